@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Referenced classes of package unnamed:
+//            MenuScreen, TextBox, TextItem, ItemFactory, 
+//            AssetStore, KeyState, Fonts
+
+public class ConfirmScreen extends MenuScreen {
+
+	/**
+	 * The constructor blocks the calling thread for 600 ms.
+	 */
+	public ConfirmScreen() {
+		result = 0;
+		okLabel = "确定";
+		cancelLabel = "取消";
+		setState((byte) 1);
+		focusX = x;
+		focusY = y;
+		focusWidth = width;
+		focusHeight = height;
+		try {
+			Thread.sleep(600L);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void showMessage(String s) {
+		// Wrap width is 10/11 of focusWidth before it is reset below. Text wider than that uses
+		// state 4.
+		int i = focusWidth * 10 / 11;
+		if (Fonts.font.stringWidth(s) > i)
+			setState((byte) 4);
+		else
+			setState((byte) 1);
+		focusX = x;
+		focusY = y;
+		focusWidth = width;
+		focusHeight = height;
+		messageView = TextBox.create(s, i, Fonts.font);
+		messageView.font = Fonts.font;
+		TextItem textitem = ItemFactory.create(okLabel, Fonts.font);
+		messageView.addItem(textitem);
+		// Each added button line is also registered as a selectable item, so index 0 is OK and 1
+		// is cancel.
+		messageView.items.addElement(messageView.lines.lastElement());
+		TextItem ptextitem = ItemFactory.create(cancelLabel, Fonts.font);
+		messageView.addSecondaryItem(ptextitem);
+		TextItem ptextitem1 = ptextitem;
+		ptextitem1.spacing += 10;
+		messageView.items.addElement(messageView.lines.lastElement());
+		messageView.active = true;
+		messageView.selectedIndex = 0;
+		addItem(messageView);
+		TextBox textbox = messageView;
+		int k = focusX + focusWidth;
+		// X is a quarter of the focus right edge, e.g. 60 for x 0 and width 240.
+		textbox.setBounds(k >> 2, focusY + 20, focusWidth, focusHeight);
+	}
+
+	/**
+	 * Draws only the white box and border; no soft-key labels appear on this screen.
+	 */
+	public final void paintMenu(Graphics g) {
+		g.setClip(x, y, width, height);
+		g.setColor(0xffffff);
+		g.fillRect(x, y, width, height);
+		g.setColor(0x59a9de);
+		g.drawRect(x, y, width - 1, height - 1);
+		g.setColor(0);
+	}
+
+	public final void handleSoftKey() {
+		super.handleSoftKey();
+		messageView.handleSoftKey();
+		// These keys close the dialog without setting result, so it stays 0.
+		if (KeyState.softKey == 8 || KeyState.softKey == 99
+				|| KeyState.softKey == 98)
+			AssetStore.screenStack[1] = null;
+	}
+
+	public final void onSelect(Object obj, int i) {
+		if (obj == messageView) {
+			// result 1 means OK and 2 means cancel. onConfirm runs before the dialog is removed
+			// from the stack.
+			if (messageView.selectedIndex == 0)
+				result = 1;
+			else
+				result = 2;
+			onConfirm();
+			AssetStore.screenStack[1] = null;
+		}
+	}
+
+	public final void paintFrame(Graphics g) {
+		super.paintFrame(g);
+	}
+
+	public void onConfirm() {
+	}
+
+	private TextBox messageView;
+	public int result;
+	public String okLabel;
+	public String cancelLabel;
+}

@@ -1,0 +1,427 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Referenced classes of package unnamed:
+//            ComponentContainer, EventListener, Fonts, SpinnerPanel,
+//            PaddedItemLabel, ItemLabel, TextItem, Container, CheckItem,
+//            TextAreaItem, Focusable, Component, AssetStore, KeyState,
+//            SubMenu, HitTest
+
+public class MenuScreen extends ComponentContainer implements EventListener {
+
+	/**
+	 * menuLabels[0] is the left soft-key text and menuLabels[1] the right.
+	 */
+	public MenuScreen() {
+		menuLabels =
+			(new String[] { "菜单", "上一级" });
+
+		System.out.println("..........father init");
+
+		 // Focus area insets 4 on each side and starts at 28. Its height is height - 56; for a
+		 // height of 320 that is 264, ending at 292.
+		 focusX = 0x4;
+         focusY = 0x1c;
+         // These use width and height as they stand during construction; later resizing does not
+         // update them.
+         focusWidth = width - 0x4 - 0x4;
+         focusHeight = height - 0x19 - 0x19 - 0x3 - 0x3;
+         // 设置左、右软键(定位按键)所对应的选项
+         leftKeyIndex = 0;
+         rightKeyIndex = 0x00000001;
+	}
+
+	public void paintMenu(Graphics g) {
+		paintState(g);
+		 // 左软键.
+        {
+            Graphics g1 = g;
+            MenuScreen menuscreen = this;
+            // Soft-key labels sit in the bottom 25-pixel strip. The font offset centers them, e.g.
+            // a 15-pixel font gives 5.
+            int i = menuscreen.height - 0x19;
+
+            g1.setColor(0xffffff);
+            // Anchor 20 left-aligns at x = 9; anchor 24 right-aligns at width - 9.
+            g1.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
+                    i + ((0x19 - g1.getFont().getHeight()) >> 0x1), 20);
+            // 右软键.
+            g1.drawString(menuscreen.menuLabels[menuscreen.rightKeyIndex],
+                    menuscreen.width - 0x9, i
+                    + ((0x19 - g1.getFont().getHeight()) >> 0x1), 24);
+
+        }
+		 // 左软键.
+        {
+            Graphics g2 = g;
+            MenuScreen menuscreen = this;
+            int i = menuscreen.height - 0x19;
+
+            g2.setColor(0xffffff);
+            g2.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
+                    i + ((0x19 - g2.getFont().getHeight()) >> 0x1), 20);
+        }
+		paintRightKey(g);
+	}
+
+
+    protected final void paintRightKey(Graphics g) {
+		MenuScreen menuscreen = this;
+		int i = menuscreen.height - 0x19;
+
+		g.setColor(0xffffff);
+		g.drawString(menuscreen.menuLabels[menuscreen.rightKeyIndex],
+				menuscreen.width - 0x9,
+				i + ((0x19 - g.getFont().getHeight()) >> 0x1), 24);
+	}
+
+	
+	 /**
+	  * States 1 and default draw the back icon via paintDefault. State 2 draws the title instead.
+	  * State 3 has no top bar, and its white area runs from y to height - 28.
+	  */
+	 protected final void paintState(Graphics g) {
+	        MenuScreen menuscreen = this;
+
+	        switch (menuscreen.state) {
+	            default:
+	                menuscreen.paintDefault(g);
+	                return;
+
+	            case 1:
+	                menuscreen.paintDefault(g);
+	                return;
+	            case 2:
+	                MenuScreen menuscreen1 = menuscreen;
+	                g.setClip(menuscreen1.x, menuscreen1.y, menuscreen1.width,
+	                        menuscreen1.height);
+	                g.setColor(0xffffff);
+	                g.fillRect(menuscreen1.x, menuscreen1.y, menuscreen1.width,
+	                        menuscreen1.height);
+
+	                int i = menuscreen1.y;
+	                g.setColor(0x59a9de);
+	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 12);
+	                i += 0xc;
+
+	                g.setColor(0x3296d4);
+	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 11);
+	                g.setFont(Fonts.font);
+	                g.setColor(0xffffff);
+	                if (menuscreen1.title == null) {
+	                    // drawString needs a non-null string, so a null title becomes empty.
+	                    menuscreen1.title = "";
+	                }
+	                // Shift binds looser than minus, so this is (25 - fontHeight) >> 1. It is
+	                // measured from 0, not from y.
+	                g.drawString(menuscreen1.title, menuscreen1.width / 0x2,
+	                        0x19 - g.getFont().getHeight() >> 0x1, 17);
+	                i = menuscreen1.y + menuscreen1.height - 11;
+	                g.setColor(0x3296d4);
+	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 11);
+	                i -= 0xc;
+	                g.setColor(0x59a9de);
+	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 0xc);
+	                g.setColor(12703200);
+	                // The fill starts at 23, below the 12 + 11 top bands. height - 46 leaves the
+	                // matching bottom bands visible; y is not added.
+	                g.fillRect(menuscreen1.x, 23, menuscreen1.width,
+	                        menuscreen1.height - 46);
+	                g.setColor(0xffffff);
+	                g.fillRect(menuscreen1.focusX, menuscreen1.focusY,
+	                        menuscreen1.focusWidth, menuscreen1.focusHeight);
+	                return;
+
+	            case 3:
+	                ComponentContainer componentcontainer = menuscreen;
+	                g.setClip(componentcontainer.x, componentcontainer.y,
+	                        componentcontainer.width, componentcontainer.height);
+	                g.setColor(0xffffff);
+	                g.fillRect(componentcontainer.x, componentcontainer.y,
+	                        componentcontainer.width, componentcontainer.height);
+	                int j = componentcontainer.y + componentcontainer.height - 11;
+	                g.setColor(0x3296d4);
+	                g.fillRect(componentcontainer.x, j,
+	                        componentcontainer.width, 11);
+	                j -= 0xc;
+	                g.setColor(0x59a9de);
+	                g.fillRect(componentcontainer.x, j,
+	                        componentcontainer.width, 0xc);
+	                g.setColor(12703200);
+	                g.fillRect(componentcontainer.x, 23,
+	                        componentcontainer.width, componentcontainer.height
+	                                - 46);
+	                g.setColor(0xffffff);
+	                g.fillRect(componentcontainer.focusX, componentcontainer.y,
+	                        componentcontainer.focusWidth,
+	                        componentcontainer.height - 25 - 3);
+	                return;
+
+	        }
+	    }
+
+	private void paintDefault(Graphics g) {
+		g.setClip(x, y, width, height);
+		g.setColor(0xffffff);
+		g.fillRect(x, y, width, height);
+		int i = y;
+
+		g.setColor(0x59a9de);
+		g.fillRect(x, i, width, 12);
+		i += 12;
+
+		g.setColor(0x3296d4);
+		g.fillRect(x, i, width, 11);
+
+		// Back icon sits at x = 2, vertically centered in the top 25 pixels.
+		g.drawImage(AssetStore.backIcon, 2, (25 - AssetStore.backIcon.getHeight()) >> 1,
+                20);
+		
+		i = y + height;
+		i -= 11;
+		g.setColor(0x3296d4);
+		g.fillRect(x, i, width, 11);
+		i -= 12;
+		g.setColor(0x59a9de);
+		g.fillRect(x, i, width, 12);
+		g.setColor(12703200);
+
+		g.fillRect(x, 23, width, height - 46);
+
+		g.setColor(0xffffff);
+		g.fillRect(focusX, focusY, focusWidth, focusHeight);
+	}
+
+	public void onSelect(Object o, int i) {
+	}
+
+	 /**
+	  * Key 99 opens a SubMenu in screenStack[1] unless the left label is empty. Key 98 leaves via
+	  * AssetStore.goBack for one specific right label and otherwise calls onBack.
+	  */
+	 public void handleSoftKey() {
+	        super.handleSoftKey();
+	        MenuScreen menuscreen = this;
+	        if (KeyState.keyCode == 99) {
+
+	            // An empty left label disables the submenu.
+	            if (!menuscreen.menuLabels[0].equals("")) {
+	                SubMenu submenu = new SubMenu();
+	                AssetStore.screenStack[1] = submenu;
+	                return;
+	            }
+	        } else if (KeyState.keyCode == 98) {
+	            if ("\u8FD4\u56DE\u6E38\u620F".equals(menuscreen.menuLabels[1])) {
+	                AssetStore.goBack();
+	                return;
+	            }
+	            onBack();
+	        }
+	    }
+
+	/**
+	 * Makes this screen the component's listener so selections reach onSelect. Insertion order is
+	 * also focus order.
+	 */
+	public final void addItem(Component component) {
+		component.listener = this;
+		components.addElement(component);
+	} 
+	/**
+	 * Builds a two-button row: a padded left button and a right button starting at mid-screen.
+	 * Each is width/2 - width/50 - 2 wide, e.g. 114 for a width of 240. Item geometry follows the
+	 * screen width, not w. The row does not cycle and starts on the left button.
+	 */
+	public final Container addButtonRow(String leftLabel, String rightLabel,
+			int x, int y, int w, int h, int padding) {
+		SpinnerPanel row = new SpinnerPanel();
+		row.font = Fonts.buttonFont;
+		row.setBounds(x, y, w, h);
+		row.cycling = false;
+
+		TextItem leftButton = new PaddedItemLabel(this, leftLabel, font);
+
+		
+		leftButton.width = width / 2 - width / 50 - 2;
+
+		leftButton.height = h;
+		leftButton.y = y;
+		row.addItem(leftButton); 
+		TextItem ptextitem = leftButton; 
+		ptextitem.spacing = padding;
+
+		TextItem rightButton = new ItemLabel(this, rightLabel, font);
+		rightButton.width = width / 2 - width / 50 - 2;
+		rightButton.height = h;
+		rightButton.y = y;
+		row.addSecondaryItem(rightButton);
+		TextItem ptextitem1 = rightButton;
+		// The right button gets 4 more than its existing spacing, while the left button's spacing
+		// is replaced by padding.
+		ptextitem1.spacing += 4;
+
+		row.active = true;
+		row.setSelectedIndex(0);
+
+		addItem(row);
+		return row;
+	}
+
+	/**
+	 * First clears focus and active flags everywhere, then gives focus only to the first focusable
+	 * component and refreshes it. With none focusable, everything stays cleared.
+	 */
+	public void refreshFocus() {
+		int count = components.size();
+		for (int j = 0; j < count; j++) {
+			Component component = (Component) components.elementAt(j);
+			if (component instanceof Focusable) {
+				Focusable focusable = (Focusable) component;
+				focusable.focused = false;
+			} else if (component instanceof Container) {
+				Container container = (Container) component;
+				container.active = false;
+				TextItem item = container.getSelected();
+				if (item != null)
+					if (item instanceof TextAreaItem)
+						((TextAreaItem) item).textArea.active = false;
+					else if (item instanceof CheckItem)
+						((CheckItem) item).container.active = false;
+			} else if (component instanceof CheckItem)
+				((CheckItem) component).container.active = false;
+		}
+
+		for (int i = 0; i < count; i++) {
+			Component component2 = (Component) components.elementAt(i);
+			if (component2.isFocusable()) {
+				if (component2 instanceof Focusable)
+					((Focusable) component2).focused = true;
+				if (component2 instanceof Container)
+					((Container) component2).active = true;
+				if (component2 instanceof CheckItem)
+					((CheckItem) component2).container.active = true;
+				component2.refreshFocus();
+				return;
+			}
+		}
+
+	}
+
+	public void activateFocus() {
+		// Taps in the bottom 25-pixel strip belong to the soft keys.
+		if (KeyState.pointerY > KeyState.screenHeight - 25) {
+			handleTap();
+			return;
+		}
+		int count = components.size();
+		// Flags are cleared only up to the first focusable component; later components keep
+		// theirs.
+		for (int j = 0; j < count; j++) {
+			Component component = (Component) components.elementAt(j);
+			if (component instanceof Focusable) {
+				Focusable focusable = (Focusable) component;
+				focusable.focused = false;
+			}
+			if (component.isFocusable()) {
+				if (component instanceof Focusable) {
+					Focusable focusable1 = (Focusable) component;
+					focusable1.focused = true;
+				}
+				if (component instanceof Container) {
+					Container container = (Container) component;
+					container.active = true;
+				}
+				System.out.println("-------------------------is in "
+						+ component);
+				component.activateFocus();
+				return;
+			}
+		}
+
+	}
+
+	/**
+	 * The left hit box is "菜单" plus 20 wide from x = 0. The right box is sized on "返回游戏" whatever
+	 * the right label says. Both are 30 tall, starting 25 above the bottom.
+	 */
+	public void handleTap() {
+		if (HitTest.contains(KeyState.pointerX, KeyState.pointerY, 0,
+				KeyState.screenHeight - 25, Fonts.font.stringWidth("菜单") + 20,
+				30)) {
+			if (!menuLabels[0].equals("")) {
+				SubMenu submenu = new SubMenu();
+				AssetStore.screenStack[1] = submenu;
+				return;
+			}
+		} else if (HitTest.contains(KeyState.pointerX, KeyState.pointerY,
+				KeyState.screenWidth
+						- Fonts.font.stringWidth("返回游戏") - 9, KeyState.screenHeight
+						- 25, Fonts.font.stringWidth("返回游戏") + 10, 30)) {
+			if ("返回游戏".equals(menuLabels[1])) {
+				AssetStore.goBack();
+				return;
+			}
+			onBack();
+		}
+	}
+
+	public void onBack() {
+	}
+
+	 /**
+	  * When nothing holds focus, focuses the first Focusable or activates the first Container.
+	  * CheckItems are checked but never picked as the fallback.
+	  */
+	 public final void ensureFocus() {
+	        boolean flag = false;
+	        int i = components.size();
+	        for (int j = 0; j < i; j++) {
+	            Component component = (Component) components.elementAt(j);
+	            // Focusable is tested first, so for such components only the focused flag counts.
+	            if (component instanceof Focusable) {
+	                if (((Focusable) component).focused) {
+	                    flag = true;
+	                    break;
+	                }
+	                continue;
+	            }
+	            if (component instanceof CheckItem) {
+	                CheckItem checkitem = (CheckItem) component;
+	                if (checkitem.container != null && checkitem.container.active) {
+	                    flag = true;
+	                    break;
+	                }
+	                continue;
+	            }
+	            if (component instanceof Container && ((Container) component).active) {
+	                flag = true;
+	                break;
+	            }
+	        }
+
+	        if (!flag)
+	            for (int k = 0; k < i; k++) {
+	                Component component1 = (Component) components.elementAt(k);
+	                if (component1 instanceof Focusable) {
+	                    ((Focusable) component1).focused = true;
+	                    break;
+	                }
+	                if (component1 instanceof Container) {
+	                    Container container = (Container) component1;
+	                    container.active = true;
+	                    container.enterFocus();
+	                    break;
+	                }
+	            }
+
+	    }
+
+	public String menuLabels[];
+	/**
+	 * Selects the paintState layout: 2 and 3 differ, anything else uses paintDefault.
+	 */
+	public byte state;
+	public String title = "";
+
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class RankingScreen extends MenuScreen {
+	private Container rankList;
+	/**
+	 * 全部排行条目
+	 */
+    public static Vector battleList;
+    /**
+     * 当前分组下显示的条目
+     */
+    private Vector filteredBattles;
+
+	public RankingScreen() {
+		super();
+		super.title = "排行";
+        super.state = 2;
+		// 获取 排行数据，失败时再试一次
+		try {
+			AssetStore.loadRankings();
+		} catch (Exception e) {
+			try {
+				AssetStore.loadRankings();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+		if (RankingScreen.battleList != null) {
+			// "-1" is the group of the top-level entries.
+			this.filteredBattles = RankingScreen.filterByGroup("-1");
+		}
+		if (RankingScreen.battleList != null) {
+			this.buildList();
+			this.addItem(this.rankList);
+			this.rankList.visible = true;
+			this.rankList.setFocus(0);
+		}
+	}
+
+    /**
+     * 按 filteredBattles 构建排行列表，每个条目一行
+     */
+    private void buildList() {
+        // Creates a new list each call. The caller must remove the previous one from components.
+        rankList = new ScrollList();
+        rankList.setWidth(screenWidth);
+        rankList.scrollable = false;
+        rankList.setBounds(menuX, menuY, menuWidth, menuHeight);
+        int i = filteredBattles.size();
+        for (int j = 0; j < i; j++) {
+            BattleInfo battleinfo = (BattleInfo) ((BattleInfo) filteredBattles.elementAt(j));
+            TextAreaItem textAreaItem = new TextAreaItem();
+            textAreaItem.y = rankList.screenWidth;
+            TextBox textBox = new TextBox();
+            textBox.leftPadding = 10;
+            textBox.rightPadding = (byte) (screenWidth / 40);
+            textBox.topPadding = 3;
+            textBox.bottomPadding = 3;
+            textBox.font = Fonts.small;
+            textBox.wrapText = false;
+            textAreaItem.layout(textBox);
+            Widget word = (Widget) textBox.addText(battleinfo.name, 0x59a9de);
+            word.font = Fonts.small;
+            // Moves the name into the selectable items, so onSelect sees selectedIndex 0 for it.
+            textBox.items.addElement(textBox.entries.lastElement());
+            textAreaItem.layout(textBox);
+            rankList.addItem(textAreaItem);
+            textAreaItem.layout(textBox);
+        }
+
+    }
+
+	/**
+	 * Exact string match that keeps the original order. battleList must be non-null.
+	 */
+	private static Vector filterByGroup(String group)
+	{
+		Vector vector = new Vector();
+		int i = battleList.size();
+		for(int j = 0; j < i; j++)
+		{
+			BattleInfo battleinfo = (BattleInfo)battleList.elementAt(j);
+			if(battleinfo.group.equals(group))
+				vector.addElement(battleinfo);
+		}
+
+		return vector;
+	}
+
+	public final void handleSoftKey() {
+		super.handleSoftKey();
+		// Without ranking data no list exists, so only the parent handling runs.
+		if(battleList == null)return;
+		rankList.handleSoftKey();
+	}
+
+	/**
+	 * 选中条目：有子条目时进入下一级列表，否则打开对应的排行或记录页面
+	 */
+	public final void onSelect(Object theSide, int focusID) {
+		super.onSelect(theSide, focusID);
+		TextItem textItem;
+		BattleInfo battleinfo;
+		Vector vector;
+		if (theSide == this.rankList && (textItem = this.rankList.getSelected()) instanceof TextAreaItem
+				&& ((TextAreaItem) textItem).textArea.selectedIndex == 0) {
+			battleinfo = (BattleInfo) this.filteredBattles
+					.elementAt(this.rankList.selectedIndex);
+			vector = RankingScreen.filterByGroup(battleinfo.parent);
+			if (vector.size() == 0) {
+				if (battleinfo.parent.equals("0")) {
+					RankData.rankName = battleinfo.name;
+					RankData.rankNote = null;
+					RankData.rankParent = battleinfo.parent;
+					((PageController) AssetStore.controller).nextPage = 12;
+				} else {
+					RecordData.recordParent = battleinfo.parent;
+					RecordData.recordLevel = battleinfo.level;
+					RecordData.recordName = battleinfo.name;
+					((PageController) AssetStore.controller).nextPage = 11;
+				}
+			} else {
+				// Drilling down replaces the entries without keeping the previous level. onBack
+				// always goes to page 0.
+				this.filteredBattles = vector;
+				this.components.removeElement(this.rankList);
+				this.buildList();
+				this.rankList.visible = true;
+				this.rankList.invalidate();
+				this.addItem(this.rankList);
+			}
+		}
+	}
+
+	public final void onBack() {
+		((PageController) AssetStore.controller).nextPage = 0;
+	}
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStoreHelper {
+    /**
+     * Opening with create set to true means counting a missing store creates it empty; any failure
+     * returns 0.
+     */
+    private static int countRecords(String storeName) {
+        int n = 0;
+
+        try {
+            RecordStore instance = RecordStore.openRecordStore(storeName, true);
+            n = instance.getNumRecords();
+            instance.closeRecordStore();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+        return n;
+    }
+
+    /**
+     * setRecord needs an existing record id; failures are only printed.
+     */
+    public static void writeRecord(String storeName, int recordId, byte[] data) {
+        try {
+            RecordStore instance = RecordStore.openRecordStore(storeName, true);
+            instance.setRecord(recordId, data, 0, data.length);
+            instance.closeRecordStore();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * offset and length are ignored and the whole record is returned. A missing store, a missing
+     * record or an empty record throws, which yields null.
+     */
+    public static byte[] readRecord(String storeName, int recordId, int offset, int length) {
+        try {
+            RecordStore instance = RecordStore.openRecordStore(storeName, false);
+            byte[] record;
+            byte[] firstByte = new byte[1];
+            System.arraycopy(record = instance.getRecord(recordId), 0, firstByte, 0, firstByte.length);
+            instance.closeRecordStore();
+            return record;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    private static void deleteStore(String storeName) {
+        try {
+            // deleteRecordStore throws for a missing store, so the name is looked up first.
+            String[] names = RecordStore.listRecordStores();
+
+            for (int i = 0; i < names.length; ++i) {
+                if (names[i].equals(storeName)) {
+                    RecordStore.deleteRecordStore(storeName);
+                    break;
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    // Recreates the save store with its default records unless it already has records and no reset is forced.
+    public final void initialize(boolean force) {
+        if (!force && countRecords("mapInforJunHun6") != 0) {
+            return;
+        }
+
+        try {
+            GraphicsUtil.log("init rms!");
+            GraphicsUtil.prepareStorage();
+            byte[] mapRecord = new byte[81];
+            // Record order fixes the ids, because a freshly created store numbers added records
+            // from 1. Here they run from mapRecord as id 1 to extraRecord as id 10.
+            byte[] progressRecord = new byte[]{0, -1, -1, -1, -1, -1, -1, -1, -1};
+            byte[] flagRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0};
+            byte[] stateRecord = new byte[26];
+            byte[] statsRecord = new byte[33];
+            byte[] settingsRecord = new byte[]{0, 0, 0};
+            byte[] unlockRecord = new byte[]{1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            byte[] itemRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            byte[] extraRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+            String storeName = "mapInforJunHun6";
+            try {
+                String[] names = RecordStore.listRecordStores();
+                // listRecordStores returns null when no stores exist.
+                for (int i = 0; names != null && i < names.length; i++) {
+                    if (names[i].equals(storeName)) {
+                        deleteStore(storeName);
+                    }
+                }
+                // The store is recreated empty so that the addRecord calls below get ids 1 to 10
+                // in order.
+                RecordStore.openRecordStore(storeName, true).closeRecordStore();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+
+            RecordStore instance = RecordStore.openRecordStore("mapInforJunHun6", true);
+            instance.addRecord(mapRecord, 0, mapRecord.length);
+            // Record id 2 holds this fixed marker text.
+            byte[] bytes = "|$|".getBytes();
+            instance.addRecord(bytes, 0, bytes.length);
+            instance.addRecord(progressRecord, 0, progressRecord.length);
+            instance.addRecord(flagRecord, 0, flagRecord.length);
+            instance.addRecord(stateRecord, 0, stateRecord.length);
+            instance.addRecord(statsRecord, 0, statsRecord.length);
+            instance.addRecord(settingsRecord, 0, settingsRecord.length);
+            instance.addRecord(unlockRecord, 0, unlockRecord.length);
+            instance.addRecord(itemRecord, 0, itemRecord.length);
+            instance.addRecord(extraRecord, 0, extraRecord.length);
+            instance.closeRecordStore();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

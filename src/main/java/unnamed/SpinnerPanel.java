@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Referenced classes of package unnamed:
+//            Container, IndicatorBar, KeyState, Component
+
+final class SpinnerPanel extends Container {
+
+	public final void refreshFocus() {
+	}
+
+	protected final void handleKeys() {
+		if (indicator != null)
+			indicator.update();
+		int i = KeyState.keyCode;
+		// In soft-key mode the soft key code replaces the normal key code.
+		if (((Component) this).softKeyMode)
+			i = KeyState.softKey;
+		// Keys 2 and 5 step selectedIndex. Layout is rebuilt before the listener is told, so the
+		// listener sees the new arrangement.
+		if (i == 2 || i == 5) {
+			if (i == 2)
+				selectedIndex--;
+			else
+				selectedIndex++;
+			relayout();
+			listener.onSelect(this, selectedIndex);
+		}
+	}
+
+	public final void paintPanel(Graphics g) {
+		g.setColor(0x59a9de);
+		// Background goes down first so the children paint over it.
+		g.fillRect(panelX, panelY, panelWidth, panelHeight);
+		super.paintPanel(g);
+	}
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * 开始关卡线程
+ * 在后台线程中开始新的挑战关卡的异步任务
+ */
+final class StartLevelThread extends Thread {
+  // 父级页面
+  private ChallengeSetupPage owner;
+  
+  /**
+   * 构造函数
+   * @param owner 父级挑战设置页面
+   */
+  StartLevelThread(ChallengeSetupPage owner) {
+    this.owner = owner;
+  }
+  
+  /**
+   * 线程执行方法
+   */
+  public final void run() {
+    // This path always requests level "0", and that is what is stored after success.
+    String levelId = "0";
+    
+    // 发起挑战请求
+    LevelResponse levelResp = GameContext.requestChallenge(
+        owner.mode,
+        ((TextItem) owner.hoursField).text.trim(),
+        ChallengeSetupPage.playerName,
+        levelId
+    );
+    
+    // 清除等待状态
+    GameContext.hideWaiting();
+    
+    // A null response ends here with nothing shown; the waiting indicator is already hidden.
+    if (levelResp != null) {
+      // "0" stores the battle id before startChallenge and moves on. "3001" opens a view/back
+      // dialog. Other codes show the message as an error.
+      if ("0".equals(levelResp.code)) {
+        // 请求成功
+        GameContext.battleId = levelResp.id;
+        GameContext.startChallenge();
+        
+        // 保存关卡 ID
+        GameContext.levelId = levelId;
+        
+        // 进入下一页面
+        System.out.println("....................levelId:" + levelId);
+        GameContext.screenManager.next();
+      } else if ("3001".equals(levelResp.code)) {
+        // 提示信息
+        ChallengeSetupPage.showMessageDialog(owner, levelResp.message);
+      } else {
+        // 显示错误信息
+        GameContext.showError(levelResp.message);
+      }
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextAreaItem extends TextItem
+{
+
+    public TextAreaItem()
+    {
+        margin = 9;
+        padding = 4;
+        gap = 3;
+    }
+
+    /**
+     * Here y holds the available width and x the top position. Height is topOffset plus gap on
+     * each side; for example, topOffset 20 with gap 3 gives 26. The text is centred vertically
+     * within that height.
+     */
+    public final void layout(TextBox textbox)
+    {
+        textArea = textbox;
+        int i = 0;
+        if(textArea != null)
+            i = textArea.topOffset;
+        int j = i + gap + gap;
+        itemHeight = j;
+        int k = margin;
+        textbox.setHeight(j);
+        textbox.setBounds(k, x + (j - textbox.textHeight >> 1), y - k - padding, j);
+    }
+
+    public final void paint(Graphics g)
+    {
+        super.paint(g);
+        // Recomputed on every paint so the text stays centred if x changes after layout.
+        textArea.textY = x + (itemHeight - textArea.textHeight >> 1);
+        textArea.paint(g);
+    }
+
+    public final void onPointerPressed()
+    {
+        System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerPressed>>>>>>>>>>>");
+        if(textArea != null)
+            textArea.onPointerPressed();
+    }
+
+    public final void onPointerReleased()
+    {
+        System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerReleased>>>>>>>>>>>");
+        if(textArea != null)
+            textArea.onPointerReleased();
+    }
+
+    public TextBox textArea;
+    public int margin;
+    public int padding;
+    public int gap;
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A map loaded from a .dat resource, plus up to two linked grid files and a sheet image named
+ * inside them.
+ */
+public final class TileMap {
+	public short[][] layer0;
+	public short[][] layer1;
+	public short[][] layer2;
+
+	private Image[][] tileImages;
+
+	private String layer1Name;
+	private String layer2Name;
+	private String sheetName;
+	public Image sheet;
+
+	public int offsetX = 0;
+	public int offsetY = 0;
+	public int originX;
+	public int originY;
+	private int maxX;
+	private int maxY;
+	public boolean tiled = true;
+	private short[][] tileIndexes;
+
+	public TileMap(String mapName, String tileSetName, boolean flip) {
+		load(mapName, tileSetName);
+		allocateTiles();
+	}
+
+	/**
+	 * Tiled maps get one image slot and one index slot per three layer0 values in each row. For
+	 * example, a row of 30 values gives 10 slots.
+	 */
+	private void allocateTiles() {
+		if (tiled) {
+			tileImages = new Image[layer0.length][];
+			tileIndexes = new short[layer0.length][];
+			for (int row = 0; row < tileImages.length; row++) {
+				tileImages[row] = new Image[layer0[row].length / 3];
+				tileIndexes[row] = new short[layer0[row].length / 3];
+			}
+		} else {
+			short[][] map = layer0;
+			short[][] attr = layer1;
+			short[][] tiles = layer2;
+			short[][] refs = layer1;
+			int layer = 0;
+			short rows;
+			int[] sizeArr = new int[] { 0, 0 };
+			int columns = 0;
+
+			if (tiled) {
+				rows = map[layer][2];
+				columns = refs[rows].length / 7;
+			} else {
+				rows = 0;
+				columns = tiles.length;
+			}
+
+			int[] leftSizes = new int[columns];
+			int[] topSizes = new int[columns];
+			int[] rightSizes = new int[columns];
+			int[] bottomSizes = new int[columns];
+
+			// Each entry holds a 2x2 transform, a position and a tile reference (7 values)
+			for (int col = 0; col < columns; col++) {
+				int idx = col * 7;
+				short r00 = attr[rows][idx];
+				short r01 = attr[rows][idx + 1];
+				short r10 = attr[rows][idx + 2];
+				short r11 = attr[rows][idx + 3];
+				short rx = attr[rows][idx + 4];
+				short ry = attr[rows][idx + 5];
+				short pw = tiles[attr[rows][idx + 6]][1];
+				short ph = tiles[attr[rows][idx + 6]][0];
+
+				if (r00 == 1 && r01 == 0 && r10 == 0 && r11 == 1) {
+					leftSizes[col] = rx;
+					topSizes[col] = ry;
+				} else if (r00 == -1 && r01 == 0 && r10 == 0 && r11 == 1) {
+					leftSizes[col] = rx - pw;
+					topSizes[col] = ry;
+				} else if (r00 == 1 && r01 == 0 && r10 == 0 && r11 == -1) {
+					leftSizes[col] = rx;
+					topSizes[col] = ry - ph;
+				} else if (r00 == -1 && r01 == 0 && r10 == 0 && r11 == -1) {
+					leftSizes[col] = rx - pw;
+					topSizes[col] = ry - ph;
+				} else if (r00 == 0 && r01 == 1 && r10 == -1 && r11 == 0) {
+					leftSizes[col] = rx - ph;
+					topSizes[col] = ry;
+				} else if (r00 == 0 && r01 == 1 && r10 == 1 && r10 == 0) {
+					leftSizes[col] = ry;
+					topSizes[col] = rx;
+				} else if (r00 == 0 && r01 == -1 && r10 == -1 && r11 == 0) {
+					leftSizes[col] = rx - ph;
+					topSizes[col] = ry - pw;
+				} else if (r00 == 0 && r01 == -1 && r10 == 1 && r10 == 0) {
+					leftSizes[col] = rx;
+					topSizes[col] = ry - pw;
+				}
+			}
+
+			// Right and bottom add the referenced tile's width (value 1) and height (value 0) to
+			// the left and top edges.
+			for (int col = 0; col < columns; col++) {
+				int idx = (col + 1) * 7 - 1;
+				rightSizes[col] = leftSizes[col] + tiles[refs[rows][idx]][1];
+				bottomSizes[col] = topSizes[col] + tiles[refs[rows][idx]][0];
+			}
+
+			originX = minOf(leftSizes);
+			originY = minOf(topSizes);
+			maxX = maxOf(rightSizes);
+			maxY = maxOf(bottomSizes);
+			sizeArr[0] = maxX - originX;
+			sizeArr[1] = maxY - originY;
+		}
+	}
+
+	/**
+	 * Reads the whole resource into memory in 1 KB chunks. Returns null when the resource is
+	 * missing or reading fails.
+	 */
+	private byte[] readResource(String filename) {
+		try {
+			InputStream inputStream = this.getClass().getResourceAsStream(filename);
+			DataInputStream dis = new DataInputStream(inputStream);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] data = new byte[1024];
+			int len = dis.read(data);
+			while (len > 0) {
+				baos.write(data, 0, len);
+				len = dis.read(data);
+			}
+			return baos.toByteArray();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Grid format: a row count, then for each row a column count and that many ints, each narrowed
+	 * to short. Rows may differ in length.
+	 */
+	private static short[][] readGrid(DataReader dr) {
+		int rows = dr.readInt();
+		short[][] grid = new short[rows][];
+		for (int r = 0; r < rows; r++) {
+			int cols = dr.readInt();
+			grid[r] = new short[cols];
+			for (int c = 0; c < cols; c++) {
+				grid[r][c] = (short) dr.readInt();
+			}
+		}
+		return grid;
+	}
+
+	/**
+	 * A basePath of "/" becomes empty so that joined paths don't start with "//". The .dat file
+	 * holds the two layer file names, then the layer0 grid.
+	 */
+	private void load(String basePath, String mapFileBase) {
+		if (basePath.equals("/")) {
+			basePath = "";
+		}
+
+		String dataFile = basePath + "/" + mapFileBase + ".dat";
+		DataReader dr = new DataReader(readResource(dataFile));
+		layer1Name = dr.readString();
+		layer2Name = dr.readString();
+		layer0 = readGrid(dr);
+
+		if (layer1Name != null) {
+			String layer1File = basePath + "/" + layer1Name;
+			DataReader dr1 = new DataReader(readResource(layer1File));
+			layer1 = readGrid(dr1);
+			// Paths containing "tower" add 12 to value 5 of every 7-value layer1 entry, which is
+			// the y position in that layout.
+			if (basePath.indexOf("tower") != -1) {
+				for (int i = 0; i < layer1.length; i++) {
+					for (int j = 0; j < layer1[i].length / 7; j++) {
+						layer1[i][j * 7 + 5] += 12;
+					}
+				}
+			}
+		}
+
+		if (layer2Name != null) {
+			String layer2File = basePath + "/" + layer2Name;
+			DataReader dr2 = new DataReader(readResource(layer2File));
+			sheetName = dr2.readString();
+			layer2 = readGrid(dr2);
+		}
+
+		// The sheet name is resolved against basePath, and any leading slash is removed before
+		// loading.
+		if (sheetName != null) {
+			sheetName = basePath + "/" + sheetName;
+			if (sheetName.startsWith("/")) {
+				sheetName = sheetName.substring(1);
+			}
+			sheet = GraphicsUtil.loadImage(sheetName);
+			sheet.getHeight();
+			sheet.getWidth();
+		}
+	}
+
+	/**
+	 * Both helpers start from 0, so maxOf never returns less than 0 and minOf never more than 0.
+	 */
+	private static int maxOf(int[] arr) {
+		int result = 0;
+		for (int i = 0; i < arr.length; i++) {
+			result = (arr[i] >= result) ? arr[i] : result;
+		}
+		return result;
+	}
+
+	private static int minOf(int[] arr) {
+		int result = 0;
+		for (int i = 0; i < arr.length; i++) {
+			result = (arr[i] <= result) ? arr[i] : result;
+		}
+		return result;
+	}
+}
