@@ -1,11 +1,11 @@
 package unnamed;
 
 // Referenced classes of package unnamed:
-//            Section, SceneContext
+//            Section, PanelSwitcher
 
 public final class ActivePanel extends Section {
 
-	public ActivePanel(SceneContext controller) {
+	public ActivePanel(PanelSwitcher controller) {
 		super(controller);
 	}
 

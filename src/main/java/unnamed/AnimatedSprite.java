@@ -19,8 +19,8 @@ public abstract class AnimatedSprite {
 	public AnimatedSprite() {
 		// Vertical travel is inset by fadeMaxHeight from the top and bottom of a 320-pixel area;
 		// horizontal travel is 0 to 240.
-		minY = StageScreen.fadeMaxHeight;
-		maxY = 320 - StageScreen.fadeMaxHeight;
+		minY = BattleScreen.fadeMaxHeight;
+		maxY = 320 - BattleScreen.fadeMaxHeight;
 	}
 
 	/**

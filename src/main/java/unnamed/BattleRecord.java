@@ -23,6 +23,26 @@ public final class BattleRecord extends Definition {
 
     public byte flagB;
 
+    /*
+     * The table rows (targets[row][level]): 0 power, RANGE range in pixels, INTERVAL time between
+     * shots in tenths of a second, UPGRADE_COST price of each level (level 0 is the build price),
+     * stage (4) how many enemies one shot locks on. stats and targetLimits are the same table.
+     */
+    public static final int RANGE = 1;
+    public static final int INTERVAL = 2;
+    public static final int UPGRADE_COST = 3;
+    public static int stage = 4;
+
+    public int[][] stats;
+
+    public int[][] targetLimits;
+
+    /** Splash radius in pixels around a hit; 0 hits the target only. */
+    public int splash;
+
+    /** Nonzero at an enemy category this tower may target: bit n of flagA allows category n. */
+    public byte[] targetableTypes = new byte[8];
+
     static {
         Bootstrap.init();
     }
@@ -112,11 +132,19 @@ public final class BattleRecord extends Definition {
         return true;
     }
 
+    public final void init() {
+        stats = targetLimits = targets;
+        splash = level2;
+        for (int i = 0; i < targetableTypes.length; i++) {
+            targetableTypes[i] = (byte) (flagA >> i & 1);
+        }
+    }
+
     public final void select() {
-        StageScreen.gameSession.onSelect(this, -1);
+        BattleScreen.gameSession.onSelect(this, -1);
     }
 
     public final void selectAt(int amount) {
-        StageScreen.gameSession.onSelect(this, amount);
+        BattleScreen.gameSession.onSelect(this, amount);
     }
 }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  * Battle selection map with nine battles, indexed 0 to 8. Battles above maxUnlocked can be browsed
  * and shown, but not entered.
  */
-public final class BattleSelectScreen extends GameScreen implements ScreenListener, FontSet {
-    private MessageBox messageBox = new MessageBox();
+public final class BattleSelectScreen extends BaseScreen implements KeyListener, FontSet {
+    private Messenger messageBox = new Messenger();
     private String[][] battleNames = {
         {"利比亚狼烟", "激战埃及", "西迪拜大撤退"},
         {"坚守马特鲁港", "阿盖拉反攻", "马达拉旌旗"},
@@ -40,11 +40,11 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
     private Image menuWordImage;
 
     @Override
-    public final void onKey(int keyCode) {
+    public final void handleKey(int keyCode) {
         // While the message box is open it takes every key, so keys never move the selection
         // behind it.
         if (messageBox.isShowing()) {
-            messageBox.onKey(keyCode);
+            messageBox.handleKey(keyCode);
             return;
         }
 
@@ -58,12 +58,12 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
                     messageBox.show("当前关卡未激活", 4, this);
                     return;
                 }
-                ((StageScreen) gameState.getScreen(5)).difficulty = selectedIndex;
+                ((BattleScreen) screens.createScreen(5)).difficulty = selectedIndex;
                 StoryScreen.setChapter(selectedIndex, 5);
-                screenManager.navigate(1, 8, 0);
+                screens.switchTo(1, 8, 0);
                 break;
             case -7:
-                screenManager.navigate(1, 4, 0);
+                screens.switchTo(1, 4, 0);
                 break;
             case -4:
             case -2:
@@ -94,16 +94,16 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         if (messageBox.isShowing()) {
             messageBox.paint(g);
             return;
         }
-        GameHost.fillBackground(g, 4536360);
+        Platform.fillBackground(g, 4536360);
         // Anchor 36 is BOTTOM|LEFT, so the background ends exactly at the top of the down bar. The
         // layout assumes a 320-pixel-high screen.
-        g.drawImage(bgImage, 0, 320 - StageScreen.fadeMaxHeight - downBarImage.getHeight(), 36);
-        int frameHeight = 320 - StageScreen.fadeMaxHeight - downBarImage.getHeight();
+        g.drawImage(bgImage, 0, 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight(), 36);
+        int frameHeight = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight();
         g.drawImage(downBarImage, 0, frameHeight, 0);
         // battle_items.png stacks nine equal rows, one per battle. For example, a 270-pixel image
         // gives 30-pixel rows, and battle 4 starts at y = 120.
@@ -130,7 +130,7 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
         // over 6 frames, later battles over 3, and earlier ones over 6.
         for (int i = 0; i < 9; i++) {
             // Marker y values are measured upward from the top of the down bar.
-            int itemY = 320 - StageScreen.fadeMaxHeight - downBarImage.getHeight() - this.itemY[i];
+            int itemY = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight() - this.itemY[i];
             if (i == GameState.currentBattle) {
                 int frame = frameCounter % 6;
                 // Anchor 3 is HCENTER|VCENTER, so itemX and itemY give the marker centre before
@@ -148,7 +148,7 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
         }
         int selectorFrame = frameCounter % 6;
         int selectorOffsetX = itemX[selectedIndex];
-        int selectorOffsetY = 320 - StageScreen.fadeMaxHeight - downBarImage.getHeight() - itemY[selectedIndex];
+        int selectorOffsetY = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight() - itemY[selectedIndex];
         // 选择框位置随关卡状态（已完成/当前/未解锁）微调
         if (selectedIndex < maxUnlocked) {
             selectorOffsetX -= 3;
@@ -164,7 +164,7 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
         int barHeight = barImage.getHeight();
         int barWidth = barImage.getWidth();
         g.drawImage(barImage, 0, 0, 20);
-        int bottomY = GameHost.screenHeight - barHeight;
+        int bottomY = Platform.height - barHeight;
         GraphicsUtil.drawRegion(g, barImage, 0, 0, barWidth, barHeight, 2, barWidth, 0, 20);
         g.drawImage(barImage, 0, bottomY, 20);
         GraphicsUtil.drawRegion(g, barImage, 0, 0, barWidth, barHeight, 2, barWidth, bottomY, 20);
@@ -183,7 +183,7 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
     }
 
     @Override
-    public final int getPageId() {
+    public final int getState() {
         return 5;
     }
 
@@ -192,7 +192,7 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
      * maxUnlocked 4 gives row 1, column 1, so counts are {3, 2, -1}, where -1 means a row with
      * nothing open.
      */
-    public final void loadSelection() {
+    public final void start() {
         maxUnlocked = GameState.getMaxUnlocked();
         if (maxUnlocked >= 9) {
             maxUnlocked = 8;
@@ -222,7 +222,7 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
             titleWordImage = GraphicsUtil.loadImage("/titleword.png");
             menuWordImage = GraphicsUtil.loadImage("/menu_word.png");
             selectBarImage = GraphicsUtil.loadImage("/main/select_bar.png");
-            new AnimationPlayer("/", "UI", false);
+            new FrameAnimation("/", "UI", false);
             techArrowImage = GraphicsUtil.loadImage("/techtree/techarrow.png");
             techArrowImage.getWidth();
             arrowHeight = techArrowImage.getHeight();
@@ -240,10 +240,10 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
             if (selectedIndex >= 9) {
                 selectedIndex = 8;
             }
-            // reload runs only if the "select" session load reported success.
-            GameState2.getSession().load("select", -1);
-            if (GameState2.getSession().loaded) {
-                GameState2.getSession().reload();
+            // The "select" music starts only if the sound is on.
+            SoundManager.getInstance().play("select", -1);
+            if (SoundManager.getInstance().enabled) {
+                SoundManager.getInstance().resume();
             }
         } catch (Exception error) {
             error.printStackTrace();
@@ -251,11 +251,11 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
     }
 
     @Override
-    public final void onShow() {
+    public final void update() {
     }
 
     @Override
-    public final void releaseImages() {
+    public final void unload() {
         // Only the header, bar and arrow images are dropped. The map and marker images stay
         // referenced.
         barImage = null;
@@ -276,7 +276,7 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
     /**
      * Marker positions are for a 240x320 layout. itemY is counted upward from the down bar.
      */
-    public BattleSelectScreen(GameState state) {
+    public BattleSelectScreen(Progress state) {
         super(state);
         String[] battleCategories = {"盟军战役", "苏联战役", "中国战役"};
         battleCounts = new int[]{-1, -1, -1};
@@ -291,6 +291,6 @@ public final class BattleSelectScreen extends GameScreen implements ScreenListen
     }
 
     @Override
-    public final void onSlide(int direction, int value) {
+    public final void handleLevelAction(int direction, int value) {
     }
 }

@@ -38,6 +38,15 @@ public final class ByteReader {
         return value;
     }
 
+    /** The stage and tower readers call readValue in these forms. */
+    public final int readInt(int size) {
+        return readValue(size);
+    }
+
+    public final byte readByte() {
+        return (byte) readValue(1);
+    }
+
     /**
      * The 2-byte prefix is the length in bytes, not characters.
      */

@@ -57,6 +57,20 @@ public final class ByteWriter {
   }
   
   /**
+   * Writes s as ByteReader.readString reads it: a 2-byte little-endian byte count, then UTF-16LE.
+   */
+  public final void writeString(String s) {
+    byte[] bytes = new byte[2 + s.length() * 2];
+    bytes[0] = (byte) (s.length() * 2);
+    bytes[1] = (byte) (s.length() * 2 >> 8);
+    for (int i = 0; i < s.length(); i++) {
+      bytes[2 + i * 2] = (byte) s.charAt(i);
+      bytes[3 + i * 2] = (byte) (s.charAt(i) >> 8);
+    }
+    writeBytes(bytes);
+  }
+  
+  /**
    * 转换为字节数组
    * @return 字节数组
    */

@@ -78,7 +78,7 @@ public final class ChallengeSetupPage extends MenuScreen {
     
     // 持续时间标签
     TextItem label = new TextItem(0, "持续时间：", Fonts.defaultFont);
-    panel.add(label);
+    panel.addItem(label);
     
     // 小时选项左箭头
     panel.addText("＜", 5876190, Fonts.defaultFont);
@@ -89,7 +89,7 @@ public final class ChallengeSetupPage extends MenuScreen {
     // 小时数编辑字段
     hoursField = new EditField(null, font, panelWidth >> 2);
     ((TextItem) hoursField).text = hourOptions[hourIndex];
-    panel.append(hoursField);
+    panel.addSecondaryItem(hoursField);
     
     // 小时选项右箭头
     panel.appendText("＞", Fonts.defaultFont);
@@ -103,7 +103,7 @@ public final class ChallengeSetupPage extends MenuScreen {
     
     if (GameContext.levelSelectEnabled) {
       TextItem levelLabel = new TextItem(0, "选择关卡：", Fonts.defaultFont);
-      panel.add(levelLabel);
+      panel.addItem(levelLabel);
       
       // 关卡选择左箭头
       panel.addText("＜", 5876190, Fonts.defaultFont);
@@ -125,7 +125,7 @@ public final class ChallengeSetupPage extends MenuScreen {
       levelField = new EditField(null, Fonts.defaultFont, Fonts.defaultFont.stringWidth(selectedLevel));
       levelField.setWidth(Fonts.defaultFont.stringWidth(selectedLevel));
       ((TextItem) levelField).text = selectedLevel;
-      panel.append(levelField);
+      panel.addSecondaryItem(levelField);
       
       // 关卡选择右箭头
       panel.appendText("＞", Fonts.defaultFont);
@@ -134,13 +134,13 @@ public final class ChallengeSetupPage extends MenuScreen {
     
     // 操作按钮
     TextItem startButton = new TextItem(5876190, "确定", panel.font);
-    panel.add(startButton);
+    panel.addItem(startButton);
     panel.focusItems.addElement(panel.items.lastElement());
     
     TextItem cancelButton = new TextItem(5876190, "取消", panel.font);
-    panel.append(cancelButton);
+    panel.addSecondaryItem(cancelButton);
     // Leaves a 10 px gap between the two buttons.
-    cancelButton.offsetX += 10;
+    cancelButton.spacing += 10;
     panel.focusItems.addElement(panel.items.lastElement());
     
     addItem(panel);
@@ -199,7 +199,7 @@ public final class ChallengeSetupPage extends MenuScreen {
           new SelectedLevelThread(this).start();
         } else if (panel.focusIndex == 5) {
           // 取消按钮 - 返回
-          ((GameState) GameContext.gameState).screenIndex = ChallengeSetupPage.returnState;
+          AssetStore.controller.nextPage = ChallengeSetupPage.returnState;
         }
       }
     } else if (item == panel) {
@@ -231,7 +231,7 @@ public final class ChallengeSetupPage extends MenuScreen {
         new StartLevelThread(this).start();
       } else if (panel.focusIndex == 3) {
         // 取消按钮 - 返回
-        ((GameState) GameContext.gameState).screenIndex = ChallengeSetupPage.returnState;
+        AssetStore.controller.nextPage = ChallengeSetupPage.returnState;
       }
     }
   }
@@ -257,7 +257,7 @@ public final class ChallengeSetupPage extends MenuScreen {
       panel.setFocus(2);
     }
     
-    panel.handleInput();
+    panel.handleSoftKey();
   }
   
   public final void refreshFocus() {
@@ -271,7 +271,7 @@ public final class ChallengeSetupPage extends MenuScreen {
   
   // 返回上一页
   public final void onBack() {
-    ((GameState) GameContext.gameState).screenIndex = ChallengeSetupPage.returnState;
+    AssetStore.controller.nextPage = ChallengeSetupPage.returnState;
   }
   
   // 显示确认对话框
@@ -281,6 +281,6 @@ public final class ChallengeSetupPage extends MenuScreen {
     dialog.cancelLabel = "返回";
     dialog.showMessage(message);
     // Slot 1 holds the dialog; its result is handled by PauseReturnAction.onConfirm.
-    GameContext.dialogs[1] = dialog;
+    AssetStore.screenStack[1] = dialog;
   }
 }

@@ -45,14 +45,14 @@ public class ConfirmScreen extends MenuScreen {
 		messageView.addItem(textitem);
 		// Each added button line is also registered as a selectable item, so index 0 is OK and 1
 		// is cancel.
-		messageView.items.addElement(messageView.lines.lastElement());
+		messageView.focusItems.addElement(messageView.items.lastElement());
 		TextItem ptextitem = ItemFactory.create(cancelLabel, Fonts.font);
 		messageView.addSecondaryItem(ptextitem);
 		TextItem ptextitem1 = ptextitem;
 		ptextitem1.spacing += 10;
-		messageView.items.addElement(messageView.lines.lastElement());
+		messageView.focusItems.addElement(messageView.items.lastElement());
 		messageView.active = true;
-		messageView.selectedIndex = 0;
+		messageView.focusIndex = 0;
 		addItem(messageView);
 		TextBox textbox = messageView;
 		int k = focusX + focusWidth;
@@ -85,7 +85,7 @@ public class ConfirmScreen extends MenuScreen {
 		if (obj == messageView) {
 			// result 1 means OK and 2 means cancel. onConfirm runs before the dialog is removed
 			// from the stack.
-			if (messageView.selectedIndex == 0)
+			if (messageView.focusIndex == 0)
 				result = 1;
 			else
 				result = 2;

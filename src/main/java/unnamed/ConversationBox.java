@@ -353,7 +353,7 @@ public final class ConversationBox {
   /**
    * 清理头像缓存
    */
-  public static void clearPortraitCache() {
+  public static void reset() {
     // portraitCache is final and always allocated, so this check never returns.
     if (portraitCache == null) {
       return;

@@ -127,6 +127,10 @@ public final class DisplayGroup extends Sprite {
         return children.indexOf(obj);
     }
 
+    public final void addChild(Sprite obj) {
+        children.add(obj);
+    }
+
     public final void removeChild(Sprite obj) {
         if (obj == null) {
             return;
@@ -165,7 +169,7 @@ public final class DisplayGroup extends Sprite {
     /**
      * The selection is reset too, since the old index would otherwise point past the emptied list.
      */
-    public final void clearChildren() {
+    public final void clear() {
         children.clear();
         selectedIndex = -1;
     }
@@ -198,7 +202,7 @@ public final class DisplayGroup extends Sprite {
             if (getChild(i) instanceof DisplayGroup) {
                 ((DisplayGroup)getChild(i)).collectLeaves(out);
             } else {
-                out.remove(getChild(i));
+                out.add(getChild(i));
             }
         }
     }

@@ -35,7 +35,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     };
 
     static {
-        Config2.getInstance();
+        AppRuntime.getInstance();
     }
 
     public final GameMIDlet getMidlet() {
@@ -119,7 +119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void resumeGame() {
         paused = false;
         if (pausedByHide) {
-            AppContext.getInstance().applyPending();
+            SoundManager.getInstance().resume();
         }
     }
 
@@ -164,7 +164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 default:
                     inputBuffer.append(keyCode);
-                    Config2.getInstance().show(this, "code:" + keyCode);
+                    AppRuntime.getInstance().log(this, "code:" + keyCode);
                     return;
             }
         }
@@ -229,8 +229,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 lastFrameTime = System.currentTimeMillis();
                 frameTime = System.currentTimeMillis();
 
-                if (AppContext.getInstance().suspendPending) {
-                    AppContext.getInstance().applyPending();
+                if (SoundManager.getInstance().suspendPending) {
+                    SoundManager.getInstance().resume();
                 }
 
                 if (keyPending) {
@@ -261,7 +261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void quitGame() {
-        midlet.exit();
+        midlet.exitGame();
     }
 
     public final void clearInput() {
@@ -290,9 +290,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ((BattleScreen) currentScreen).changeState(1);
         }
         paused = true;
-        if (AppContext.getInstance().suspendPending) {
+        if (SoundManager.getInstance().suspendPending) {
             pausedByHide = true;
-            AppContext.getInstance().saveState();
+            SoundManager.getInstance().saveState();
         } else {
             pausedByHide = false;
         }

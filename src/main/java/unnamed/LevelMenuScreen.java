@@ -179,7 +179,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                                     // The screen manager is paused before control passes to the
                                     // midlet.
                                     menu2.screens.pause();
-                                    menu2.midlet = menu2.app.getRuntime().getMidlet();
+                                    menu2.midlet = menu2.screens.getCanvas().getMidlet();
                                     menu2.midlet.showMoreGames();
                                     break;
                                 case 10:
@@ -271,10 +271,10 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                             LevelMenuScreen menu2 = menu;
                             switch (menu.optionIndex) {
                                 case 0:
-                                    if (AppContext.getConfig().soundOn) {
-                                        AppContext.getConfig().disableSound();
+                                    if (SoundManager.getInstance().enabled) {
+                                        SoundManager.getInstance().disable();
                                     } else {
-                                        AppContext.getConfig().enableSound();
+                                        SoundManager.getInstance().enable();
                                     }
                                     break l1;
                                 case 1:
@@ -306,7 +306,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     // matches "取消" and returns to the menu.
                     case -6:
                         System.out.println("keyIsExitGame");
-                        menu.midlet = menu.app.getRuntime().getMidlet();
+                        menu.midlet = menu.screens.getCanvas().getMidlet();
                         menu.midlet.exitGame();
                         break l1;
                     default:
@@ -321,7 +321,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                         menu.screens.resume();
                         break l1;
                     case -6:
-                        menu.midlet = menu.app.getRuntime().getMidlet();
+                        menu.midlet = menu.screens.getCanvas().getMidlet();
                         menu.midlet.showMoreGames();
                         menu.midlet.exitGame();
                         break l1;
@@ -542,7 +542,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    public final void paintScreen(Graphics graphics) {
+    public final void render(Graphics graphics) {
         switch (state) {
             case STATE_MENU: {
                 // 标题出现时的屏幕震动
@@ -632,7 +632,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                             canvas.setColor(16447632);
                         }
                         if (i == 0) {
-                            if (AppContext.getConfig().soundOn) {
+                            if (SoundManager.getInstance().enabled) {
                                 canvas.drawString(menu.optionLabels[i] + ":开", Platform.width >> 1, (Platform.height >> 1) - 40, 17);
                             } else {
                                 canvas.drawString(menu.optionLabels[i] + ":关", Platform.width >> 1, (Platform.height >> 1) - 40, 17);
@@ -670,7 +670,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 canvas.setColor(0);
                 canvas.fillRect(0, 0, 240, 320);
                 try {
-                    menu.lastLogo = GraphicsUtil.reloadImage(menu.lastLogo, "/logo/last.png");
+                    menu.lastLogo = GraphicsUtil.loadImage(menu.lastLogo, "/logo/last.png");
                     canvas.drawImage(menu.lastLogo, 120, 160, 3);
                 } catch (Exception ex) {
                     Exception failure = ex;
@@ -730,7 +730,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    public final int getScreenId() {
+    public final int getState() {
         return 5;
     }
 
@@ -802,7 +802,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             // levelCount.
             byte[] data = RecordStoreHelper.readRecord("mapInforJunHun6", 10 + (i + 1), 0, 0);
             LevelData levelData = new LevelData(data);
-            Config2.getRuntime().log(this, "初始化关卡 ------- " + levelData.name);
+            AppRuntime.getInstance().log(this, "初始化关卡 ------- " + levelData.name);
             levelList.add(levelData);
         }
     }
@@ -825,7 +825,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     store.addRecord(data, 0, data.length);
                 }
             }
-            Config2.getRuntime().log(null, "添加关卡------- " + levelData.name);
+            AppRuntime.getInstance().log(null, "添加关卡------- " + levelData.name);
             levelList.add(levelData);
             // The count is persisted after the list grows. An exception before this point leaves
             // both unchanged.
@@ -870,7 +870,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    public final void loadTextResources() {
+    public final void start() {
         // The texts are static and wrapped to 200 pixels only once, on first load.
         if (helpText == null) {
             helpText = GraphicsUtil.wrapText("本游戏具有互动功能，使用互动功能将会产生流量，流量资费按中国移动流量资费标准收取。$游戏中，你将代表盟军在北非对抗法西斯，共九大战役，取得阿拉曼战役的最终胜利。$一、技巧提示：$【1】游戏回字形的道路伏击敌人成效大。$【2】低级别的塔数目越多，对付小兵越有效。$【3】敌人首领要用高级别的塔对抗较有效。$【4】通过指定关卡可开启各种防御塔。$【5】通过指定关卡可开启战术，战术有冷却时间，要活用。$【6】通过关卡可获得科技点，科技点可激活科技树的科技，科技分为进攻进和防守2个分支。$【7】通过关卡可获得荣誉值，荣誉值越高，玩家军衔越高。$【8】科技树可以重置，重置一次消耗荣誉值200，玩家消耗荣誉值，会导致军衔降低。$二、操作说明：$【方向键】移动光标/选项。$【左软键】对应当前界面左侧功能。$【右软键】对应当前界面右侧功能。$【确定键】确定/建造/升级。$【*键】游戏界面中，下方功能条战术选单向左切换。$【#键】游戏界面中，下方功能条战术选单向右切换。$【0键】使用当前战术。注：战术有冷却时间。$【2/4/6/8键】同方向键，移动光标/选项", Config.font, 200);
@@ -881,11 +881,11 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
     }
 
     public final void loadImages() {
-        LoadingHelper loader = app.getLoader();
+        LoadingHelper loader = screens.getLoader();
         try {
             loader.step();
             menuBack = GraphicsUtil.loadImage("/main/menuBack.png");
-            menuWord = GraphicsUtil.reloadImage(menuWord, "/menu_word.png");
+            menuWord = GraphicsUtil.loadImage(menuWord, "/menu_word.png");
             barImage = GraphicsUtil.loadImage("/bar.png");
             border = GraphicsUtil.loadImage("/main/border6.png");
             wordNotSelected = GraphicsUtil.loadImage("/main/menu_word_not_selected.png");
@@ -897,7 +897,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             techArrow = GraphicsUtil.loadImage("/techtree/techarrow.png");
             titleAnimation = new FrameAnimation("/main", "title", true);
             loader.step();
-            rankImage = GraphicsUtil.reloadImage(rankImage, "/rank/0" + (Progress.getRank() + 1) + ".png");
+            rankImage = GraphicsUtil.loadImage(rankImage, "/rank/0" + (Progress.getRank() + 1) + ".png");
             titleWord = GraphicsUtil.loadImage("/titleword.png");
             rankWordImage = GraphicsUtil.loadImage("/rankWord.png");
             loader.step();
@@ -909,10 +909,10 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             this.barHeight = barImage.getHeight();
             loader.step();
             // Music is set up only once. It is played muted unless sound is on.
-            if (!AppContext.getConfig().musicStarted) {
-                AppContext.getConfig().playMusic("bg", -1);
-                if (AppContext.getConfig().soundOn) {
-                    AppContext.getConfig().startMusic();
+            if (!SoundManager.getInstance().musicStarted) {
+                SoundManager.getInstance().play("bg", -1);
+                if (SoundManager.getInstance().enabled) {
+                    SoundManager.getInstance().resume();
                 }
             }
         } catch (Exception ex) {
@@ -921,7 +921,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    public final void tick() {
+    public final void update() {
         // Eases the arrow nudge back by 2 per tick while on the main menu.
         if (state == STATE_MENU) {
             if (scrollOffset > 0) {
@@ -934,7 +934,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    public final void releaseImages() {
+    public final void unload() {
         menuBack = null;
         wordNotSelected = null;
         barImage = null;
@@ -942,7 +942,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         border = null;
         techArrow = null;
         if (titleAnimation != null) {
-            titleAnimation.release();
+            titleAnimation.dispose();
         }
         titleAnimation = null;
     }

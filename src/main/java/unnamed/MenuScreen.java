@@ -262,7 +262,7 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 		ptextitem1.spacing += 4;
 
 		row.active = true;
-		row.setSelectedIndex(0);
+		row.setFocus(0);
 
 		addItem(row);
 		return row;

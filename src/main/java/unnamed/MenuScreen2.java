@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class MenuScreen2 extends MenuScreen {
+class MenuScreen2 extends MenuScreen {
 
     public final void paintMenu(Graphics g) {
 		paintState(g);
@@ -10,10 +10,10 @@ final class MenuScreen2 extends MenuScreen {
     }
 
     /**
-     * Key 98 exits the application. Any other key gets the parent's soft-key handling.
+     * Key 98 leaves the community (AssetStore.exit). Any other key gets the parent's soft-key handling.
      */
-    public final void handleSoftKey() {
-		if (PosHost.pressedKey == 98) {AssetStore.exit();}
+    public void handleSoftKey() {
+		if (KeyState.keyCode == 98) {AssetStore.exit();}
 		else {super.handleSoftKey();}
     }
 }

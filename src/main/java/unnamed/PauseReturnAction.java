@@ -10,7 +10,7 @@ final class PauseReturnAction extends ConfirmScreen {
   public final void onConfirm() {
     // Result 1 returns to screen 3. Any other result blocks the calling thread for 600 ms.
     if (result == 1) {
-      ((GameState) GameContext.gameState).screenIndex = 3;
+      AssetStore.controller.nextPage = 3;
     } else {
       try {
         Thread.sleep(600L);

@@ -67,20 +67,20 @@ public final class PersonalSettingsScreen extends MenuScreen {
 					- textItem.padding, 0);
 			TextItem textItem1 = new TextItem(0x59a9de, "允许",
 					Fonts.normal);
-			textItem1.indent = this.currentItem.leftPadding;
-			this.currentItem.addOption(textItem1);
+			textItem1.spacing = this.currentItem.leftPadding;
+			this.currentItem.addItem(textItem1);
 			TextItem textItem2 = new TextItem(0x59a9de, "拒绝",
 					Fonts.normal);
-			this.currentItem.addSecondOption(textItem2);
-			textItem2.indent += 20;
+			this.currentItem.addSecondaryItem(textItem2);
+			textItem2.spacing += 20;
 			// 标出当前值：选中的一项加入已选列表，另一项置灰
 			if (item.value.equals("1")) {
 				// Only the option placed in items can be selected. For "1" that is 拒绝 and 允许 is
 				// greyed; for "0" the reverse. Any other value adds neither.
-				this.currentItem.items.addElement(textItem2);
+				this.currentItem.focusItems.addElement(textItem2);
 				textItem1.color = 0xadadad;
 			} else if (item.value.equals("0")) {
-				this.currentItem.items.addElement(textItem1);
+				this.currentItem.focusItems.addElement(textItem1);
 				textItem2.color = 0xadadad;
 			}
 			textItem.layout(this.currentItem);
@@ -111,15 +111,15 @@ public final class PersonalSettingsScreen extends MenuScreen {
 			// Relies on list rows being built in the same order as settingItems.
 			selectedSetting = (SettingItem) settingItems.elementAt(listWidget.selectedIndex);
 			// -1 means no option is chosen in the row, so nothing is saved.
-			if (comp.textArea.selectedIndex == -1) return;
-			TextItem item = (TextItem) comp.textArea.items.elementAt(comp.textArea.selectedIndex);
-			if ("允许".equals(item.label)) {
-				AssetStore.saveSetting(selectedSetting.key, "1");
+			if (comp.textArea.focusIndex == -1) return;
+			TextItem item = (TextItem) comp.textArea.focusItems.elementAt(comp.textArea.focusIndex);
+			if ("允许".equals(item.text)) {
+				AssetStore.saveSetting(selectedSetting.sortKey, "1");
 				refreshList();
 				return;
 			}
-			if ("拒绝".equals(item.label)) {
-				AssetStore.saveSetting(selectedSetting.key, "0");
+			if ("拒绝".equals(item.text)) {
+				AssetStore.saveSetting(selectedSetting.sortKey, "0");
 				refreshList();
 				return;
 			}

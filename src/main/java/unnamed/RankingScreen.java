@@ -64,7 +64,7 @@ public final class RankingScreen extends MenuScreen {
             Widget word = (Widget) textBox.addText(battleinfo.name, 0x59a9de);
             word.font = Fonts.small;
             // Moves the name into the selectable items, so onSelect sees selectedIndex 0 for it.
-            textBox.items.addElement(textBox.entries.lastElement());
+            textBox.focusItems.addElement(textBox.items.lastElement());
             textAreaItem.layout(textBox);
             rankList.addItem(textAreaItem);
             textAreaItem.layout(textBox);
@@ -105,7 +105,7 @@ public final class RankingScreen extends MenuScreen {
 		BattleInfo battleinfo;
 		Vector vector;
 		if (theSide == this.rankList && (textItem = this.rankList.getSelected()) instanceof TextAreaItem
-				&& ((TextAreaItem) textItem).textArea.selectedIndex == 0) {
+				&& ((TextAreaItem) textItem).textArea.focusIndex == 0) {
 			battleinfo = (BattleInfo) this.filteredBattles
 					.elementAt(this.rankList.selectedIndex);
 			vector = RankingScreen.filterByGroup(battleinfo.parent);

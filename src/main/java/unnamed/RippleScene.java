@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class RippleScene extends Section {
 
     static {
-        Config2.getInstance();
+        AppRuntime.getInstance();
     }
 
     private int frame = 0;

@@ -13,6 +13,8 @@ public abstract class Sprite {
     public int state;
     public int range;
     public int size;
+    /** Enemy category: 0 infantry, 1 armour, 2 aircraft, 3 boat; an index into targetableTypes. */
+    public int type;
     public long elapsedTime = 0L;
     public final void addElapsed(long delta) {
         elapsedTime += delta;
@@ -127,7 +129,7 @@ public abstract class Sprite {
         Enemy nearest = (Enemy) group.getChild(0);
         int maxTargets = 0;
         if (this instanceof Actor) {
-            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.stage][((Actor) this).kind];
+            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.stage][((Actor) this).level];
         } else if (this instanceof Enemy) {
             // In a healing region the Enemy puts itself in its own group when under healPercent
             // and does no target search.
@@ -148,7 +150,7 @@ public abstract class Sprite {
 
         if (nearest != null && !nearest.dead && !nearest.hidden && !isOutOfRange(nearest)) {
             // Re-aims only every fourth frame.
-            if (game.frameCount % 4 == 0 && this instanceof Actor) {
+            if (game.frameCounter % 4 == 0 && this instanceof Actor) {
                 ((Actor) this).aimAt(nearest);
             }
             if (group.children.count >= maxTargets) {
@@ -204,7 +206,7 @@ public abstract class Sprite {
     private void pickTarget(Definition def) {
         int maxTargets = 0;
         if (this instanceof Actor) {
-            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.stage][((Actor) this).kind];
+            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.stage][((Actor) this).level];
         } else if (this instanceof Enemy) {
             if (((Region) def).limited) {
                 maxTargets = ((Region) def).targetLimit;

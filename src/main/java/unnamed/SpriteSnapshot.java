@@ -13,7 +13,7 @@ public final class SpriteSnapshot {
 	 * savedValues is sized on the first capture only, so later sources need at least that many
 	 * stat values.
 	 */
-	public final void capture(Actor src) {
+	public final void mark(Actor src) {
 		source = src;
 		if (savedValues == null)
 			savedValues = new int[src.stats.statValues.length];

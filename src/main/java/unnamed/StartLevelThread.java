@@ -48,7 +48,7 @@ final class StartLevelThread extends Thread {
         
         // 进入下一页面
         System.out.println("....................levelId:" + levelId);
-        GameContext.screenManager.next();
+        AssetStore.controller.next();
       } else if ("3001".equals(levelResp.code)) {
         // 提示信息
         ChallengeSetupPage.showMessageDialog(owner, levelResp.message);

@@ -35,7 +35,7 @@ public final class StoryScreen extends BaseScreen {
     private int wrapWidth = 210;
     private int pageIndex;
 
-    public StoryScreen(GameState gameState) {
+    public StoryScreen(Progress gameState) {
         super(gameState);
         this.mode = 1;
         // Twelve steps from black to 0xBBBBBB; index 0 is invisible on the black background.
@@ -65,7 +65,7 @@ public final class StoryScreen extends BaseScreen {
     }
 
     private void goNext() {
-        gameState.changeScreen(1, nextScene, 0);
+        screens.switchTo(1, nextScene, 0);
     }
 
     public final void handleKey(int key) {
@@ -74,7 +74,7 @@ public final class StoryScreen extends BaseScreen {
         }
     }
 
-    public final void drawStory(Graphics g) {
+    public final void render(Graphics g) {
         if (mode == 1) {
             drawBackground(g);
 
@@ -113,10 +113,10 @@ public final class StoryScreen extends BaseScreen {
         return super.getState();
     }
 
-    public final void onLayout(int value) {
+    public final void onHide(int value) {
     }
 
-    public final void loadAssets() {
+    public final void loadImages() {
         try {
             // One background per three chapters: chapters 0 to 2 use battle0.png, and chapters 3
             // to 5 use battle1.png.
@@ -128,7 +128,7 @@ public final class StoryScreen extends BaseScreen {
         }
     }
 
-    public final void advance() {
+    public final void update() {
         if (mode == 1) {
             // Switches to fade-out only once lineIndex passes visibleLines, so one extra ramp of
             // 12 ticks passes after the last line.

@@ -13,8 +13,8 @@ public final class TextAreaItem extends TextItem
     }
 
     /**
-     * Here y holds the available width and x the top position. Height is topOffset plus gap on
-     * each side; for example, topOffset 20 with gap 3 gives 26. The text is centred vertically
+     * Here y holds the available width and x the top position. Height is textHeight plus gap on
+     * each side; for example, textHeight 20 with gap 3 gives 26. The text is centred vertically
      * within that height.
      */
     public final void layout(TextBox textbox)
@@ -22,12 +22,19 @@ public final class TextAreaItem extends TextItem
         textArea = textbox;
         int i = 0;
         if(textArea != null)
-            i = textArea.topOffset;
+            i = textArea.textHeight;
         int j = i + gap + gap;
         itemHeight = j;
         int k = margin;
         textbox.setHeight(j);
         textbox.setBounds(k, x + (j - textbox.textHeight >> 1), y - k - padding, j);
+    }
+
+    /** A list row's top is x here. */
+    final void place(int top)
+    {
+        x = top;
+        layout(textArea);
     }
 
     public final void paint(Graphics g)

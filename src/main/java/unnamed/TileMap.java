@@ -153,14 +153,14 @@ public final class TileMap {
 	 * Grid format: a row count, then for each row a column count and that many ints, each narrowed
 	 * to short. Rows may differ in length.
 	 */
-	private static short[][] readGrid(DataReader dr) {
-		int rows = dr.readInt();
+	private static short[][] readGrid(ByteReader dr) {
+		int rows = dr.readValue(4);
 		short[][] grid = new short[rows][];
 		for (int r = 0; r < rows; r++) {
-			int cols = dr.readInt();
+			int cols = dr.readValue(4);
 			grid[r] = new short[cols];
 			for (int c = 0; c < cols; c++) {
-				grid[r][c] = (short) dr.readInt();
+				grid[r][c] = (short) dr.readValue(4);
 			}
 		}
 		return grid;
@@ -176,14 +176,14 @@ public final class TileMap {
 		}
 
 		String dataFile = basePath + "/" + mapFileBase + ".dat";
-		DataReader dr = new DataReader(readResource(dataFile));
+		ByteReader dr = new ByteReader(readResource(dataFile));
 		layer1Name = dr.readString();
 		layer2Name = dr.readString();
 		layer0 = readGrid(dr);
 
 		if (layer1Name != null) {
 			String layer1File = basePath + "/" + layer1Name;
-			DataReader dr1 = new DataReader(readResource(layer1File));
+			ByteReader dr1 = new ByteReader(readResource(layer1File));
 			layer1 = readGrid(dr1);
 			// Paths containing "tower" add 12 to value 5 of every 7-value layer1 entry, which is
 			// the y position in that layout.
@@ -198,7 +198,7 @@ public final class TileMap {
 
 		if (layer2Name != null) {
 			String layer2File = basePath + "/" + layer2Name;
-			DataReader dr2 = new DataReader(readResource(layer2File));
+			ByteReader dr2 = new ByteReader(readResource(layer2File));
 			sheetName = dr2.readString();
 			layer2 = readGrid(dr2);
 		}

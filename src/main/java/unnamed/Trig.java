@@ -44,7 +44,7 @@ public final class Trig {
 	 * hypotenuse. Example: (0,0) to (3,-4) gives angle 54 and 40000/8090, about 4.94, because the
 	 * angle rounds up.
 	 */
-	public static float gradient(Motion p1, Motion p2) {
+	public static float quadrantAngle(Motion p1, Motion p2) {
 		float dx = p2.x - p1.x;
 		float dy = p2.y - p1.y;
 		int quad = quadrantAngle(dx, dy);

@@ -20,7 +20,7 @@ public final class WarSituationPage extends MenuScreen {
   private int playerScore;
   
   // 列表面板
-  private ListPanel listPanel;
+  private Container listPanel;
   
   // 战况数据
   public static LevelResponse gameData;
@@ -57,11 +57,11 @@ public final class WarSituationPage extends MenuScreen {
       RankRecord record = (RankRecord) entries.elementAt(i);
       TextAreaItem item = new TextAreaItem();
       
-      item.width = listPanel.width;
+      item.y = listPanel.screenWidth;
       
       TextBox textArea = new TextBox();
-      textArea.marginLeft = 5;
-      textArea.marginTop = 2;
+      textArea.leftPadding = 5;
+      textArea.topPadding = 2;
       textArea.lineGap = 2;
       textArea.font = Fonts.defaultFont;
       textArea.framed = false;
@@ -75,21 +75,21 @@ public final class WarSituationPage extends MenuScreen {
       // panel.
       item.layout(textArea);
       
-      listPanel.add(item);
+      listPanel.addItem(item);
       item.layout(textArea);
     }
     
     // 添加底部项
     if (entries.size() == 0) {
       // An empty ranking shows a placeholder item instead of the rank and score footer.
-      listPanel.add(HitTest.createEmptyItem(listPanel.width, (byte) (width / 40)));
+      listPanel.addItem(HitTest.createEmptyItem(listPanel.screenWidth, (byte) (width / 40)));
     } else {
       HitTest.addPageInfo(listPanel, width, playerRank, playerScore);
     }
     
     addItem(listPanel);
     listPanel.active = true;
-    listPanel.refresh();
+    listPanel.invalidate();
   }
   
   // 处理软键
@@ -97,7 +97,7 @@ public final class WarSituationPage extends MenuScreen {
     super.handleSoftKey();
     
     if (listPanel.active) {
-      listPanel.handleInput();
+      listPanel.handleSoftKey();
     }
   }
   
@@ -108,6 +108,6 @@ public final class WarSituationPage extends MenuScreen {
   
   // 返回上一页
   public final void onBack() {
-    ((GameState) GameContext.gameState).screenIndex = 3;
+    AssetStore.controller.nextPage = 3;
   }
 }

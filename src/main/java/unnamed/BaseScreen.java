@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The one screen base (GameScreen was the same class). Progress keeps one screen per id and
+ * GameCanvas drives the current one through these hooks:
+ *   setParam1(v)       -> onHide(v)      (the next screen's id, on the loading helper)
+ *   setParam2(v)       -> onFocus(v)
+ *   initialize()       -> loadImages(), then start()
+ *   updateFrame()      -> updateFrame()  (the loading helper loads its target screen here)
+ *   render(g)          -> render(g)
+ *   handleKeyPress(k)  -> handleKey(k)
+ *   update()           -> update()       (once per frame)
+ *   releaseResources() -> unload()
+ * getState() is how many LoadingHelper.step() calls loadImages() makes.
+ */
+public abstract class BaseScreen {
+    /** The screen manager (Progress); the screens also read it as host, app, screenManager, gameState. */
+    protected Progress screens;
+    protected int param1;
+    protected int param2;
+
+    public BaseScreen(Progress screens) {
+        this.screens = screens;
+    }
+
+    public final void setParam1(int value) {
+        param1 = value;
+        onHide(value);
+    }
+
+    public final void setParam2(int value) {
+        param2 = value;
+        onFocus(value);
+    }
+
+    public final void initialize() {
+        loadImages();
+        start();
+    }
+
+    public final void handleKeyPress(int keyCode) {
+        handleKey(keyCode);
+    }
+
+    public final void releaseResources() {
+        unload();
+    }
+
+    public int getState() {
+        return 1;
+    }
+
+    public void onHide(int nextScreen) {
+    }
+
+    public void onFocus(int value) {
+    }
+
+    public void start() {
+    }
+
+    public void updateFrame() {
+    }
+
+    public void update() {
+    }
+
+    public abstract void loadImages();
+
+    public abstract void render(Graphics g);
+
+    public abstract void handleKey(int keyCode);
+
+    public abstract void unload();
+}
