@@ -6,9 +6,11 @@
  * The level name is read from the stage header (4-byte value, one byte, then a UTF-16LE string
  * with a 2-byte length in bytes), as the game reads it.
  *
- * Run: java stubs/server/LevelServer.java 8090 stubs/levels   (or javac it and run LevelServer)
+ * Run: java -cp target/classes server.LevelServer 8090 stubs/levels
  * The game finds it through the "level.server" setting (default 127.0.0.1:8090).
  */
+package server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;

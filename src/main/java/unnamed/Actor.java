@@ -16,7 +16,7 @@ public final class Actor extends Sprite {
     public static FrameAnimation[] towerSprites;
     /** Every tower built, by index. */
     public static Actor[] instances;
-    /** 1 once a paid upgrade has finished; initialState is the value a tech reset returns to. */
+    /** 1 once an upgrade has been paid for; initialState is the value a tech reset returns to. */
     public static int state;
     public static int initialState;
 
@@ -96,7 +96,6 @@ public final class Actor extends Sprite {
         if (upgradeSteps >= UPGRADE_STEPS) {
             upgrading = false;
             upgrade();
-            state = 1;
         }
     }
 
@@ -105,6 +104,7 @@ public final class Actor extends Sprite {
         game.currentLevel -= stats.targets[BattleRecord.UPGRADE_COST][level + 1];
         upgrading = true;
         upgradeSteps = 0;
+        state = 1;
     }
 
     /** Goes up one level at once. */
@@ -139,6 +139,7 @@ public final class Actor extends Sprite {
     public static void releaseAll() {
         instances = null;
         towerSprites = null;
+        state = initialState;
     }
 
     public final void draw(Graphics g) {

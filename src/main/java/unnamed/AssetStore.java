@@ -140,12 +140,12 @@ public class AssetStore {
 
 	/** After a load or reload: ends the waiting and shows why it failed, if it did. */
 	public static void reportFailure() {
-		GameContext.hideWaiting();
-		if (GameContext.failure != null) {
-			String text = GameContext.failure;
-			GameContext.failure = null;
+		String text = GameContext.failure;
+		GameContext.failure = null;
+		if (text != null)
 			GameContext.showError(text);
-		}
+		else
+			GameContext.hideWaiting();
 	}
 
 	/** Closes the overlay; the game goes on. */

@@ -10,6 +10,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	public int turnCount;
 	public int currentLevel;
 	private DisplayGroup groundLayer;
+	private final DisplayGroup hazardLayer = new DisplayGroup();
+	private DisplayGroup portalLayer;
 	public DisplayGroup effectLayer2;
 	public DisplayGroup bullets;
 	public DisplayGroup backgroundLayer;
@@ -366,7 +368,6 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		short[] unusedDefaults = {0, 0, 0};
 		this.eventQueue = new ListBuffer();
 		this.dialog2 = new Messenger();
-		this.countdown = new Selection();
 		this.motion = new Motion(60.0F, 7.0F);
 		this.moveSpeed = 10;
 		this.toggleButton = null;
@@ -421,6 +422,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.dropIndex = 0;
 		this.activeUnitIndex = 0;
 		this.maxSlot = Progress.getMaxSlot();
+		this.countdown = new Selection();
 		this.hoverTicks = 0;
 		this.isRunning = false;
 		this.isTimerRunning = false;
@@ -438,6 +440,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.backgroundLayer = new DisplayGroup();
 		this.bullets = new DisplayGroup();
 		this.groundLayer.addChild(this.bullets);
+		this.portalLayer = new DisplayGroup();
+		this.groundLayer.addChild(this.portalLayer);
 		this.resetLevel();
 		loader.step();
 		if (isFirstFrame) {
@@ -561,6 +565,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			++this.dialogIndex;
 		}
 		// isCurrentStage decides whether the mission panel keeps the "(...)" part of each task.
+		// A battle's rewards are granted on its first clear only.
+		this.dirty = !LevelMenuScreen.startLevelPending && this.difficulty >= Progress.clearedCount;
 		if (this.difficulty == Progress.getCurrentStage()) {
 			this.isCurrentStage = true;
 		} else {
@@ -1052,7 +1058,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int currentTile = 0;
         for (int i2 = 0; i2 < cellWidth; i2++) {
             for (int j1 = 0; j1 < cols; j1++) {
-                currentTile = i2 * cellWidth + j1;
+                currentTile = i2 * cols + j1;
                 // Types 1 and 10 share the blue mask. 4 uses cursorImage, 5 is red, and every
                 // other value is white.
                 if (tileTypes[currentTile] == 1 || tileTypes[currentTile] == 10) {
@@ -2540,12 +2546,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // Portal takes the column before the row; type 11 portals get kind 0 and type 12
                 // kind 1, and both share one running index.
                 Portal portal = new Portal(this, tile % cols, tile / cols, 0, portalIndex);
-                overlayLayer.addChild(portal);
+                portalLayer.addChild(portal);
                 portalIndex++;
             }
             if ((tileTypes[tile] & 0xff) == 12) {
                 Portal portal = new Portal(this, tile % cols, tile / cols, 1, portalIndex);
-                overlayLayer.addChild(portal);
+                portalLayer.addChild(portal);
                 portalIndex++;
             }
         }
@@ -4297,8 +4303,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         e.moveStep();
                 }
                 // ---- hazards ----
-                for (int k = 0; k < groundLayer.children.count; k++) {
-                    Hazard hz = (Hazard) groundLayer.getChild(k);
+                for (int k = 0; k < hazardLayer.children.count; k++) {
+                    Hazard hz = (Hazard) hazardLayer.getChild(k);
                     long nextFire = hz.lastTime + hz.interval;
                     Clock.update();
                     boolean ready;
@@ -4352,6 +4358,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
             // ---- shared animation counters ----
             flashPhase++;
+            frameCounter++;
             blinkPhase++;
             animPhase++;
             // flashPhase cycles over 12 frames, blinkPhase over 8 and animPhase over 16.
@@ -4691,7 +4698,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                     Actor actor_0 = new Actor(this, cursorPoint, towerTypes[activeUnitIndex]);
 
-                    overlayLayer.removeChild(actor_0);
+                    overlayLayer.addChild(actor_0);
                     overlayLayer.setSelected(actor_0);
 
                     // Deducts the level-0 price from currentLevel, the money shown in the HUD.

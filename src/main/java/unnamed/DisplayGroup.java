@@ -164,6 +164,7 @@ public final class DisplayGroup extends Sprite {
             list.items[i - 1] = list.items[i];
         }
         list.count--;
+        list.size = list.count;
     }
 
     /**

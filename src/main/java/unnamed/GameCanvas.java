@@ -278,7 +278,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Pauses at most once. A running battle is switched to state 1 unless an overlay is open.
+     * Pauses at most once. A running battle is switched to its pause menu (state 4) unless an
+     * overlay is open, so its timers stop until the player continues.
      * pausedByHide records whether state was saved, so resumeGame applies pending work only in
      * that case.
      */
@@ -287,7 +288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (currentScreen instanceof BattleScreen && !GameEngine.getInstance().isOverlayOpen()) {
-            ((BattleScreen) currentScreen).changeState(1);
+            ((BattleScreen) currentScreen).changeState(4);
         }
         paused = true;
         if (SoundManager.getInstance().suspendPending) {

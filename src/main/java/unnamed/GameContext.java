@@ -183,12 +183,13 @@ public final class GameContext {
 		waiting = false;
 	}
 
-	/** Shows message in a dialog over the page. */
+	/** Shows message in a dialog over the page; keys wait while the dialog is built (600 ms). */
 	public static void showError(String text) {
-		hideWaiting();
+		showWaiting();
 		ConfirmScreen dialog = new ConfirmScreen();
 		dialog.cancelLabel = "返回";
 		dialog.showMessage(text == null ? "操作失败" : text);
 		AssetStore.screenStack[1] = dialog;
+		hideWaiting();
 	}
 }

@@ -34,8 +34,17 @@ public class GraphicsUtil {
     }
 
     /** Draws a region of img at (x, y) by anchor. */
+    /** Draws the w x h part of img at sx, sy through a clip, so a part past the image's edge just stays empty. */
     public static void drawClipped(Graphics g, int x, int y, Image img, int sx, int sy, int w, int h, int anchor) {
-        drawRegion(g, img, sx, sy, w, h, 0, x, y, anchor);
+        if (img == null || w <= 0 || h <= 0) {
+            return;
+        }
+        x -= (anchor & Graphics.HCENTER) != 0 ? w / 2 : (anchor & Graphics.RIGHT) != 0 ? w : 0;
+        y -= (anchor & Graphics.VCENTER) != 0 ? h / 2 : (anchor & Graphics.BOTTOM) != 0 ? h : 0;
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+        g.clipRect(x, y, w, h);
+        g.drawImage(img, x - sx, y - sy, Graphics.LEFT | Graphics.TOP);
+        g.setClip(cx, cy, cw, ch);
     }
 
     public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {

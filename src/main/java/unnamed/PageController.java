@@ -30,7 +30,8 @@ public final class PageController implements Runnable {
 			AssetStore.loadBaseAssets();
 			return new GamePage("擂台", new String[] { "发起挑战", "擂台战况" }, new int[] { 4, 5 });
 		case 4:
-			ChallengeSetupPage.returnState = page;
+			if (page != 4)
+				ChallengeSetupPage.returnState = page;
 			return new ChallengeSetupPage();
 		case 5:
 			if (!ResourceCheck.isLoaded()) {

@@ -87,8 +87,9 @@ public final class TextBox extends Component {
 		height = h;
 	}
 
+	/** An index past the last focus item chooses the last one. */
 	public void setFocus(int index) {
-		focusIndex = index;
+		focusIndex = focusItems.size() > 0 ? Math.min(index, focusItems.size() - 1) : index;
 	}
 
 	public boolean isFocusable() {
