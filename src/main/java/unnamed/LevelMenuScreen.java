@@ -968,6 +968,10 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     ex.printStackTrace();
                     break;
                 }
+            case STATE_TECH_TREE:
+                // Honor won since the menu loaded may have raised the rank.
+                rankImage = GraphicsUtil.loadImage("/rank/0" + (Progress.getRank() + 1) + ".png");
+                break;
             default:
                 break;
         }

@@ -132,10 +132,12 @@ public class MainMenuTest {
     @Test
     public void honorScreenShowsRankImageAndScore() throws Exception {
         final LevelMenuScreen menu = menu();
+        Object launchRank = field(menu, "rankImage");
         GameState.setMoney(1234);
         menu.changeState(9);
         final Image digits = (Image) field(menu, "goldNumbers");
         final Image rank = (Image) field(menu, "rankImage");
+        assertTrue("the rank image follows the honor", rank != null && rank != launchRank);
         final StringBuffer drawn = new StringBuffer();
         J2SEMutableImage image = new J2SEMutableImage(240, 320);
         Graphics2D g = (Graphics2D) image.getImage().getGraphics();
