@@ -117,13 +117,17 @@ public final class Actor extends Sprite {
         lastShot += pause;
     }
 
-    /** Sells the tower: half of all it cost comes back and it leaves the map. */
+    /**
+     * Sells the tower: half of all it cost comes back (with the 回收 tech, whose value divides the
+     * loss, three quarters), as the sell dialog offers, and it leaves the map.
+     */
     public final void deselect() {
         int paid = 0;
         for (int i = 0; i <= level; i++) {
             paid += stats.targets[BattleRecord.UPGRADE_COST][i];
         }
-        game.currentLevel += paid / 2;
+        int share = SessionData.toInt(BattleScreen.gameSession.get("回收"));
+        game.currentLevel += paid - (paid - paid / 2) / (share == 0 ? 1 : share);
         game.overlayLayer.removeObject(this);
         dispose();
     }

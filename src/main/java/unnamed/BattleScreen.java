@@ -239,14 +239,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private boolean waveStarted;
     private Image bannerImage;
     private int bonusTimer;
-    private boolean gameOver;
     private int score;
     private int lostLives;
     private int selectedSlot;
     private int upgradeLevel;
-    private int tutorialTimer;
     private int[][] towerAnchors;
-    private int spawnTimer;
     private boolean educationActive;
     private Image resultImage;
     private Image resultBackground;
@@ -564,9 +561,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			this.changeState(15);
 			++this.dialogIndex;
 		}
-		// isCurrentStage decides whether the mission panel keeps the "(...)" part of each task.
 		// A battle's rewards are granted on its first clear only.
 		this.dirty = !LevelMenuScreen.startLevelPending && this.difficulty >= Progress.clearedCount;
+		// isCurrentStage decides whether the mission panel keeps the "(...)" part of each task.
 		if (this.difficulty == Progress.getCurrentStage()) {
 			this.isCurrentStage = true;
 		} else {
@@ -785,9 +782,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		graphics.setColor(102, 96, 97);
 		graphics.fillRect(12, 284, 216, 2);
 		String text = "";
-		// -1 lists every task, joined with "##"; any other value shows that one task, clamped to
-		// the last.
-		if (this.lastIndex == -1) {
+		// -1 and -99 list every task, joined with "##"; any other value shows that one task,
+		// clamped to the last.
+		if (this.lastIndex < 0) {
 			for (int l = 0; l < Config.missionTexts[this.difficulty].length; ++l) {
 				String line = Config.missionTexts[this.difficulty][l];
 				// Outside the current stage, each task drops the text from its first "(" on.
@@ -2263,8 +2260,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         offsetX = 0;
         offsetY2 = 0;
         autoMode = false;
-        gameOver = false;
-        spawnTimer = 0;
+        flagC = false;
+        optionCount = 0;
         Enemy.resetAll();
         backgroundLayer.clear();
         animStep = 0;
@@ -2294,7 +2291,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
     /**
      * Only difficulty 0 loads the tutorial. The text is split on '$' and kept across calls. If it
-     * cannot be read, the method returns before active and tutorialTimer are reset.
+     * cannot be read, the method returns before active and hintCount are reset.
      */
     private void startTutorial() {
         if (difficulty == 0) {
@@ -2316,7 +2313,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             dialogIndex = 0;
             introStep = -1;
         }
-        tutorialTimer = 0;
+        hintCount = 0;
         active = false;
     }
 
@@ -2566,7 +2563,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             WaveManager.init(monsters);
         }
         animStep = 0;
-        spawnTimer = 0;
+        optionCount = 0;
         if (bullets != null) {
             bullets.clear();
         }
