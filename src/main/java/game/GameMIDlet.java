@@ -32,9 +32,13 @@ public final class GameMIDlet extends MIDlet {
         SoundManager.getInstance().stop();
     }
 
-    public final void exitGame() {
+    public final void exit() {
         destroyApp(true);
         notifyDestroyed();
+    }
+
+    public final void exitGame() {
+        exit();
     }
 
     /**

@@ -261,7 +261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void quitGame() {
-        midlet.exitGame();
+        midlet.exit();
     }
 
     public final void clearInput() {
