@@ -941,7 +941,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             return;
         }
         // The digit strip holds 10 glyphs stacked vertically, so each glyph is height / 10 tall.
-        GraphicsUtil.drawDigits(cachedGraphics, digitImage, new StringBuffer().append("").append(remaining).toString(), 138, 25, digitImage.getWidth(), digitImage.getHeight() / 10);
+        GraphicsUtil.drawNumber(cachedGraphics, digitImage, new StringBuffer().append("").append(remaining).toString(), 138, 25, digitImage.getWidth(), digitImage.getHeight() / 10);
     }
 
     /**
@@ -1131,9 +1131,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 int rowY = pos[1];
                 int w = scrollArrowImage.getWidth() / 2;
                 int h = scrollArrowImage.getHeight();
-                GraphicsUtil.drawImagePart(graphics, 12, rowY + (btnHeight - h) / 2, scrollArrowImage, 0, 0, w, h,
+                GraphicsUtil.drawClipped(graphics, 12, rowY + (btnHeight - h) / 2, scrollArrowImage, 0, 0, w, h,
                          Graphics.LEFT | Graphics.TOP);
-                GraphicsUtil.drawImagePart(graphics, 229 - w, rowY + (btnHeight - h) / 2, scrollArrowImage, 
+                GraphicsUtil.drawClipped(graphics, 229 - w, rowY + (btnHeight - h) / 2, scrollArrowImage, 
                         w, 0, w, h, Graphics.LEFT | Graphics.TOP);
                 // Centres as many 38 px slots as fit between the two arrows. For example, with w =
                 // 10, 198 / 38 = 5 slots, so startX = (218 - 190) / 2 + 5 = 19.
@@ -1172,7 +1172,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 hoverTicks++;
                 // hoverTicks wraps to 0 at the frame count of the chosen sequence.
                 if (hoverTicks >= Actor.towerSprites[activeUnitIndex]
-                        .frameCount(panelTop)) {
+                        .getFrameCount(panelTop)) {
                     hoverTicks = 0;
                 }
                 
@@ -1200,7 +1200,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 graphics.setFont(FontSet.font);
                 // `costIcon.getHeight() - h6 >> 1` subtracts before shifting, giving the vertical
                 // centring offset.
-                GraphicsUtil.drawDigits(cachedGraphics, digitImage, String.valueOf(this.towerTypes[idx].targets[BattleRecord.STATE_DONE][0]),
+                GraphicsUtil.drawNumber(cachedGraphics, digitImage, String.valueOf(this.towerTypes[idx].targets[BattleRecord.STATE_DONE][0]),
                         barpos[0] + costIcon.getWidth() + 5,
                         barpos[1] + (costIcon.getHeight() - h6 >> 1), w6, h6);
     
@@ -1229,7 +1229,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     }
                     GraphicsUtil.drawRegion(graphics, barSheet, 0, n * w, h, w, 0,
                             textpos[0], textpos[1] + n * 25, Graphics.LEFT | Graphics.TOP);
-                    GraphicsUtil.drawDigits(cachedGraphics, digitImage, String.valueOf(
+                    GraphicsUtil.drawNumber(cachedGraphics, digitImage, String.valueOf(
                             y), textpos[0] + h + 15, textpos[1] + (w - h6 >> 1)
                             + n * 25, w6, h6);
                 }
@@ -1277,7 +1277,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 }
                 graphics.fillRect(x2,
                         y2, tileSize, tileSize);
-                Actor.towerSprites[activeUnitIndex].drawAt(graphics, 0, 0, x2 + tileSize / 2, y2 + tileSize / 2);
+                Actor.towerSprites[activeUnitIndex].drawFrame(graphics, 0, 0, x2 + tileSize / 2, y2 + tileSize / 2);
                 drawCursor(graphics);
                 // The translation is undone before the panels and HUD so they stay fixed on
                 // screen.
@@ -1673,7 +1673,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		g.fillRect(box_x, box_y - 4, box_w, 2);
 		g.fillRect(box_x, box_y + box_h + 2, box_w, 2);
 		g.setColor(218, 188, 78);
-		GraphicsUtil.drawWrappedText(g, box_x, box_y, box_w, box_h, FontSet.labels[shortcutSel + shortcutTop][1]);
+		GraphicsUtil.drawTextBox(g, box_x, box_y, box_w, box_h, FontSet.labels[shortcutSel + shortcutTop][1]);
 		// Cycles through six ticks: 4 and 5 red, 2 and 3 yellow, 0 and 1 green.
 		if (animTick % 6L > 3L) {
 			g.setColor(0xFF0000);
@@ -1792,10 +1792,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		// The digit strip stacks ten glyphs vertically. For example, a 100 px tall strip gives 10
 		// px per glyph.
 		int digitH = digitImage.getHeight() / 10;
-		GraphicsUtil.drawImagePart(g, 120, levelPos[1] + (levelIcon[3] - arrowRect[3] >> 1), iconSheet, arrowRect[0], arrowRect[1], arrowRect[2], arrowRect[3], 17);
-		GraphicsUtil.drawImagePart(g, levelPos[0], levelPos[1], iconSheet, levelIcon[0], levelIcon[1], levelIcon[2], levelIcon[3], 20);
+		GraphicsUtil.drawClipped(g, 120, levelPos[1] + (levelIcon[3] - arrowRect[3] >> 1), iconSheet, arrowRect[0], arrowRect[1], arrowRect[2], arrowRect[3], 17);
+		GraphicsUtil.drawClipped(g, levelPos[0], levelPos[1], iconSheet, levelIcon[0], levelIcon[1], levelIcon[2], levelIcon[3], 20);
 		GraphicsUtil.drawNumber(g, digitImage, String.valueOf(curLevel), levelPos[0] + levelIcon[2] + 2, levelPos[1] + levelIcon[3] - digitH, digitW, digitH);
-		GraphicsUtil.drawImagePart(g, levelPos[0] + 70, levelPos[1], iconSheet, levelIcon[0], levelIcon[1], levelIcon[2], levelIcon[3], 20);
+		GraphicsUtil.drawClipped(g, levelPos[0] + 70, levelPos[1], iconSheet, levelIcon[0], levelIcon[1], levelIcon[2], levelIcon[3], 20);
 		GraphicsUtil.drawNumber(g, digitImage, String.valueOf(nextLevel), levelPos[0] + levelIcon[2] + 72, levelPos[1] + levelIcon[3] - digitH, digitW, digitH);
 		g.drawImage(costIcon, 120 - costIcon.getWidth() - 5, levelPos[1] + 20, 20);
 		GraphicsUtil.drawNumber(g, digitImage, String.valueOf(cost), 125, levelPos[1] + 20 + (costIcon.getHeight() - digitH >> 1), digitW, digitH);
@@ -1837,7 +1837,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			int valueX = statPos[0] + iconW + 15;
 			int valueDy = iconH - digitH >> 1;
 			GraphicsUtil.drawNumber(g, digitImage, "" + before, valueX, statPos[1] + row * 20 + valueDy, digitW, digitH);
-			GraphicsUtil.drawImagePart(g, valueX + colW - digitW, statPos[1] + row * 20 + (iconH - arrowRect[3] >> 1), iconSheet, arrowRect[0], arrowRect[1], arrowRect[2], arrowRect[3], 20);
+			GraphicsUtil.drawClipped(g, valueX + colW - digitW, statPos[1] + row * 20 + (iconH - arrowRect[3] >> 1), iconSheet, arrowRect[0], arrowRect[1], arrowRect[2], arrowRect[3], 20);
 			GraphicsUtil.drawNumber(g, digitImage, "" + after, valueX + (colW << 1), statPos[1] + row * 20 + valueDy, digitW, digitH);
 		}
 	}
@@ -1849,13 +1849,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		int gw = techTabWordImage.getWidth();
 		int gh = techTabWordImage.getHeight();
 		if (menuCursor == 0) {
-			frameDrawer.drawLayer(g, 0, 0, 5, 2);
+			frameDrawer.drawFrame(g, 0, 0, 5, 2);
 			// The arrows frame the tab at x 52 or 132 chosen by techNav. When hors is set, they
 			// spread outward by twice arrowOffset.
 			GraphicsUtil.drawRegion(g, techArrowImage, sw * 2 / 4, 0, sw / 4, sh, 0, 52 - gw / 2 - 3 - (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.RIGHT | Graphics.TOP);
 			GraphicsUtil.drawRegion(g, techArrowImage, sw * 3 / 4, 0, sw / 4, sh, 0, 52 + gw / 2 + 3 + (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.LEFT | Graphics.TOP);
 		} else {
-			frameDrawer.drawLayer(g, 0, 0, 5, 2);
+			frameDrawer.drawFrame(g, 0, 0, 5, 2);
 			GraphicsUtil.drawRegion(g, techArrowImage, sw * 2 / 4, 0, sw / 4, sh, 0, 132 - gw / 2 - 3 - (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.RIGHT | Graphics.TOP);
 			GraphicsUtil.drawRegion(g, techArrowImage, sw * 3 / 4, 0, sw / 4, sh, 0, 132 + gw / 2 + 3 + (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.LEFT | Graphics.TOP);
 		}
@@ -3409,7 +3409,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
   private void drawPanels(Graphics graphics, int leftFrame, int centerFrame, int rightFrame) {
     // The HUD sits fadeMaxHeight above the 320 px bottom. The three bar pieces are placed at x 3,
     // 120 and 237, and each frame index selects a 15 px row of barImage.
-    sprites.draw(graphics, 0, 0, 0, 320 - fadeMaxHeight);
+    sprites.drawFrame(graphics, 0, 0, 0, 320 - fadeMaxHeight);
     
     GraphicsUtil.drawRegion(graphics, 3, 320 - barHeight, menuWordImage,
         0, leftFrame * 15, 30, 15, 36);
@@ -4895,7 +4895,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int[] heartCountPos = {175, 2};
 
 
-        sprites.draw(g, 1, 0, 0, 0);
+        sprites.drawFrame(g, 1, 0, 0, 0);
 
         int digitW = digitImage.getWidth();
         // The digit strip holds ten glyphs stacked vertically, so one digit is a tenth of the
@@ -5119,8 +5119,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             // inside it.
             g.setClip(monX - x - tileSize / 2, monY - y - tileSize / 2, tileSize, tileSize);
             // The 13x15 frame is shifted by 6 and 7 to center it on the point.
-            GraphicsUtil.drawImageRegion(g, enemySprite, 13, 0, 13, 15, transform, monX - 6, monY - 7, 20, true);
-            GraphicsUtil.drawImageRegion(g, enemySprite, 13, 0, 13, 15, transform, monLastX - 6, monLastY - 7, 20, true);
+            GraphicsUtil.drawTile(g, enemySprite, 13, 0, 13, 15, transform, monX - 6, monY - 7, 20, true);
+            GraphicsUtil.drawTile(g, enemySprite, 13, 0, 13, 15, transform, monLastX - 6, monLastY - 7, 20, true);
             g.setClip(0, 0, 240, 320);
         }
     }

@@ -79,22 +79,4 @@ public final class FrameAnimation {
         tiles.release();
         animations = null;
     }
-
-    // The battle calls some of the members above by these names.
-
-    public final void draw(Graphics g, int animation, int frame, int x, int y) {
-        drawFrame(g, animation, frame, x, y);
-    }
-
-    public final void drawLayer(Graphics g, int animation, int frame, int x, int y) {
-        drawFrame(g, animation, frame, x, y);
-    }
-
-    public final void drawAt(Graphics g, int animation, int frame, int x, int y) {
-        drawFrame(g, animation, frame, x, y);
-    }
-
-    public final int frameCount(int animation) {
-        return getFrameCount(animation);
-    }
 }

@@ -216,25 +216,8 @@ public class GraphicsUtil {
         System.out.println(text);
     }
 
-    // The battle calls some of the helpers above by these names.
-
+    /** drawClipped in the argument order many callers use. */
     public static void drawRegion(Graphics g, int x, int y, Image img, int sx, int sy, int w, int h, int anchor) {
         drawClipped(g, x, y, img, sx, sy, w, h, anchor);
-    }
-
-    public static void drawImagePart(Graphics g, int x, int y, Image img, int sx, int sy, int w, int h, int anchor) {
-        drawClipped(g, x, y, img, sx, sy, w, h, anchor);
-    }
-
-    public static void drawDigits(Graphics g, Image digits, String text, int x, int y, int w, int h) {
-        drawNumber(g, digits, text, x, y, w, h);
-    }
-
-    public static void drawImageRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor, boolean onScreenOnly) {
-        drawTile(g, img, sx, sy, w, h, transform, x, y, anchor, onScreenOnly);
-    }
-
-    public static void drawWrappedText(Graphics g, int x, int y, int w, int h, String text) {
-        drawTextBox(g, x, y, w, h, text);
     }
 }

@@ -564,7 +564,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 if (menu.titleFrame >= menu.titleAnimation.getFrameCount(0) - 1) {
                     menu.titleFrame = menu.titleAnimation.getFrameCount(0) - 1;
                 }
-                menu.titleAnimation.draw(canvas, 0, menu.titleFrame, 120, 80);
+                menu.titleAnimation.drawFrame(canvas, 0, menu.titleFrame, 120, 80);
                 menu.titleFrame++;
                 // Menu rows and keys only become active once the title animation reaches its final
                 // frame.
