@@ -70,7 +70,10 @@ public final class ConnectionThread implements Runnable {
     private String toServer(String url) {
         String server = menu.screens.getCanvas().getMidlet().getAppProperty("level.server");
         if (server == null) {
-            server = System.getProperty("level.server", "127.0.0.1:8090");
+            server = System.getProperty("level.server");
+        }
+        if (server == null) {
+            server = "127.0.0.1:8090";
         }
         int start = url.indexOf("//") + 2;
         return url.substring(0, start) + server + url.substring(url.indexOf('/', start));

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -13,9 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * G18/G19: the custom levels kept in the save store (menu state 7) and the level download
- * (state 8) from the stand-in level server, started here on a free port. Each test first brings
- * the store to the levels it needs through the game's own keys, so the order does not matter.
+ * G18/G19 rules (the jobs themselves: LevelDownloadTest): the custom levels kept in the save store
+ * (menu state 7) and the level download (state 8) from the stand-in level server, started here on a
+ * free port. Each test first brings the store to the levels it needs through the game's own keys, so
+ * the order does not matter.
  */
 public class CustomLevelsTest {
     static final String DESERT = "沙漠前哨";
@@ -39,15 +39,6 @@ public class CustomLevelsTest {
     }
 
     @Test
-    public void browseListsTheServersLevels() throws Exception {
-        store();
-        browse();
-        assertEquals(DESERT + "," + HARBOR, names(LevelMenuScreen.remoteLevelList));
-        assertFalse(remote(0).downloaded || remote(1).downloaded);
-        Emulator.key(-7);
-    }
-
-    @Test
     public void serverDownLeavesTheListEmpty() throws Exception {
         System.setProperty("level.server", "127.0.0.1:1");
         try {
@@ -58,39 +49,6 @@ public class CustomLevelsTest {
         assertEquals(0, LevelMenuScreen.remoteLevelList.size);
         Emulator.key(-6);
         assertFalse(menu.messageBox.isShowing());
-        Emulator.key(-7);
-    }
-
-    @Test
-    public void downloadAsksThenStoresTheLevel() throws Exception {
-        store();
-        browse();
-        Emulator.key(-2);
-        Emulator.key(-6);
-        assertEquals("确认下载《" + HARBOR + "》？", dialog());
-        Emulator.key(-6);
-        idle();
-        assertEquals(1, Progress.levelCount);
-        assertEquals(1, storedCount());
-        assertEquals(HARBOR, stored(11));
-        assertEquals(HARBOR, names(LevelMenuScreen.levelList));
-        assertTrue(remote(1).downloaded);
-        assertFalse(remote(0).downloaded);
-        Emulator.key(-7);
-    }
-
-    @Test
-    public void alreadyDownloadedOnlyShowsANotice() throws Exception {
-        store(HARBOR);
-        browse();
-        assertTrue(remote(1).downloaded);
-        Emulator.key(-2);
-        Emulator.key(-6);
-        assertEquals("此关卡已经下载！", dialog());
-        Emulator.key(-5);
-        idle();
-        assertFalse(menu.messageBox.isShowing());
-        assertEquals(1, Progress.levelCount);
         Emulator.key(-7);
     }
 

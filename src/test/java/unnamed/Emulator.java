@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -12,24 +16,35 @@ final class Emulator {
     static GameCanvas canvas;
 
     static GameCanvas start() throws Exception {
-        if (canvas != null) {
-            return canvas;
-        }
-        Thread host = new Thread(() -> Headless.main(new String[] {"--device", "device/device.xml",
-                "--rms", "memory", "--appclassloader", "system", "game.GameMIDlet"}));
-        host.setDaemon(true);
-        host.start();
-        for (int i = 0; i < 200 && canvas == null; i++) {
-            Thread.sleep(50);
-            if (MIDletBridge.getMIDletAccess() != null && display() != null
-                    && display().getCurrent() instanceof GameCanvas) {
-                canvas = (GameCanvas) display().getCurrent();
-            }
-        }
         if (canvas == null) {
-            throw new IllegalStateException("GameCanvas never became current");
+            canvas = (GameCanvas) boot("--appclassloader", "system");
         }
         return canvas;
+    }
+
+    /**
+     * Starts the host as the README does: MicroEmulator's own MIDlet class loader loads (and rewrites) the
+     * game's classes, so the canvas it returns is not of the test's classes; read it by reflection.
+     */
+    static Object startAsReadme() throws Exception {
+        return boot();
+    }
+
+    private static Object boot(String... loader) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList("--device", "device/device.xml", "--rms", "memory"));
+        args.addAll(Arrays.asList(loader));
+        args.add("game.GameMIDlet");
+        Thread host = new Thread(() -> Headless.main(args.toArray(new String[0])));
+        host.setDaemon(true);
+        host.start();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(50);
+            Object current = MIDletBridge.getMIDletAccess() != null && display() != null ? display().getCurrent() : null;
+            if (current != null && current.getClass().getName().equals("unnamed.GameCanvas")) {
+                return current;
+            }
+        }
+        throw new IllegalStateException("GameCanvas never became current");
     }
 
     static DisplayAccess display() {
