@@ -96,9 +96,9 @@ public class GraphicsUtil {
         g.setClip(0, 0, Platform.width, Platform.height);
     }
 
-    /** Draws text wrapped to w from the left edge, clipped to the box. */
+    /** Draws text wrapped to w from the left edge, breaking lines at '$' and '\\', clipped to the box. */
     public static void drawTextBox(Graphics g, int x, int y, int w, int h, String text) {
-        String[] lines = wrapText(text, g.getFont(), w);
+        String[] lines = wrapText(text, g.getFont(), new char[]{'$', '\\'}, w);
         g.setClip(x, y, w, h);
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], x, y + i * Config.lineHeight, Graphics.LEFT | Graphics.TOP);

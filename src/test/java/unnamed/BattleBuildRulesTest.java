@@ -29,6 +29,9 @@ public class BattleBuildRulesTest {
         b.currentLevel = 50;
         Emulator.key(-7);
         assertTrue(waitUntil(20, () -> state() == 3));
+        // the first tower's text: each backslash in it starts a line
+        String shown = MainMenuTest.shown();
+        assertTrue(shown, shown.contains("\n锁定目标数：\nLv1:1\nLv2:1\nLv3:2\n") && !shown.contains("\\"));
         Emulator.key(-5);
         assertEquals("您的金钱不足。购买防御塔需要金钱100，你目前拥有金钱50", message().replace("$", ""));
         Emulator.key(-5);
