@@ -6,7 +6,7 @@ import static unnamed.BattleDriver.*;
 
 import org.junit.Test;
 
-/** G10: battle 1 played out is won; the result is saved, read back at the next launch, and leads on. */
+/** G10: battle 1 played out with towers is won; the result is saved, read back at the next launch, and leads on. */
 public class BattleEndTest {
     @Test
     public void victoryIsSavedAndLeadsToTheNextBattle() throws Exception {
@@ -16,8 +16,13 @@ public class BattleEndTest {
         int honor = GameState.getHonor();
         BattleScreen b = enter(1);
         Emulator.key(-5);
+        // its 350 money buys three machine-gun posts along the road; unguarded it is lost (BattleRulesTest)
+        build(0, 3, 3);
+        build(0, 7, 6);
+        build(0, 6, 9);
+        assertEquals(3, b.overlayLayer.size());
         // the mission panels (state 10) close with -7; all waves cleared ends in state 12
-        assertTrue(waitUntil(400, () -> {
+        assertTrue(waitUntil(600, () -> {
             if (state() == 10) {
                 Emulator.key(-7);
             }

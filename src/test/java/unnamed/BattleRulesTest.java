@@ -7,7 +7,7 @@ import static unnamed.BattleDriver.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The battle's rules, driven on battle 1's own objects: targeting range, kills, the goal and defeat. */
+/** The battle's rules on battle 1: targeting range and kills on its own objects; the goal and defeat by keys and time. */
 public class BattleRulesTest {
     @Before
     public void runningBattle() throws Exception {
@@ -59,9 +59,9 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void theGoalCostsEnergyAndNoneLeftIsDefeat() throws Exception {
-        set(battle, "energy", 1);
-        assertTrue(waitUntil(200, () -> state() == 11));
+    public void anUnguardedRoadLetsTheWavesTakeAllEnergy() throws Exception {
+        // no tower: every enemy reaches the goal and costs its energy, 14 of the 12 there are
+        assertTrue(waitUntil(400, () -> state() == 11));
         assertEquals(0, energy());
         // 重新开始 / 返回菜单
         Emulator.key(-2);

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.BattleDriver.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
-/** G14: battle 0 is the tutorial; its dialogues type out, keys advance them, and its steps gate the keys. */
+/**
+ * G14: battle 0 is the tutorial; its dialogues type out, keys advance them, its steps gate the keys,
+ * and played as ordered it shows every talk and is won.
+ */
 public class BattleTutorialTest {
     private static final String ORDER = "军人以服从命令为天职，按照命令去操作！";
 
@@ -62,5 +69,28 @@ public class BattleTutorialTest {
         assertEquals(1, b.overlayLayer.size());
         assertEquals(8, b.introStep);
         assertEquals(15, state());
+
+        // obeyed to the end (upgrade the post, the 105 mm gun on the second green tile), the
+        // talks come in the file's order, one per entry, and the twelve waves are held
+        List<Object> shown = new ArrayList<>(Arrays.asList(get(box, "script")));
+        assertTrue(waitUntil(3000, () -> {
+            if (state() == 15 && get(box, "script") != shown.get(shown.size() - 1)) {
+                shown.add(get(box, "script"));
+            }
+            if (state() == 15 || state() == 10) {
+                Emulator.key(state() == 15 ? -5 : -7);
+            } else if (b.introStep == 9 && state() == 16) {
+                Emulator.key(-5);
+                Emulator.key(-5);
+            } else if (b.introStep == 11 && state() == 16) {
+                build(1, 3, 9);
+            }
+            return state() == 12 || state() == 11;
+        }));
+        assertEquals(12, state());
+        String[] entries = (String[]) get(b, "descriptionLines");
+        assertEquals(Arrays.asList(entries).subList(8, entries.length), shown);
+        assertEquals(entries.length, get(b, "dialogIndex"));
+        assertEquals(12, get(b, "animStep"));
     }
 }
