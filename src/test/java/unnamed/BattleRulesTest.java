@@ -60,7 +60,7 @@ public class BattleRulesTest {
 
     @Test
     public void anUnguardedRoadLetsTheWavesTakeAllEnergy() throws Exception {
-        // no tower: every enemy reaches the goal and costs its energy, 14 of the 12 there are
+        // no tower: every enemy reaches the goal; the waves cost 14 energy and battle 1 has 12
         assertTrue(waitUntil(400, () -> state() == 11));
         assertEquals(0, energy());
         // 重新开始 / 返回菜单
