@@ -106,10 +106,12 @@ public abstract class AnimatedSprite {
 
 	public final void advanceFrame()
 	{
-		// Keeps the counter non-negative: after Integer.MAX_VALUE it continues at 0.
+		// Keeps the counter non-negative: after Integer.MAX_VALUE it continues at 0. The next
+		// draw shows the next frame; drawFrame wraps the index.
 		if(frameCount == 0x7fffffff)
 			frameCount = -1;
 		frameCount++;
+		frameIndex++;
 	}
 
 	public final void setImage(Image image)

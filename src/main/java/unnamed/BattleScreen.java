@@ -126,7 +126,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private Image nodeIcon;
 	private Image frameGrey;
 	public int difficulty;
-	private int bonusPoints;
+	private int bonusPoints = -1;
 	public int difficulty2;
 	private String statusText;
 	private boolean dialogPending;
@@ -525,9 +525,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		loader.step();
 		this.toggleButton = new Rect(0, fadeMaxHeight, 60, 60);
 		// size of one map cell inside the 60x60 area
-		int i = this.toggleButton.width / this.cellWidth;
+		int i = this.toggleButton.width / this.cols;
 		// rows and cols must be nonzero here, as they divide the 60x60 area.
-		int j = this.toggleButton.height / this.cols;
+		int j = this.toggleButton.height / this.cellWidth;
 		// Created only while null; unload leaves these set, so later loads keep the cell size they
 		// were made with.
 		if (this.maskImageBlack == null) {
@@ -664,7 +664,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		int start = (row - radius) * this.cols + col - radius;
 		int end = (row + radius) * this.cols + col + radius + 1;
 		int first = start < 0 ? 0 : start;
-		int last = end > this.tileIds.length - 1 ? this.tileIds.length - 1 : end;
+		int last = end > this.tileIds.length ? this.tileIds.length : end;
 		for (int index = first; index < last; ++index) {
 			int x = index % this.cols;
 			int y = index / this.cols;
@@ -1049,8 +1049,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // Integer division, so leftover pixels stay empty. For example, width 60 over 12 gives 5
         // px per tile.
-        int tileW = toggleButton.width / cellWidth;
-        int tileH = toggleButton.height / cols;
+        int tileW = toggleButton.width / cols;
+        int tileH = toggleButton.height / cellWidth;
 
         int currentTile = 0;
         for (int i2 = 0; i2 < cellWidth; i2++) {
@@ -1502,7 +1502,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             gfx.fillRect(b1Pos[0], b1Pos[1], b1Pos[2], b1Pos[3]
                     * (colOffset - 11) / 3);
             if (mode == 1) {
-                gfx.fillRect(0, curY + 34 + 1, 240, rowHeight * buttonLabels.length + 10 * (colOffset - 11)
+                gfx.fillRect(0, curY + 34 + 1, 240, (rowHeight * buttonLabels.length + 10) * (colOffset - 11)
                 / 3);
             }
             return;
@@ -2098,6 +2098,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
         }
         graphics.translate(-translateX, -translateY);
+        // The field's clips were set under the translation; the HUD gets the whole screen.
+        graphics.setClip(0, 0, 240, 320);
         if (difficulty == 0 && active && screenState != 99) {
             if (animTick % 6L > 3L) {
                 graphics.setColor(16711680);
@@ -2244,6 +2246,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             int read;
             byte[] data = new byte[read = stream.read(buffer)];
             System.arraycopy(buffer, 0, data, 0, read);
+            stream.close();
             return data;
         } catch (Exception e) {
             GraphicsUtil.log("\u8bfb\u53d6\u6587\u4ef6\u9519\u8bef" + path);
@@ -2328,6 +2331,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             int length = resourceAsStream.read() | resourceAsStream.read() << 8;
             byte[] data = new byte[length];
             resourceAsStream.read(data);
+            resourceAsStream.close();
             ByteReader reader = new ByteReader(data);
             int count = reader.readInt(1);
             System.out.println("tacticsCount=" + count);
@@ -4230,6 +4234,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 e.owner.bullets--;
                                 effectLayer2.removeObject(e);
                                 e.dispose();
+                                i--;
                             } else {
                                 // The post-increment makes the gold shot spawn only on the first
                                 // cooling frame. The enemy is removed once the timer reaches 15.
@@ -4267,6 +4272,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 }
                                 effectLayer2.removeObject(e);
                                 e.dispose();
+                                i--;
                                 if (energy <= 0) {
                                     // This break only leaves the enemy loop, so actors, missiles
                                     // and hazards still update in the frame that triggers state
@@ -4288,6 +4294,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     if (s == null) break;
                     if (((Missile) s).finished) {
                         bullets.removeObject(s);
+                        bi--;
                     } else {
                         ((Missile) s).update();
                     }

@@ -251,6 +251,11 @@ public final class ConversationBox {
     for (speakerIndex = 0; speakerIndex < all_countries.length && !all_countries[speakerIndex].equals(speaker); speakerIndex++) {
     }
     
+    // A speaker without a portrait, such as the fallback for a line without ']', is drawn without one.
+    if (speakerIndex == all_countries.length) {
+      return;
+    }
+    
     // 获取头像图片
     Image[] portraits = loadPortraits(speakerIndex);
     int h = portraits[0].getHeight();

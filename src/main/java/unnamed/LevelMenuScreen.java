@@ -820,17 +820,19 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 // is appended. For example, after deleting one of 3 levels there are 13 records
                 // but levelCount is 2, so the new level goes into record 13.
                 if ((store = RecordStore.openRecordStore("mapInforJunHun6", true)).getNumRecords() > 10 + Progress.levelCount) {
+                    store.closeRecordStore();
                     RecordStoreHelper.writeRecord("mapInforJunHun6", 10 + Progress.levelCount + 1, data);
                 } else {
                     store.addRecord(data, 0, data.length);
+                    store.closeRecordStore();
                 }
+                AppRuntime.getInstance().log(null, "添加关卡------- " + levelData.name);
+                levelList.add(levelData);
+                // The count is persisted after the list grows. An exception before this point
+                // leaves both unchanged; a level without a name is neither stored nor listed.
+                Progress.levelCount++;
+                Progress.saveLevelCount();
             }
-            AppRuntime.getInstance().log(null, "添加关卡------- " + levelData.name);
-            levelList.add(levelData);
-            // The count is persisted after the list grows. An exception before this point leaves
-            // both unchanged.
-            Progress.levelCount++;
-            Progress.saveLevelCount();
         } catch (Exception ex) {
             Exception failure = ex;
             ex.printStackTrace();

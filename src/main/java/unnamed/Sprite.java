@@ -217,9 +217,10 @@ public abstract class Sprite {
         for (int i = 0; i < game.effectLayer2.children.count && group.children.count < maxTargets; i++) {
             Enemy candidate = (Enemy) game.effectLayer2.getChild(i);
             if (isOutOfRange(candidate)
+                    || candidate.dead || candidate.untargetable
                     || this instanceof Actor && !(((BattleRecord) def).targetableTypes[candidate.type] != 0 || state == 5 || state == 7)
                     || this instanceof Actor && !(!candidate.flying || state == 7 || state == 4)
-                    || this instanceof Enemy && (((Enemy) this).profile.healing && !((Enemy) this).canTarget(candidate)
+                    || this instanceof Enemy && (((Enemy) this).profile.healing || !((Enemy) this).canTarget(candidate)
                     || ((Enemy) this).profile.limited && candidate.hp * 100 / candidate.maxHp >= ((Enemy) this).profile.limitPercent)
                     || this instanceof Hazard && (!((Hazard) this).canAffect(candidate) || candidate.hp >= candidate.maxHp)) {
             } else {

@@ -142,6 +142,7 @@ public final class TileMap {
 				baos.write(data, 0, len);
 				len = dis.read(data);
 			}
+			dis.close();
 			return baos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();

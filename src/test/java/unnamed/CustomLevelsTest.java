@@ -83,6 +83,11 @@ public class CustomLevelsTest {
         assertEquals(HARBOR, stored(11));
         assertEquals(DESERT, stored(12));
         assertEquals(HARBOR + "," + DESERT, names(LevelMenuScreen.levelList));
+        // data without a level name is neither stored nor listed
+        LevelMenuScreen.addLevel(new byte[4]);
+        assertEquals(records, records());
+        assertEquals(2, Progress.levelCount);
+        assertEquals(HARBOR + "," + DESERT, names(LevelMenuScreen.levelList));
     }
 
     /** Deletes every stored level through state 7, then downloads the given ones in order. */
