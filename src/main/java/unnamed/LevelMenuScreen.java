@@ -826,13 +826,16 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     store.addRecord(data, 0, data.length);
                     store.closeRecordStore();
                 }
-                AppRuntime.getInstance().log(null, "添加关卡------- " + levelData.name);
-                levelList.add(levelData);
-                // The count is persisted after the list grows. An exception before this point
-                // leaves both unchanged; a level without a name is neither stored nor listed.
-                Progress.levelCount++;
-                Progress.saveLevelCount();
+            } else {
+                // A level without a name is neither stored nor listed.
+                return;
             }
+            AppRuntime.getInstance().log(null, "添加关卡------- " + levelData.name);
+            levelList.add(levelData);
+            // The count is persisted after the list grows. An exception before this point leaves
+            // both unchanged.
+            Progress.levelCount++;
+            Progress.saveLevelCount();
         } catch (Exception ex) {
             Exception failure = ex;
             ex.printStackTrace();
