@@ -68,7 +68,7 @@ public class BattleTutorialTest {
         Emulator.key(-5);
         assertEquals(1, b.overlayLayer.size());
         assertEquals(8, b.introStep);
-        assertEquals(15, state());
+        assertTrue(waitUntil(20, () -> state() == 15)); // the next talk comes with the next frames
 
         // obeyed to the end (upgrade the post, the 105 mm gun on the second green tile), the
         // talks come in the file's order, one per entry, and the twelve waves are held
