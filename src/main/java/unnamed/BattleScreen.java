@@ -23,13 +23,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private boolean paused = false;
 	private String[] descriptionLines;
 	public boolean active;
-	private boolean needsReload;
+	private boolean tacticKeysEnabled;
 	private FrameAnimation effectLayer;
 	private int offsetX2 = 0;
 	private boolean isCurrentStage;
 	private boolean textFits;
-	private int dragStartX;
-	private int pendingAction;
+	private int scrollProgress;
+	private int scrollDirection;
 	private int scrollOffset;
 	private static final String[] optionLabels = {"\u7ee7\u7eed\u6e38\u620f", "\u8d85\u7ea7\u6b66\u5668", "\u79d1\u6280\u6811",
 			"\u4efb\u52a1\u63d0\u793a", "\u6218\u672f\u4ecb\u7ecd", "\u8bbe\u7f6e", "\u5e2e\u52a9",
@@ -38,13 +38,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private int cursorDirection;
 	private boolean[] tickShown;
 	private int revealIndex;
-	private int confirmState;
-	private ListBuffer eventQueue;
+	private int tickFrame;
+	private ListBuffer goldShots;
 	private Image goldImage;
-	private Motion motion;
-	private int moveSpeed;
+	private Motion goldTarget;
+	private int goldSpeed;
 	private Image arrowStrip;
-	private Rect toggleButton;
+	private Rect minimapBox;
 	private Image maskImageBlack;
 	private Image maskImageWhite;
 	private Image maskImageBlue;
@@ -54,11 +54,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private int dialogX;
 	private int dialogY;
 	private int menuDepth;
-	private int animFrame;
+	private int secondCount;
 	private long loadStartTime;
 	private Image gray;
-	private int[] moveDx;
-	private int[] moveDy;
+	private int[] exitRows;
+	private int[] exitCols;
 	public int offsetX;
 	public int offsetY2;
 	public int cols;
@@ -67,7 +67,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private byte[] tileTypes;
 	private byte[] overlayTypes;
 	private byte[] tileState;
-	private boolean[] optionEnabled;
+	private boolean[] taskDone;
 	public SpriteSnapshot[] cells;
 	private Image queueNumImage;
 	private Image panelImage;
@@ -80,28 +80,28 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private boolean isFirstFrame;
 	private boolean isMapLoaded;
 	private Image menuWordImage;
-	private int colOffset;
+	private int panelStage;
 	private boolean fading;
-	private int panelTop;
+	private int previewSequence;
 	private int menuCol;
 	private int menuRow;
-	private int lastIndex;
+	private int shownTask;
 	private int routeStart;
 	public int introStep;
 	private int dialogIndex;
 	private boolean exitRequested;
-	private int comboCount;
+	private int waveSize;
 	private Image scrollArrowImage;
-	private FrameAnimation sprites;
+	private FrameAnimation hudBar;
 	private Image coinIcon;
 	private Image rongyuIconsSmall;
 	private Image rankImage;
 	private int[][] pathGrid;
 	private int animFrame2;
 	private Image bigFrame;
-	private int dragOffsetX;
+	private int ringRadius;
 	private int menuState;
-	private int hintIndex;
+	private int waveStartTicks;
 	private boolean isVictory;
 	private boolean defeat;
 	private Image headImage;
@@ -126,7 +126,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private Image nodeIcon;
 	private Image frameGrey;
 	public int difficulty;
-	private int bonusPoints = -1;
+	private int loadedRank = -1;
 	public int difficulty2;
 	private String statusText;
 	private boolean dialogPending;
@@ -156,11 +156,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private long pauseTime;
 	private int lastUpdateTick;
 	private long elapsedTime;
-	private boolean isRunning;
+	private boolean finalVictory;
 	public boolean bossWarning;
 	private Image shadowImage;
-	private int panelY;
-	private int hoverTicks;
+	private int nextRankDisplay;
+	private int previewFrame;
 	private int touchX;
 	private int touchY;
 	private Image costIcon;
@@ -180,31 +180,31 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private int shakeX;
 	private int shakeY;
 	private int shakeTime;
-	private boolean isTimerRunning;
+	private boolean levelCleared;
     public boolean enabled;
     private Graphics cachedGraphics;
     private int tickCount = 0;
     private boolean locked;
-    private boolean dirty;
+    private boolean firstClear;
     private int phase;
     private int step;
-    private Emitter[] animations;
+    private Emitter[] weather;
     private int fadeLevel;
     private final static String[] endLabels = new String[] {
         "\u4e0b\u4e00\u6218\u5f79", "\u91cd\u65b0\u5f00\u59cb", "\u8fd4\u56de\u83dc\u5355"
     };
-    private String[] buttonLabels;
+    private String[] honorLines;
     private final static String[] retryLabels = new String[] {
         "\u91cd\u65b0\u5f00\u59cb", "\u8fd4\u56de\u83dc\u5355"
     };
     public int cellWidth;
     private Image iconImage;
     private Image frameImage;
-    private Image overlayImage;
+    private Image tilesetImage;
     private int dragState;
     private FrameAnimation frameDrawer;
     private Selection countdown;
-    private int bannerWidth;
+    private int loadStep;
     private Image digitImage;
     private Image barSheet;
     private int screenState;
@@ -217,7 +217,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private int twinkle;
 	private Image imgFrame;
 	private Image imgEdgeArrow;
-	private Image imgBtnBorder;
+	private Image imgCornerArrow;
     private Trigger[] monsters;
     private String mapImagePath;
     private int selectionIndex = 0;
@@ -225,19 +225,19 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private int cursorCol;
     private int selectedTower;
     private boolean dragging;
-    private int[] mineRows;
-    private int[] mineCols;
+    private int[] entranceRows;
+    private int[] entranceCols;
     private byte[] tileExtras;
     private boolean[] tileSeen;
-    private Image panelImage2;
-    private Image buttonImage;
+    private Image mineImage;
+    private Image mineWaterImage;
     private Image[] tacticalIcons;
     private Image lockIcon;
     public Host[] tactics;
     private GuideOverlay guide;
     private boolean guideVisible;
     private boolean waveStarted;
-    private Image bannerImage;
+    private Image moneyDigitImage;
     private int bonusTimer;
     private int score;
     private int lostLives;
@@ -251,19 +251,19 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     public int coins;
     private int animStep;
     private RouteData routes;
-    private Actor battleState;
+    private Actor selectedActor;
     private int energy;
-    private int kills;
+    private int maxEnergy;
     private int levelMode;
     private int bonusCount;
-    public int animFrame4;
-    private Image enemySprite;
+    public int gameTick;
+    private Image entranceArrowImage;
   
   public static SessionData gameSession;
   
   private Image arrowImage;
   
-  private Image cursorImage2;
+  private Image cursorImage;
   
   private Image popupImage;
   
@@ -303,7 +303,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
   
   private Image nodeBgImage;
   
-  private int animFrame3;
+  private int queueStart;
   
   private int scrollStep;
   
@@ -319,14 +319,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private String levelPath;
     private SceneData sceneData;
     private int dragStartY;
-    private boolean flagC;
+    private boolean firstPassDone;
     private int hintCount;
 
-    private int optionCount;
+    private int spawnedCount;
 
     // Timing
-    private long lastTouchTime;
-    private long lastReleaseTime;
+    private long firstUpdateTime;
+    private long lastTick;
     private long waveClearTime;
 
     // Shared animation counters
@@ -345,17 +345,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
     private Rect cursorPoint;
 
-	private static int pendingStageId; // tileset column count
+	private static int tilesetColumns; // tileset column count
 
 
     /**
-     * Column count of hintImage's tileset; upper tile ids are split into source column and row by
+     * Column count of mapImage's tileset; upper tile ids are split into source column and row by
      * it.
      */
-    private static int fieldSeed;
+    private static int mapImageColumns;
 
     public int status;      // 底层图块集
-    private Image hintImage;
+    private Image mapImage;
 
     private boolean enemySpawning;
 
@@ -363,33 +363,33 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	public BattleScreen(Progress progress) {
 		super(progress);
 		short[] unusedDefaults = {0, 0, 0};
-		this.eventQueue = new ListBuffer();
+		this.goldShots = new ListBuffer();
 		this.dialog2 = new Messenger();
-		this.motion = new Motion(60.0F, 7.0F);
-		this.moveSpeed = 10;
-		this.toggleButton = null;
+		this.goldTarget = new Motion(60.0F, 7.0F);
+		this.goldSpeed = 10;
+		this.minimapBox = null;
 		this.maskImageBlack = null;
 		this.maskImageWhite = null;
 		this.maskImageBlue = null;
 		this.maskImageRed = null;
 		this.menuDepth = 0;
-		this.animFrame = 0;
+		this.secondCount = 0;
 		this.loadStartTime = 0L;
-		this.moveDx = new int[5];
-		this.moveDy = new int[5];
-		this.mineRows = new int[5];
-		this.mineCols = new int[5];
+		this.exitRows = new int[5];
+		this.exitCols = new int[5];
+		this.entranceRows = new int[5];
+		this.entranceCols = new int[5];
 		this.tickCounter = 0;
 		this.hudFrame = 0;
 		this.isFirstFrame = true;
-		this.panelTop = 0;
+		this.previewSequence = 0;
 		this.menuCol = 0;
 		this.menuRow = 0;
-		this.lastIndex = -1;
+		this.shownTask = -1;
 		this.introStep = 0;
 		this.dialogIndex = 0;
 		this.exitRequested = true;
-		this.comboCount = 0;
+		this.waveSize = 0;
 		this.isVictory = false;
 		this.defeat = false;
 		this.difficulty = 4;
@@ -402,9 +402,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.dialogX = 176;
 		this.dialogY = 150;
 		this.elapsedTime = 0L;
-		new ListBuffer();
 		this.cursorPoint = new Rect(0, 0);
-		this.hoverTicks = 0;
+		this.previewFrame = 0;
 		this.menuTimer = 0;
 		this.blinkPhase = 0;
 		this.canvas = progress.getCanvas();
@@ -420,9 +419,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.activeUnitIndex = 0;
 		this.maxSlot = Progress.getMaxSlot();
 		this.countdown = new Selection();
-		this.hoverTicks = 0;
-		this.isRunning = false;
-		this.isTimerRunning = false;
+		this.previewFrame = 0;
+		this.finalVictory = false;
+		this.levelCleared = false;
 		this.paused = false;
 		LoadingHelper loader = this.screens.getLoader();
 		this.cursorPoint.set(0, 0, 0, 0);
@@ -463,9 +462,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		if (!LevelMenuScreen.startLevelPending) {
 			SessionData sessionData = gameSession;
 			// The record must hold at least 20 bytes; a nonzero byte enables that stage.
-			byte[] arrby = RecordStoreHelper.readRecord("mapInforJunHun6", 9, 0, 0);
+			byte[] stageFlags = RecordStoreHelper.readRecord("mapInforJunHun6", 9, 0, 0);
 			for (int k = 0; k < 20; ++k) {
-				((StageData)sessionData.stages.get(k)).enabled = arrby[k] != 0;
+				((StageData)sessionData.stages.get(k)).enabled = stageFlags[k] != 0;
 			}
 		} else {
 			Progress.setUnlocked(12);
@@ -490,12 +489,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.loadTowerSprites();
 		// All these loads share one catch, so one failure leaves every image after it unloaded.
 		try {
-			this.bannerImage = ImageUtil.load(this.bannerImage, "/num_money.png");
+			this.moneyDigitImage = ImageUtil.load(this.moneyDigitImage, "/num_money.png");
 			this.digitImage = ImageUtil.load(this.digitImage, "/num_hp.png");
-			this.cursorImage2 = ImageUtil.load(this.cursorImage2, "/cursor.png");
-			this.enemySprite = ImageUtil.load(this.enemySprite, "/entrance_arrow.png");
+			this.cursorImage = ImageUtil.load(this.cursorImage, "/cursor.png");
+			this.entranceArrowImage = ImageUtil.load(this.entranceArrowImage, "/entrance_arrow.png");
 			this.scrollArrowImage = ImageUtil.load(this.scrollArrowImage, "/arrow.png");
-			this.sprites = new FrameAnimation("/", "bar", false);
+			this.hudBar = new FrameAnimation("/", "bar", false);
 			this.queueBgImage = ImageUtil.load(this.queueBgImage, "/telescope.png");
 			this.boatImage = ImageUtil.load(this.boatImage, "/boat.png");
 			this.flyImage = ImageUtil.load(this.flyImage, "/fly.png");
@@ -515,7 +514,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			this.semicolonImage = ImageUtil.load(this.semicolonImage, "/semicolon.png");
 			this.spImage = ImageUtil.load(this.spImage, "/sp.png");
 			this.imgEdgeArrow = ImageUtil.load(this.imgEdgeArrow, "/down_arrow.png");
-			this.imgBtnBorder = ImageUtil.load(this.imgBtnBorder, "/left_top_arrow.png");
+			this.imgCornerArrow = ImageUtil.load(this.imgCornerArrow, "/left_top_arrow.png");
 			this.goldImage = ImageUtil.load(this.goldImage, "/gold.png");
 			this.arrowStrip = ImageUtil.load(this.arrowStrip, "/main/arrow.png");
 		}
@@ -523,11 +522,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			exception.printStackTrace();
 		}
 		loader.step();
-		this.toggleButton = new Rect(0, fadeMaxHeight, 60, 60);
+		this.minimapBox = new Rect(0, fadeMaxHeight, 60, 60);
 		// size of one map cell inside the 60x60 area
-		int i = this.toggleButton.width / this.cols;
+		int i = this.minimapBox.width / this.cols;
 		// rows and cols must be nonzero here, as they divide the 60x60 area.
-		int j = this.toggleButton.height / this.cellWidth;
+		int j = this.minimapBox.height / this.cellWidth;
 		// Created only while null; unload leaves these set, so later loads keep the cell size they
 		// were made with.
 		if (this.maskImageBlack == null) {
@@ -554,15 +553,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		// pointing past it; every other value starts in state 1.
 		if (this.difficulty != 0) {
 			this.changeState(1);
-			this.needsReload = true;
+			this.tacticKeysEnabled = true;
 		} else {
-			this.needsReload = false;
+			this.tacticKeysEnabled = false;
 			ConversationBox.getInstance().setText(this.descriptionLines[this.dialogIndex]);
 			this.changeState(15);
 			++this.dialogIndex;
 		}
 		// A battle's rewards are granted on its first clear only.
-		this.dirty = !LevelMenuScreen.startLevelPending && this.difficulty >= Progress.clearedCount;
+		this.firstClear = !LevelMenuScreen.startLevelPending && this.difficulty >= Progress.clearedCount;
 		// isCurrentStage decides whether the mission panel keeps the "(...)" part of each task.
 		if (this.difficulty == Progress.getCurrentStage()) {
 			this.isCurrentStage = true;
@@ -574,10 +573,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	}
 
 	public final void unload() {
-		this.animations = null;
+		this.weather = null;
 		// Each queued event is disposed, but the queue itself is not emptied here.
-		for (int i2 = 0; i2 < this.eventQueue.size; ++i2) {
-			this.eventQueue.dispose(i2);
+		for (int i = 0; i < this.goldShots.size; ++i) {
+			this.goldShots.dispose(i);
 		}
 		exitRequested = true;
 		this.pic = null;
@@ -589,13 +588,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			effectLayer.dispose();
 		}
 		this.effectLayer = null;
-		this.bannerImage = null;
+		this.moneyDigitImage = null;
 		this.digitImage = null;
-		this.cursorImage2 = null;
-		this.enemySprite = null;
+		this.cursorImage = null;
+		this.entranceArrowImage = null;
 		this.scrollArrowImage = null;
-		this.sprites.dispose();
-		this.sprites = null;
+		this.hudBar.dispose();
+		this.hudBar = null;
 		if (this.message != null) {
 			this.message.dispose();
 		}
@@ -619,33 +618,33 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.costIcon = null;
 		this.queueNumImage = null;
 		this.panelImage = null;
-		this.battleState = null;
+		this.selectedActor = null;
 		this.tileIds = null;
 		this.imgEdgeArrow = null;
-		this.imgBtnBorder = null;
+		this.imgCornerArrow = null;
 		// Actors are disposed before the array is dropped, and enemies are disposed and cleared
 		// slot by slot.
 		if (Actor.instances != null) {
-			for (int i3 = 0; i3 < Actor.instances.length; ++i3) {
-				if (Actor.instances[i3] != null) {
-					Actor.instances[i3].dispose();
+			for (int i = 0; i < Actor.instances.length; ++i) {
+				if (Actor.instances[i] != null) {
+					Actor.instances[i].dispose();
 				}
 			}
 			Actor.instances = null;
 		}
-		for (int i4 = 0; i4 < Region.count && Enemy.instances != null; ++i4) {
-			if (Enemy.instances[i4] != null) {
-				Enemy.instances[i4].dispose();
-				Enemy.instances[i4] = null;
+		for (int i = 0; i < Region.count && Enemy.instances != null; ++i) {
+			if (Enemy.instances[i] != null) {
+				Enemy.instances[i].dispose();
+				Enemy.instances[i] = null;
 			}
 		}
 		ConversationBox.getInstance();
 		ConversationBox.reset();
 		Actor.releaseAll();
 		if (this.buttonImages != null) {
-			for (int i5 = 0; i5 < this.buttonImages.length; ++i5) {
-				if (this.buttonImages[i5] == null) continue;
-				this.buttonImages[i5] = null;
+			for (int i = 0; i < this.buttonImages.length; ++i) {
+				if (this.buttonImages[i] == null) continue;
+				this.buttonImages[i] = null;
 			}
 		}
 		EffectManager.getInstance().clear();
@@ -784,7 +783,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		String text = "";
 		// -1 and -99 list every task, joined with "##"; any other value shows that one task,
 		// clamped to the last.
-		if (this.lastIndex < 0) {
+		if (this.shownTask < 0) {
 			for (int l = 0; l < Config.missionTexts[this.difficulty].length; ++l) {
 				String line = Config.missionTexts[this.difficulty][l];
 				// Outside the current stage, each task drops the text from its first "(" on.
@@ -794,21 +793,21 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				text = new StringBuffer().append(text).append(line).append("##").toString();
 			}
 		} else {
-			if (this.lastIndex >= Config.missionTexts[this.difficulty].length) {
-				this.lastIndex = Config.missionTexts[this.difficulty].length - 1;
+			if (this.shownTask >= Config.missionTexts[this.difficulty].length) {
+				this.shownTask = Config.missionTexts[this.difficulty].length - 1;
 			}
-			text = new StringBuffer().append(text).append(Config.missionTexts[this.difficulty][this.lastIndex]).toString();
+			text = new StringBuffer().append(text).append(Config.missionTexts[this.difficulty][this.shownTask]).toString();
 		}
 		graphics.setClip(30, 50, 180, 220);
 		int lineStep = Config.lineHeight + 1;
 		// A scroll request moves the text one line per frame for two frames and then clears
-		// itself. For lineStep 16 and pendingAction 1, scrollOffset grows by 32.
-		if (this.pendingAction != 0) {
-			this.scrollOffset += lineStep * this.pendingAction;
-			this.dragStartX += lineStep;
-			if (this.dragStartX >= lineStep * 2) {
-				this.dragStartX = 0;
-				this.pendingAction = 0;
+		// itself. For lineStep 16 and scrollDirection 1, scrollOffset grows by 32.
+		if (this.scrollDirection != 0) {
+			this.scrollOffset += lineStep * this.scrollDirection;
+			this.scrollProgress += lineStep;
+			if (this.scrollProgress >= lineStep * 2) {
+				this.scrollProgress = 0;
+				this.scrollDirection = 0;
 			}
 		}
 		graphics.setFont(Config.font);
@@ -879,17 +878,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		graphics.drawRect(197, y + 1, 11, 11);
 		graphics.setColor(15642407);
 		graphics.drawRect(196, y, 12, 12);
-		if (this.optionEnabled[task] && this.tickShown[task]) {
+		if (this.taskDone[task] && this.tickShown[task]) {
 			graphics.drawImage(this.checkImage, 196, y, 20);
 		}
 		// revealIndex becomes the first task that is revealed but not yet ticked, so ticks animate
 		// one at a time in task order.
-		for (int j2 = 0; j2 < this.optionEnabled.length; ++j2) {
-			if (this.tickShown[j2] || !this.optionEnabled[j2]) continue;
-			this.revealIndex = j2;
+		for (int j = 0; j < this.taskDone.length; ++j) {
+			if (this.tickShown[j] || !this.taskDone[j]) continue;
+			this.revealIndex = j;
 			break;
 		}
-		if (task == this.revealIndex && this.optionEnabled[task] && !this.tickShown[task]) {
+		if (task == this.revealIndex && this.taskDone[task] && !this.tickShown[task]) {
 			// The tick strip holds 10 frames; the clipped width grows by one frame per call, and
 			// after the tenth the task counts as ticked.
 			int frameWidth = this.checkImage.getWidth() / 10;
@@ -899,16 +898,16 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			int clipWidth = graphics.getClipWidth();
 			int clipHeight = graphics.getClipHeight();
 			if (y > 30 && y < 302) {
-				ImageUtil.drawClipped(graphics, 196, y, this.checkImage, 0, 0, frameWidth * this.confirmState, this.checkImage.getHeight(), 20);
+				ImageUtil.drawClipped(graphics, 196, y, this.checkImage, 0, 0, frameWidth * this.tickFrame, this.checkImage.getHeight(), 20);
 			}
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-			if (this.confirmState < 10) {
-				++this.confirmState;
+			if (this.tickFrame < 10) {
+				++this.tickFrame;
 				return;
 			}
 			this.tickShown[task] = true;
 			++this.revealIndex;
-			this.confirmState = 0;
+			this.tickFrame = 0;
 		}
 	}
 
@@ -977,8 +976,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
      * it was before this step.
      */
     private void drawEffects(Graphics g) {
-        for (int i = 0; i < eventQueue.count; i++) {
-            Shot projectile = (Shot) eventQueue.get(i);
+        for (int i = 0; i < goldShots.count; i++) {
+            Shot projectile = (Shot) goldShots.get(i);
 
             if (projectile.active) {
                 if (projectile.active && projectile.image != null) {
@@ -1004,40 +1003,40 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * An unknown kind leaves animations unchanged. Only "a" clears them, and it rebuilds only at
+     * An unknown kind leaves weather unchanged. Only "a" clears them, and it rebuilds only at
      * difficulty 2 and above.
      */
     public final void selectAnimation(String kind) {
         if ("a".equals(kind)) {
-            animations = null;
+            weather = null;
             if (difficulty >= 2) {
-                animations = WeaponSet.createWeapons(16);
+                weather = WeaponSet.createWeapons(16);
             }
         } else if ("b".equals(kind)) {
             // For b, c, d and e the difficulty 2+ argument is the low one plus 16 (4→20, 2→18,
             // 1→17, 8→24).
             if (difficulty >= 2) {
-                animations = WeaponSet.createWeapons(20);
+                weather = WeaponSet.createWeapons(20);
             } else {
-                animations = WeaponSet.createWeapons(4);
+                weather = WeaponSet.createWeapons(4);
             }
         } else if ("c".equals(kind)) {
             if (difficulty >= 2) {
-                animations = WeaponSet.createWeapons(18);
+                weather = WeaponSet.createWeapons(18);
             } else {
-                animations = WeaponSet.createWeapons(2);
+                weather = WeaponSet.createWeapons(2);
             }
         } else if ("d".equals(kind)) {
             if (difficulty >= 2) {
-                animations = WeaponSet.createWeapons(17);
+                weather = WeaponSet.createWeapons(17);
             } else {
-                animations = WeaponSet.createWeapons(1);
+                weather = WeaponSet.createWeapons(1);
             }
         } else if ("e".equals(kind)) {
             if (difficulty >= 2) {
-                animations = WeaponSet.createWeapons(24);
+                weather = WeaponSet.createWeapons(24);
             } else {
-                animations = WeaponSet.createWeapons(8);
+                weather = WeaponSet.createWeapons(8);
             }
         }
     }
@@ -1049,24 +1048,24 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // Integer division, so leftover pixels stay empty. For example, width 60 over 12 gives 5
         // px per tile.
-        int tileW = toggleButton.width / cols;
-        int tileH = toggleButton.height / cellWidth;
+        int tileW = minimapBox.width / cols;
+        int tileH = minimapBox.height / cellWidth;
 
         int currentTile = 0;
-        for (int i2 = 0; i2 < cellWidth; i2++) {
-            for (int j1 = 0; j1 < cols; j1++) {
-                currentTile = i2 * cols + j1;
-                // Types 1 and 10 share the blue mask. 4 uses cursorImage, 5 is red, and every
+        for (int row = 0; row < cellWidth; row++) {
+            for (int col = 0; col < cols; col++) {
+                currentTile = row * cols + col;
+                // Types 1 and 10 share the blue mask. 4 uses maskImageBlack, 5 is red, and every
                 // other value is white.
                 if (tileTypes[currentTile] == 1 || tileTypes[currentTile] == 10) {
-                    g.drawImage(maskImageBlue, toggleButton.x + j1 * tileW, toggleButton.y + i2 * tileH, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(maskImageBlue, minimapBox.x + col * tileW, minimapBox.y + row * tileH, Graphics.LEFT | Graphics.TOP);
                 } else if (tileTypes[currentTile] == 4) {
-                    g.drawImage(maskImageBlack, toggleButton.x + j1 * tileW, toggleButton.y + i2 * tileH, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(maskImageBlack, minimapBox.x + col * tileW, minimapBox.y + row * tileH, Graphics.LEFT | Graphics.TOP);
 
                 } else if (tileTypes[currentTile] == 5) {
-                    g.drawImage(maskImageRed, toggleButton.x + j1 * tileW, toggleButton.y + i2 * tileH, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(maskImageRed, minimapBox.x + col * tileW, minimapBox.y + row * tileH, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawImage(maskImageWhite, toggleButton.x + j1 * tileW, toggleButton.y + i2 * tileH, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(maskImageWhite, minimapBox.x + col * tileW, minimapBox.y + row * tileH, Graphics.LEFT | Graphics.TOP);
                 }
 
             }
@@ -1076,20 +1075,20 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if ((animTick & 3) > 1) {
             // Shown on ticks 2 and 3 of every 4. The world position is scaled to the map box by
             // its share of tileSize * cols.
-            int x = toggleButton.x + (toggleButton.width * turnCount / (tileSize * cols));
-            int y = toggleButton.y + (toggleButton.height * cursorRow / (tileSize * cellWidth));
+            int x = minimapBox.x + (minimapBox.width * turnCount / (tileSize * cols));
+            int y = minimapBox.y + (minimapBox.height * cursorRow / (tileSize * cellWidth));
             g.setColor(0xffe000);
             g.drawRect(x, y, 2, 2);
         }
 
-        Enemy e2 = null;
+        Enemy enemy = null;
         for (int i = 0; i < effectLayer2.children.count; i++) {
-            e2 = (Enemy) effectLayer2.getChild(i);
+            enemy = (Enemy) effectLayer2.getChild(i);
 
             // Enemy positions are taken relative to offsetX/offsetY2. The -1 centres the 3-pixel
             // square that drawRect(…, 2, 2) outlines.
-            int markX = toggleButton.x + toggleButton.width * (e2.position.x - offsetX) / (tileSize * cols) - 1;
-            int markY = toggleButton.y + toggleButton.height * (e2.position.y - offsetY2) / (tileSize * cellWidth) - 1;
+            int markX = minimapBox.x + minimapBox.width * (enemy.position.x - offsetX) / (tileSize * cols) - 1;
+            int markY = minimapBox.y + minimapBox.height * (enemy.position.y - offsetY2) / (tileSize * cellWidth) - 1;
             g.setColor(0xff0000);
             g.drawRect(markX, markY, 2, 2);
         }
@@ -1116,10 +1115,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 break;
             case 3: {
                 paintField(cachedGraphics);
-                int[] e1 = {
+                int[] framePos = {
                     5, 31
                 };
-                frameDrawer.drawFrame(graphics, 2, 0, e1[0], e1[1]);
+                frameDrawer.drawFrame(graphics, 2, 0, framePos[0], framePos[1]);
                 int[] pos = {
                     12, 59, 217, 45
                 };
@@ -1164,16 +1163,16 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 y = rowY + 19 + 5;
                 // Units 5, 6 and 7 animate with sequence 1, all others with 3.
                 if (activeUnitIndex == 7 ||activeUnitIndex == 5 || activeUnitIndex == 6) {
-                    panelTop = 1;
+                    previewSequence = 1;
                 } else {
-                    panelTop = 3;
+                    previewSequence = 3;
                 }
-                Actor.towerSprites[activeUnitIndex].drawFrame(graphics, panelTop, hoverTicks, x, y);
-                hoverTicks++;
-                // hoverTicks wraps to 0 at the frame count of the chosen sequence.
-                if (hoverTicks >= Actor.towerSprites[activeUnitIndex]
-                        .getFrameCount(panelTop)) {
-                    hoverTicks = 0;
+                Actor.towerSprites[activeUnitIndex].drawFrame(graphics, previewSequence, previewFrame, x, y);
+                previewFrame++;
+                // previewFrame wraps to 0 at the frame count of the chosen sequence.
+                if (previewFrame >= Actor.towerSprites[activeUnitIndex]
+                        .getFrameCount(previewSequence)) {
+                    previewFrame = 0;
                 }
                 
                 graphics.setColor(0xffffff);
@@ -1190,19 +1189,19 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 int[] textpos = {
                     23, 145
                 };
-                int[] textpos1 = new int[] {
+                int[] textBox = new int[] {
                     105, 134, 120, 110
                 };
-                int w6 = digitImage.getWidth();
-                int h6 = digitImage.getHeight() / 10;
+                int digitW = digitImage.getWidth();
+                int digitH = digitImage.getHeight() / 10;
                 graphics.drawImage(costIcon, barpos[0], barpos[1],
                         Graphics.LEFT | Graphics.TOP);
                 graphics.setFont(FontSet.font);
-                // `costIcon.getHeight() - h6 >> 1` subtracts before shifting, giving the vertical
+                // `costIcon.getHeight() - digitH >> 1` subtracts before shifting, giving the vertical
                 // centring offset.
                 GraphicsUtil.drawNumber(cachedGraphics, digitImage, String.valueOf(this.towerTypes[idx].targets[BattleRecord.STATE_DONE][0]),
                         barpos[0] + costIcon.getWidth() + 5,
-                        barpos[1] + (costIcon.getHeight() - h6 >> 1), w6, h6);
+                        barpos[1] + (costIcon.getHeight() - digitH >> 1), digitW, digitH);
     
                 // barSheet holds four stacked rows. Here w is one row's height and h the sheet
                 // width.
@@ -1230,14 +1229,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     GraphicsUtil.drawRegion(graphics, barSheet, 0, n * w, h, w, 0,
                             textpos[0], textpos[1] + n * 25, Graphics.LEFT | Graphics.TOP);
                     GraphicsUtil.drawNumber(cachedGraphics, digitImage, String.valueOf(
-                            y), textpos[0] + h + 15, textpos[1] + (w - h6 >> 1)
-                            + n * 25, w6, h6);
+                            y), textpos[0] + h + 15, textpos[1] + (w - digitH >> 1)
+                            + n * 25, digitW, digitH);
                 }
     
                 graphics.setColor(0xffffff);           
-                graphics.fillRect(textpos1[0] - 15, textpos1[1] - 20, 2, 160);
-                GraphicsUtil.drawTextBox(graphics, textpos1[0], textpos1[1], textpos1[2],
-                        textpos1[3], this.towerTypes[idx].text);
+                graphics.fillRect(textBox[0] - 15, textBox[1] - 20, 2, 160);
+                GraphicsUtil.drawTextBox(graphics, textBox[0], textBox[1], textBox[2],
+                        textBox[3], this.towerTypes[idx].text);
                 
                 drawPanels(graphics, 30, 3, 2);
                 break;
@@ -1247,13 +1246,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 drawPauseMenu(graphics);
                 drawPanels(graphics, 3, 30, 2);
                 break;
-            // Placement preview. x2/y2 is the cursor in map coordinates.
+            // Placement preview. mapX/mapY is the cursor in map coordinates.
             case 5: {
                 paintField(cachedGraphics);
-                int x2 = turnCount;
-                int y2 = cursorRow;
-                x2 += offsetX;
-                y2 += offsetY2;
+                int mapX = turnCount;
+                int mapY = cursorRow;
+                mapX += offsetX;
+                mapY += offsetY2;
                 x = 0;
                 y = 25;
                 // When the map is narrower than the 240 px screen, vpMaxX is negative and the view
@@ -1275,9 +1274,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 } else {
                     graphics.setColor(0xff8888);
                 }
-                graphics.fillRect(x2,
-                        y2, tileSize, tileSize);
-                Actor.towerSprites[activeUnitIndex].drawFrame(graphics, 0, 0, x2 + tileSize / 2, y2 + tileSize / 2);
+                graphics.fillRect(mapX,
+                        mapY, tileSize, tileSize);
+                Actor.towerSprites[activeUnitIndex].drawFrame(graphics, 0, 0, mapX + tileSize / 2, mapY + tileSize / 2);
                 drawCursor(graphics);
                 // The translation is undone before the panels and HUD so they stay fixed on
                 // screen.
@@ -1296,9 +1295,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 break;
             case 9:
                 graphics.setColor(0x000000);
-                // A 1 px line centred on x 120, 20 px per bannerWidth unit. For example, 3 spans x
+                // A 1 px line centred on x 120, 20 px per loadStep unit. For example, 3 spans x
                 // 90 to 150.
-                graphics.fillRect(120 - bannerWidth * 10, 160, bannerWidth * 20, 1);
+                graphics.fillRect(120 - loadStep * 10, 160, loadStep * 20, 1);
                 break;
             case 10: {
                 paintField(cachedGraphics);
@@ -1326,10 +1325,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 break;
             case 98:
                 paintField(graphics);
-                render_shortcuts(graphics);
+                drawShortcuts(graphics);
                 break;
             case 99:
-                render_btech(cachedGraphics);
+                drawTechTree(cachedGraphics);
                 break;
             default:
                 cachedGraphics.setColor(0x6699ff);
@@ -1404,24 +1403,24 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         g.fillRect(0, 320 - h, 240, 320);
     }
 
-    private void updateAnimations(int width, int height) {
-        if (animations == null) {
+    private void updateWeather(int width, int height) {
+        if (weather == null) {
             return;
         }
-        for (int i = 0; i < animations.length; ++i) {
-            animations[i].update(width, height);
+        for (int i = 0; i < weather.length; ++i) {
+            weather[i].update(width, height);
         }
     }
 
     /**
-     * colOffset is the animation stage. 1–3 grow a line, 4 draws a black band, 5–10 slide the
+     * panelStage is the animation stage. 1–3 grow a line, 4 draws a black band, 5–10 slide the
      * banner image, 11 draws a rule, 12–14 grow the box, and 15–16 show the full panel. Mode 1
      * sits 50 px higher and adds the honor rows.
      */
     private void drawMenuPanel(Graphics gfx, int mode) {
         int y = 0;
         // Row height is the font line plus 2, but never below 24.
-        int y1 = FontSet.lineHeight + 2 > 24 ? FontSet.lineHeight + 2 : 24;
+        int entryHeight = FontSet.lineHeight + 2 > 24 ? FontSet.lineHeight + 2 : 24;
         if (mode == 1) {
             y -= 50;
         }
@@ -1430,27 +1429,27 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             56, 122, 188, 183, 184, 183                              
         };
     
-        int[] b1Pos = {
-            58, y + 137, 120, y1*3 + 10 
+        int[] buttonBox = {
+            58, y + 137, 120, entryHeight*3 + 10 
         };
         
         int curY = y + 95;
         int rowHeight = 0;
         if (mode == 0) {
-            b1Pos[3] = y1 * 2 + 10;
+            buttonBox[3] = entryHeight * 2 + 10;
         } else {
-            rowHeight = y1;
-            // In mode 1 the button box goes below one row per buttonLabels entry.
-            b1Pos[1] = curY + 34 + rowHeight * buttonLabels.length + 15;
+            rowHeight = entryHeight;
+            // In mode 1 the button box goes below one row per honorLines entry.
+            buttonBox[1] = curY + 34 + rowHeight * honorLines.length + 15;
         }
         int lineY = curY + 17;
-        Image buffer = null;
+        Image titleImage = null;
         if (mode == 0) {
-            buffer = loseImage;
+            titleImage = loseImage;
         } else if (mode == 1) {
-            buffer = winImage;
+            titleImage = winImage;
         }
-        switch (colOffset) {
+        switch (panelStage) {
         case 1:
             paintField(cachedGraphics);
             break;
@@ -1472,18 +1471,18 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         case 10:
             drawPanelBackground(gfx, 34, y);
     
-            // The banner's right edge steps through bounds. For example, colOffset 7 anchors it at
+            // The banner's right edge steps through bounds. For example, panelStage 7 anchors it at
             // x 188.
-            gfx.drawImage(buffer, bounds[colOffset - 5], curY,
+            gfx.drawImage(titleImage, bounds[panelStage - 5], curY,
                     Graphics.RIGHT | Graphics.TOP);
             return;
 
         case 11: {
             drawPanelBackground(gfx, 34, y);
-            gfx.drawImage(buffer, bounds[5], curY,
+            gfx.drawImage(titleImage, bounds[5], curY,
                     Graphics.RIGHT | Graphics.TOP);
             gfx.setColor(0);
-            gfx.fillRect(b1Pos[0], b1Pos[1], b1Pos[2], 1);
+            gfx.fillRect(buttonBox[0], buttonBox[1], buttonBox[2], 1);
             return;
         }
     
@@ -1491,7 +1490,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         case 13:
         case 14:
             drawPanelBackground(gfx, 34, y);
-            gfx.drawImage(buffer, bounds[5], curY,
+            gfx.drawImage(titleImage, bounds[5], curY,
                     Graphics.RIGHT | Graphics.TOP);
     
             gfx
@@ -1499,10 +1498,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     
             // Multiplies before dividing: 12 shows a third of the height, 13 two thirds, 14 all of
             // it.
-            gfx.fillRect(b1Pos[0], b1Pos[1], b1Pos[2], b1Pos[3]
-                    * (colOffset - 11) / 3);
+            gfx.fillRect(buttonBox[0], buttonBox[1], buttonBox[2], buttonBox[3]
+                    * (panelStage - 11) / 3);
             if (mode == 1) {
-                gfx.fillRect(0, curY + 34 + 1, 240, (rowHeight * buttonLabels.length + 10) * (colOffset - 11)
+                gfx.fillRect(0, curY + 34 + 1, 240, (rowHeight * honorLines.length + 10) * (panelStage - 11)
                 / 3);
             }
             return;
@@ -1511,66 +1510,66 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         case 16: {
             drawPanelBackground(gfx, 34, y);
     
-            gfx.drawImage(buffer, bounds[5], curY,
+            gfx.drawImage(titleImage, bounds[5], curY,
                     Graphics.RIGHT | Graphics.TOP);
     
-            // Vertical offset that centres the font line inside a y1-tall row.
-            int offsetColor = y1 - FontSet.lineHeight >> 1;
+            // Vertical offset that centres the font line inside an entryHeight-tall row.
+            int textOffset = entryHeight - FontSet.lineHeight >> 1;
 
             if (mode == 1) {
-                int hoffset = curY + 34 + 6;
-                drawPanel(gfx, 0, hoffset - 5, 240, rowHeight * buttonLabels.length + 10);
+                int honorY = curY + 34 + 6;
+                drawPanel(gfx, 0, honorY - 5, 240, rowHeight * honorLines.length + 10);
                 gfx.setColor(0xffc400);
                 
                 // the displayed honor counts up by 3 per frame
                 if (honorDisplay <= GameState.getHonor()) {
                     gfx.drawString(new StringBuffer().append("\u8363\u8a89\u503c\u6301\u6709\uff1a").append(
                             honorDisplay).toString(), 5,
-                            hoffset + 0 * rowHeight + offsetColor, Graphics.LEFT
+                            honorY + 0 * rowHeight + textOffset, Graphics.LEFT
                                     | Graphics.TOP);
                     honorDisplay += 3;
                 } else {
                     gfx.drawString(new StringBuffer().append("\u8363\u8a89\u503c\u6301\u6709\uff1a").append(
                             GameState.getHonor()).toString(), 5,
-                            hoffset + 0 * rowHeight + offsetColor, Graphics.LEFT
+                            honorY + 0 * rowHeight + textOffset, Graphics.LEFT
                                     | Graphics.TOP);
                 }
                 String nextRank = new StringBuffer().append("\u53ef\u6388\u4e88\u519b\u8854\uff1a").append(
                         FontSet.rankNames[GameState.getRank()])
                         .toString();
-                gfx.drawString(nextRank, 5, hoffset + 1 * rowHeight + offsetColor, Graphics.LEFT
+                gfx.drawString(nextRank, 5, honorY + 1 * rowHeight + textOffset, Graphics.LEFT
                         | Graphics.TOP);
                 
-                int hpt = FontSet.font.stringWidth(nextRank);
+                int rankTextWidth = FontSet.font.stringWidth(nextRank);
                 
-                gfx.drawImage(rankImage, hpt + 5, hoffset + offsetColor + rowHeight * 1 + (FontSet.lineHeight - rankImage.getHeight() >> 1), 
+                gfx.drawImage(rankImage, rankTextWidth + 5, honorY + textOffset + rowHeight * 1 + (FontSet.lineHeight - rankImage.getHeight() >> 1), 
                         Graphics.LEFT | Graphics.TOP);
                 // Honor still needed for the next rank. The thresholds table must have an entry at
                 // rank + 1.
                 int h = FontSet.rankThresholds[GameState.getRank() + 1];
                 h -= GameState.getHonor();
                 
-                // Like honorDisplay, panelY counts up by 3 per frame until it passes the target.
+                // Like honorDisplay, nextRankDisplay counts up by 3 per frame until it passes the target.
                 // After that the exact value is drawn.
-                if (panelY <= h) {
+                if (nextRankDisplay <= h) {
                 gfx.drawString(new StringBuffer().
                         append("\u4e0b\u6b21\u664b\u5347\u8363\u8a89\u503c\u754c\u9650\uff1a").
-                        append(panelY).toString(), 5, hoffset + 2 * rowHeight + offsetColor, Graphics.LEFT
+                        append(nextRankDisplay).toString(), 5, honorY + 2 * rowHeight + textOffset, Graphics.LEFT
                             | Graphics.TOP);
-                    panelY += 3;
+                    nextRankDisplay += 3;
                 } else {
                 gfx.drawString(new StringBuffer().
                 append("\u4e0b\u6b21\u664b\u5347\u8363\u8a89\u503c\u754c\u9650\uff1a").
-                append(h).toString(), 5, hoffset + 2 * rowHeight + offsetColor, Graphics.LEFT
+                append(h).toString(), 5, honorY + 2 * rowHeight + textOffset, Graphics.LEFT
                             | Graphics.TOP);
                 }
             }
-            drawPanel(gfx, b1Pos[0], b1Pos[1], b1Pos[2], b1Pos[3]);
+            drawPanel(gfx, buttonBox[0], buttonBox[1], buttonBox[2], buttonBox[3]);
     
-            if (isRunning == true) {
+            if (finalVictory == true) {
                 gfx.setColor(0xffc400);
-                gfx.drawString("\u606d\u559c\u80dc\u5229\u901a\u5173", Platform.width / 2, b1Pos[1] + 20, Graphics.HCENTER | Graphics.TOP);
-                gfx.drawString("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", Platform.width / 2, b1Pos[1] + 50, Graphics.HCENTER | Graphics.TOP);
+                gfx.drawString("\u606d\u559c\u80dc\u5229\u901a\u5173", Platform.width / 2, buttonBox[1] + 20, Graphics.HCENTER | Graphics.TOP);
+                gfx.drawString("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", Platform.width / 2, buttonBox[1] + 50, Graphics.HCENTER | Graphics.TOP);
                 return;
             } else {
                 // Mode 1 shows all three endLabels, mode 0 the two retryLabels.
@@ -1588,19 +1587,19 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     }
                     
                     if (mode == 0) {
-                            gfx.drawString(retryLabels[i], 120, b1Pos[1] + 5 + i
-                            * y1 + offsetColor, Graphics.HCENTER | Graphics.TOP);
+                            gfx.drawString(retryLabels[i], 120, buttonBox[1] + 5 + i
+                            * entryHeight + textOffset, Graphics.HCENTER | Graphics.TOP);
                         
                     } else {
                         
                         // When a level start is pending, the first mode 1 entry gets different
                         // text.
                         if (LevelMenuScreen.startLevelPending && i == 0) {
-                            gfx.drawString("\u7ee7\u7eed\u6311\u6218", 120, b1Pos[1] + 5 + i
-                                             * y1 + offsetColor, Graphics.HCENTER | Graphics.TOP);
+                            gfx.drawString("\u7ee7\u7eed\u6311\u6218", 120, buttonBox[1] + 5 + i
+                                             * entryHeight + textOffset, Graphics.HCENTER | Graphics.TOP);
                         } else {
-                            gfx.drawString(endLabels[i], 120, b1Pos[1] + 5 + i
-                                     * y1 + offsetColor, Graphics.HCENTER | Graphics.TOP);
+                            gfx.drawString(endLabels[i], 120, buttonBox[1] + 5 + i
+                                     * entryHeight + textOffset, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                 }
@@ -1613,13 +1612,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // opening animation: a line growing across the screen
         gfx.setColor(0);
         // Only stages 1–3 reach here. Width 80, 160 and then 240 px.
-        gfx.fillRect(0, lineY, 240 * colOffset / 3, 1);
+        gfx.fillRect(0, lineY, 240 * panelStage / 3, 1);
     }
 
-    private static void drawPanelBackground(Graphics g, int height, int y1) {
+    private static void drawPanelBackground(Graphics g, int height, int top) {
         // Placed 91 px below the panel's y. Black edges and a one-pixel light line frame the grey
         // band.
-        int y = y1 + 91;
+        int y = top + 91;
         g.setColor(0);
         g.fillRect(0, y, 240, 34);
         g.setColor(0x363636);
@@ -1628,7 +1627,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         g.fillRect(0, y + 1, 240, 1);
     }
 
-	private void render_shortcuts(Graphics g) {
+	private void drawShortcuts(Graphics g) {
 		// While the battle runs on level 0 with blacky at 127, the list acts as a timed notice:
 		// after 4000 ms from startTime it switches to screen 1.
 		if (active && difficulty == 0 && introStep == 127) {
@@ -1651,7 +1650,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		frameDrawer.drawFrame(g, 2, 0, x, y);
 		int tw = tacticalIcons[0].getWidth();
 		int th = tacticalIcons[0].getHeight();
-		int wpad = FontSet.font.stringWidth(FontSet.labels[0][0]);
+		int labelWidth = FontSet.font.stringWidth(FontSet.labels[0][0]);
 		for (int i = 0; i < 4; i++) {
 			if (i == shortcutSel) {
 				g.setColor(241, 106, 182);
@@ -1661,10 +1660,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			// Only the first three entries overall have their own icons, imgStash[5] to
 			// imgStash[7]; every later entry uses imgRecHead.
 			if (i + shortcutTop < 3) {
-				// Shift binds looser than minus, so x is (240 - wpad) / 2.
-				g.drawImage(tacticalIcons[i + shortcutTop + 5], 240 - wpad >> 1, y + i * 30 + 15 + (FontSet.lineHeight - th >> 1), 17);
+				// Shift binds looser than minus, so x is (240 - labelWidth) / 2.
+				g.drawImage(tacticalIcons[i + shortcutTop + 5], 240 - labelWidth >> 1, y + i * 30 + 15 + (FontSet.lineHeight - th >> 1), 17);
 			} else {
-				g.drawImage(arrowImage, 240 - wpad >> 1, y + i * 30 + 15 + (FontSet.lineHeight - th >> 1), 17);
+				g.drawImage(arrowImage, 240 - labelWidth >> 1, y + i * 30 + 15 + (FontSet.lineHeight - th >> 1), 17);
 			}
 			g.drawString(FontSet.labels[i + shortcutTop][0], tw + 260 >> 1, y + i * 30 + 15, Graphics.HCENTER | Graphics.TOP);
 		}
@@ -1682,17 +1681,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		} else {
 			g.setColor(0x00FF00);
 		}
-		int i2 = shortcutSel + shortcutTop;
-		if (i2 < 3) {
+		int entry = shortcutSel + shortcutTop;
+		if (entry < 3) {
 			// Only the first three entries have a digit shortcut: entry 0 uses key 1, entry 1 uses
 			// key 3 and entry 2 uses key 7.
-			g.drawString("快捷键 数字键" + (i2 == 0 ? 1 : i2 == 1 ? 3 : 7), 120, box_y + box_h + 4, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("快捷键 数字键" + (entry == 0 ? 1 : entry == 1 ? 3 : 7), 120, box_y + box_h + 4, Graphics.HCENTER | Graphics.TOP);
 		}
 		drawPanels(g, 30, 30, 2);
 	}
 
 	private void procShortcuts(int key) {
-		// Input is ignored while the timed notice in render_shortcuts is counting down.
+		// Input is ignored while the timed notice in drawShortcuts is counting down.
 		if (active && difficulty == 0 && introStep == 127) return;
 		// The list shows a window of four rows. shortcutSel is the row inside the window and
 		// shortcutTop is the first label shown. The window needs at least four labels.
@@ -1751,16 +1750,16 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		int[] framePos = {66, 226};
 		String[] labels = {"威力:", "间歇:", "范围:", "溅射:"};
 		BattleRecord record;
-		String name = (record = towerTypes[battleState.kind]).title;
+		String name = (record = towerTypes[selectedActor.kind]).title;
 		// Levels are stored from 0 and shown from 1.
-		int curLevel = battleState.level + 1;
+		int curLevel = selectedActor.level + 1;
 		int nextLevel = curLevel + 1;
 		int cost = 0;
 		// At the top level, both numbers show maxLevel and the cost stays 0.
-		if (battleState.level >= towerTypes[battleState.kind].maxLevel - 1) {
-			curLevel = nextLevel = towerTypes[battleState.kind].maxLevel;
+		if (selectedActor.level >= towerTypes[selectedActor.kind].maxLevel - 1) {
+			curLevel = nextLevel = towerTypes[selectedActor.kind].maxLevel;
 		} else {
-			cost = towerTypes[battleState.kind].stats[BattleRecord.UPGRADE_COST][battleState.level + 1];
+			cost = towerTypes[selectedActor.kind].stats[BattleRecord.UPGRADE_COST][selectedActor.level + 1];
 		}
 		frameDrawer.drawFrame(g, 3, 0, pos[0], pos[1]);
 		g.drawImage(bigIcon, framePos[0], framePos[1], 20);
@@ -1799,11 +1798,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		GraphicsUtil.drawNumber(g, digitImage, String.valueOf(nextLevel), levelPos[0] + levelIcon[2] + 72, levelPos[1] + levelIcon[3] - digitH, digitW, digitH);
 		g.drawImage(costIcon, 120 - costIcon.getWidth() - 5, levelPos[1] + 20, 20);
 		GraphicsUtil.drawNumber(g, digitImage, String.valueOf(cost), 125, levelPos[1] + 20 + (costIcon.getHeight() - digitH >> 1), digitW, digitH);
-		int from = battleState.level;
-		int to = battleState.level + 1;
+		int from = selectedActor.level;
+		int to = selectedActor.level + 1;
 		// At the top level, both columns read the last stats entry, so before and after are equal.
-		if (battleState.level >= towerTypes[battleState.kind].maxLevel - 1) {
-			from = to = towerTypes[battleState.kind].maxLevel - 1;
+		if (selectedActor.level >= towerTypes[selectedActor.kind].maxLevel - 1) {
+			from = to = towerTypes[selectedActor.kind].maxLevel - 1;
 		}
 		// For example, with gap 5 the column is (120 - 10 - 10) / 3 = 33 px.
 		int colW = (120 - (FontSet.gap << 1) - 10) / 3;
@@ -1815,20 +1814,20 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			int after = 0;
 			switch (row) {
 				case 0:
-					before = towerTypes[battleState.kind].stats[0][from];
-					after = towerTypes[battleState.kind].stats[0][to];
+					before = towerTypes[selectedActor.kind].stats[0][from];
+					after = towerTypes[selectedActor.kind].stats[0][to];
 					break;
 				case 1:
-					before = towerTypes[battleState.kind].stats[BattleRecord.INTERVAL][from];
-					after = towerTypes[battleState.kind].stats[BattleRecord.INTERVAL][to];
+					before = towerTypes[selectedActor.kind].stats[BattleRecord.INTERVAL][from];
+					after = towerTypes[selectedActor.kind].stats[BattleRecord.INTERVAL][to];
 					break;
 				case 2:
-					before = towerTypes[battleState.kind].stats[BattleRecord.RANGE][from];
-					after = towerTypes[battleState.kind].stats[BattleRecord.RANGE][to];
+					before = towerTypes[selectedActor.kind].stats[BattleRecord.RANGE][from];
+					after = towerTypes[selectedActor.kind].stats[BattleRecord.RANGE][to];
 					break;
 				case 3:
 					// Splash does not vary by level.
-					before = after = towerTypes[battleState.kind].splash;
+					before = after = towerTypes[selectedActor.kind].splash;
 					break;
 				default:
 					break;
@@ -1842,28 +1841,28 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		}
 	}
 
-	private void drawTabBar(Graphics g, boolean hors) {
+	private void drawTabBar(Graphics g, boolean spreadArrows) {
 		g.drawImage(descriptionBoardImage, 6, 290, 36);
-		int sw = techArrowImage.getWidth();
-		int sh = techArrowImage.getHeight();
-		int gw = techTabWordImage.getWidth();
-		int gh = techTabWordImage.getHeight();
+		int arrowW = techArrowImage.getWidth();
+		int arrowH = techArrowImage.getHeight();
+		int wordW = techTabWordImage.getWidth();
+		int wordH = techTabWordImage.getHeight();
 		if (menuCursor == 0) {
 			frameDrawer.drawFrame(g, 0, 0, 5, 2);
-			// The arrows frame the tab at x 52 or 132 chosen by techNav. When hors is set, they
+			// The arrows frame the tab at x 52 or 132 chosen by techNav. When spreadArrows is set, they
 			// spread outward by twice arrowOffset.
-			GraphicsUtil.drawRegion(g, techArrowImage, sw * 2 / 4, 0, sw / 4, sh, 0, 52 - gw / 2 - 3 - (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.RIGHT | Graphics.TOP);
-			GraphicsUtil.drawRegion(g, techArrowImage, sw * 3 / 4, 0, sw / 4, sh, 0, 52 + gw / 2 + 3 + (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.LEFT | Graphics.TOP);
+			GraphicsUtil.drawRegion(g, techArrowImage, arrowW * 2 / 4, 0, arrowW / 4, arrowH, 0, 52 - wordW / 2 - 3 - (spreadArrows ? arrowOffset << 1 : 0), 10 + wordH / 2 - wordH / 4 - 9, Graphics.RIGHT | Graphics.TOP);
+			GraphicsUtil.drawRegion(g, techArrowImage, arrowW * 3 / 4, 0, arrowW / 4, arrowH, 0, 52 + wordW / 2 + 3 + (spreadArrows ? arrowOffset << 1 : 0), 10 + wordH / 2 - wordH / 4 - 9, Graphics.LEFT | Graphics.TOP);
 		} else {
 			frameDrawer.drawFrame(g, 0, 0, 5, 2);
-			GraphicsUtil.drawRegion(g, techArrowImage, sw * 2 / 4, 0, sw / 4, sh, 0, 132 - gw / 2 - 3 - (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.RIGHT | Graphics.TOP);
-			GraphicsUtil.drawRegion(g, techArrowImage, sw * 3 / 4, 0, sw / 4, sh, 0, 132 + gw / 2 + 3 + (hors ? arrowOffset << 1 : 0), 10 + gh / 2 - gh / 4 - 9, Graphics.LEFT | Graphics.TOP);
+			GraphicsUtil.drawRegion(g, techArrowImage, arrowW * 2 / 4, 0, arrowW / 4, arrowH, 0, 132 - wordW / 2 - 3 - (spreadArrows ? arrowOffset << 1 : 0), 10 + wordH / 2 - wordH / 4 - 9, Graphics.RIGHT | Graphics.TOP);
+			GraphicsUtil.drawRegion(g, techArrowImage, arrowW * 3 / 4, 0, arrowW / 4, arrowH, 0, 132 + wordW / 2 + 3 + (spreadArrows ? arrowOffset << 1 : 0), 10 + wordH / 2 - wordH / 4 - 9, Graphics.LEFT | Graphics.TOP);
 		}
-		GraphicsUtil.drawRegion(g, techTabWordImage, 0, gh * 0 / 2, gw, gh / 2, 0, 52, 10 + gh / 2 - gh / 4 - 9, Graphics.HCENTER | Graphics.TOP);
-		GraphicsUtil.drawRegion(g, techTabWordImage, 0, gh * 1 / 2, gw, gh / 2, 0, 132, 10 + gh / 2 - gh / 4 - 9, Graphics.HCENTER | Graphics.TOP);
+		GraphicsUtil.drawRegion(g, techTabWordImage, 0, wordH * 0 / 2, wordW, wordH / 2, 0, 52, 10 + wordH / 2 - wordH / 4 - 9, Graphics.HCENTER | Graphics.TOP);
+		GraphicsUtil.drawRegion(g, techTabWordImage, 0, wordH * 1 / 2, wordW, wordH / 2, 0, 132, 10 + wordH / 2 - wordH / 4 - 9, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	private void render_btech(Graphics g) {
+	private void drawTechTree(Graphics g) {
 		int y = 261 + (descriptionBoardImage.getHeight() - FontSet.lineHeight) / 2;
 		int nw = attackSelectedImage.getWidth();
 		int nh = attackSelectedImage.getHeight() / 10;
@@ -1892,15 +1891,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				if (child.owner.indexOf(n) == -1) {
 					child.owner.add(n);
 				}
-				int[] lrgb;
+				int[] linkColors;
 				if (child.enabled) {
-					lrgb = new int[]{0x000000, 0xFFED68, 0xB06C21};
+					linkColors = new int[]{0x000000, 0xFFED68, 0xB06C21};
 				} else {
-					lrgb = new int[]{0x483B2A, 0x000000, 0x483B2A};
+					linkColors = new int[]{0x483B2A, 0x000000, 0x483B2A};
 				}
 				// Spreads link starts across the parent. With gap 12 and three children, the
 				// offsets are -6, 0 and +6. One child starts at n.x.
-				GraphicsUtil.drawLink(g, n.x - FontSet.gap + (j + 1 << 1) * FontSet.gap / (gameSession.getChildren(n).count + 1), n.y, child.x, child.y + nh, 0, 0, 3, lrgb, child);
+				GraphicsUtil.drawLink(g, n.x - FontSet.gap + (j + 1 << 1) * FontSet.gap / (gameSession.getChildren(n).count + 1), n.y, child.x, child.y + nh, 0, 0, 3, linkColors, child);
 			}
 			g.drawImage(nodeBgImage, n.x, n.y, 17);
 			// Nodes with a cost use rank - 10 as their frame row. All four sheets are cut using
@@ -1914,22 +1913,22 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		}
 		g.setColor(0xFFFFFF);
 		// Moves the count 7 px left once it has two digits.
-		GraphicsUtil.drawNumber(g, bannerImage, "" + Progress.getCoins(), 185 + (Progress.getCoins() > 9 ? -7 : 0), 55, bannerImage.getWidth(), bannerImage.getHeight() / 10);
+		GraphicsUtil.drawNumber(g, moneyDigitImage, "" + Progress.getCoins(), 185 + (Progress.getCoins() > 9 ? -7 : 0), 55, moneyDigitImage.getWidth(), moneyDigitImage.getHeight() / 10);
 		g.drawImage(semicolonImage, 192, 55, 20);
-		GraphicsUtil.drawNumber(g, bannerImage, "12", 201, 55, bannerImage.getWidth(), bannerImage.getHeight() / 10);
+		GraphicsUtil.drawNumber(g, moneyDigitImage, "12", 201, 55, moneyDigitImage.getWidth(), moneyDigitImage.getHeight() / 10);
 		g.drawImage(addMoneyImage, 173, 39, 20);
-		g.drawImage(spImage, 15, 42 + bannerImage.getHeight() / 20, 6);
-		GraphicsUtil.drawNumber(g, bannerImage, "" + Progress.getStars(), 35, 42, bannerImage.getWidth(), bannerImage.getHeight() / 10);
+		g.drawImage(spImage, 15, 42 + moneyDigitImage.getHeight() / 20, 6);
+		GraphicsUtil.drawNumber(g, moneyDigitImage, "" + Progress.getStars(), 35, 42, moneyDigitImage.getWidth(), moneyDigitImage.getHeight() / 10);
 	}
 
 	// blinks edge arrows towards the cells of the next wave that lie outside the view
-	private void render_mont(Graphics g) {
+	private void drawWaveArrows(Graphics g) {
 		// Stages 11 and 12 never show wave arrows.
 		if (difficulty != 12 && difficulty != 11) {
 			twinkle++;
 			// Arrows show when three or fewer actors remain near the last waves, or when 0 to 3
 			// seconds remain.
-			if (effectLayer2.children.count <= 3 && optionCount >= comboCount - 2 && animStep < monsters.length
+			if (effectLayer2.children.count <= 3 && spawnedCount >= waveSize - 2 && animStep < monsters.length
 					|| getRemainingSeconds() >= 0L && getRemainingSeconds() <= 3L) {
 				for (int i = 0; i < 3; i++) {
 					// Stops when there is no next trigger.
@@ -1943,25 +1942,25 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 						// example, ofsX -96 with TILE 24 gives columns 4 to 14. Corners are tested
 						// before edges, so a cell beyond two sides gets a corner arrow. A cell
 						// inside the view draws nothing.
-						if (mineCols[p] < -offsetX / tileSize && mineRows[p] < -offsetY2 / tileSize) {
-							g.drawImage(imgBtnBorder, 10, 30, 20);
-						} else if (mineCols[p] > (-offsetX + 240) / tileSize && mineRows[p] < -offsetY2 / tileSize) {
-							GraphicsUtil.drawRegion(g, imgBtnBorder, 0, 0, 35, 35, 5, 230, 30, 24);
-						} else if (mineCols[p] < -offsetX / tileSize && mineRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
-							GraphicsUtil.drawRegion(g, imgBtnBorder, 0, 0, 35, 35, 6, 10, 290, 36);
-						} else if (mineCols[p] > (-offsetX + 240) / tileSize && mineRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
-							GraphicsUtil.drawRegion(g, imgBtnBorder, 0, 0, 35, 35, 3, 230, 290, 40);
-						} else if (mineCols[p] >= -offsetX / tileSize && mineCols[p] <= (-offsetX + 240) / tileSize
-								&& mineRows[p] < -offsetY2 / tileSize) {
+						if (entranceCols[p] < -offsetX / tileSize && entranceRows[p] < -offsetY2 / tileSize) {
+							g.drawImage(imgCornerArrow, 10, 30, 20);
+						} else if (entranceCols[p] > (-offsetX + 240) / tileSize && entranceRows[p] < -offsetY2 / tileSize) {
+							GraphicsUtil.drawRegion(g, imgCornerArrow, 0, 0, 35, 35, 5, 230, 30, 24);
+						} else if (entranceCols[p] < -offsetX / tileSize && entranceRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
+							GraphicsUtil.drawRegion(g, imgCornerArrow, 0, 0, 35, 35, 6, 10, 290, 36);
+						} else if (entranceCols[p] > (-offsetX + 240) / tileSize && entranceRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
+							GraphicsUtil.drawRegion(g, imgCornerArrow, 0, 0, 35, 35, 3, 230, 290, 40);
+						} else if (entranceCols[p] >= -offsetX / tileSize && entranceCols[p] <= (-offsetX + 240) / tileSize
+								&& entranceRows[p] < -offsetY2 / tileSize) {
 							GraphicsUtil.drawRegion(g, imgEdgeArrow, 0, 0, 24, 42, 1, 120, 30, 17);
-						} else if (mineCols[p] >= -offsetX / tileSize && mineCols[p] <= (-offsetX + 240) / tileSize
-								&& mineRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
+						} else if (entranceCols[p] >= -offsetX / tileSize && entranceCols[p] <= (-offsetX + 240) / tileSize
+								&& entranceRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
 							g.drawImage(imgEdgeArrow, 120, 290, 33);
-						} else if (mineRows[p] >= -offsetY2 / tileSize && mineRows[p] <= (-offsetY2 + FontSet.viewHeight) / tileSize
-								&& mineCols[p] < -offsetX / tileSize) {
+						} else if (entranceRows[p] >= -offsetY2 / tileSize && entranceRows[p] <= (-offsetY2 + FontSet.viewHeight) / tileSize
+								&& entranceCols[p] < -offsetX / tileSize) {
 							GraphicsUtil.drawRegion(g, imgEdgeArrow, 0, 0, 24, 42, 5, 10, 160, 6);
-						} else if (mineRows[p] >= -offsetY2 / tileSize && mineRows[p] <= (-offsetY2 + FontSet.viewHeight) / tileSize
-								&& mineCols[p] > (-offsetX + 240) / tileSize) {
+						} else if (entranceRows[p] >= -offsetY2 / tileSize && entranceRows[p] <= (-offsetY2 + FontSet.viewHeight) / tileSize
+								&& entranceCols[p] > (-offsetX + 240) / tileSize) {
 							GraphicsUtil.drawRegion(g, imgEdgeArrow, 0, 0, 24, 42, 6, 230, 160, 10);
 						}
 					}
@@ -2003,13 +2002,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 try {
                     SpriteSnapshot cell;
                     if ((cell = cells[index]).capturedFacing == 0) {
-                        this.panelImage2 = GraphicsUtil.loadImage(this.panelImage2, "/mine.png");
+                        this.mineImage = GraphicsUtil.loadImage(this.mineImage, "/mine.png");
                         // Anchor 3 centres the image at 10 pixels into the cell. Passing the held
                         // image back to loadImage lets it be loaded once and reused.
-                        graphics.drawImage(this.panelImage2, x + 10, y + 10, 3);
+                        graphics.drawImage(this.mineImage, x + 10, y + 10, 3);
                     } else {
-                        buttonImage = GraphicsUtil.loadImage(buttonImage, "/mineWater.png");
-                        graphics.drawImage(buttonImage, x + 10, y + 10, 3);
+                        mineWaterImage = GraphicsUtil.loadImage(mineWaterImage, "/mineWater.png");
+                        graphics.drawImage(mineWaterImage, x + 10, y + 10, 3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2017,13 +2016,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
         }
         // moving arrows at the map edges
-        for (int index = 0; index < mineRows.length && (mineRows[index] != -1 || mineCols[index] != -1); index++) {
+        for (int index = 0; index < entranceRows.length && (entranceRows[index] != -1 || entranceCols[index] != -1); index++) {
             // Arrow positions are relative to the first visible tile. With offsetX -40 and
             // tileSize 20, firstCol is 2.
             int firstCol = -offsetX / tileSize;
             int firstRow = -offsetY2 / tileSize;
-            int col = mineCols[index];
-            int row = mineRows[index];
+            int col = entranceCols[index];
+            int row = entranceRows[index];
             int dirX = 0;
             int dirY = 0;
             int transform;
@@ -2044,10 +2043,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 transform = 6;
             }
             int step = tileSize / 4;
-            // animFrame4 % 5 gives offsets of 0 to 4 quarter tiles, so the arrow slides up to one
+            // gameTick % 5 gives offsets of 0 to 4 quarter tiles, so the arrow slides up to one
             // whole tile before wrapping.
-            int shiftX = step * (animFrame4 % 5) * dirX;
-            int shiftY = step * (animFrame4 % 5) * dirY;
+            int shiftX = step * (gameTick % 5) * dirX;
+            int shiftY = step * (gameTick % 5) * dirY;
             int x = (col - firstCol) * tileSize + tileSize / 2 + shiftX;
             int y = (row - firstRow) * tileSize + tileSize / 2 + shiftY;
             int trailX = x - dirX * tileSize;
@@ -2057,13 +2056,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // tile behind, fills the part of the cell the first arrow has left, and the clip
                 // is then reset to the full screen.
                 graphics.setClip(x - shiftX - tileSize / 2, y - shiftY - tileSize / 2, tileSize, tileSize);
-                GraphicsUtil.drawTile(graphics, enemySprite, 0, 0, 13, 15, transform, x - 6, y - 7, 20, true);
-                GraphicsUtil.drawTile(graphics, enemySprite, 0, 0, 13, 15, transform, trailX - 6, trailY - 7, 20, true);
+                GraphicsUtil.drawTile(graphics, entranceArrowImage, 0, 0, 13, 15, transform, x - 6, y - 7, 20, true);
+                GraphicsUtil.drawTile(graphics, entranceArrowImage, 0, 0, 13, 15, transform, trailX - 6, trailY - 7, 20, true);
                 graphics.setClip(0, 0, 240, 320);
             }
         }
-        for (int index = 0; index < moveDx.length && (moveDx[index] != -1 || moveDy[index] != -1); index++) {
-            drawMonsterAt(graphics, -offsetX / tileSize, -offsetY2 / tileSize, index);
+        for (int index = 0; index < exitRows.length && (exitRows[index] != -1 || exitCols[index] != -1); index++) {
+            drawExitArrow(graphics, -offsetX / tileSize, -offsetY2 / tileSize, index);
         }
         // blinking build spots for the tutorial
         if (animTick % 6L > 3L) {
@@ -2139,17 +2138,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     break;
             }
         }
-        if (animations != null) {
-            for (int index = 0; index < animations.length; index++) {
-                animations[index].draw(graphics);
-                if (animations[index] instanceof Animation) {
-                    ((Animation) animations[index]).setFrame(Animation.frames[animStep / 3 % Animation.frames.length]);
+        if (weather != null) {
+            for (int index = 0; index < weather.length; index++) {
+                weather[index].draw(graphics);
+                if (weather[index] instanceof Animation) {
+                    ((Animation) weather[index]).setFrame(Animation.frames[animStep / 3 % Animation.frames.length]);
                 }
             }
         }
         drawMap(graphics);
         // pulsing red warning when only one life is left
-        if (energy == 1 && kills != 1) {
+        if (energy == 1 && maxEnergy != 1) {
             int phase;
             // phase is a triangle wave that rises from 0 to 750 and falls back over 1500 ms. The
             // border width (phase * 60) / 1500 therefore runs from 0 to 30 pixels.
@@ -2180,14 +2179,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if (screenState == 1 && animStep < monsters.length - 1) {
             drawCountdown();
         }
-        // In tutorial step 9, once battleState reaches state 1 the tutorial moves to step 10 and
+        // In tutorial step 9, once selectedActor reaches state 1 the tutorial moves to step 10 and
         // the screen switches to state 1.
-        if (introStep == 9 && battleState != null && battleState.state == 1) {
+        if (introStep == 9 && selectedActor != null && selectedActor.state == 1) {
             exitRequested = true;
             introStep = 10;
             changeState(1);
         }
-        render_mont(graphics);
+        drawWaveArrows(graphics);
         if (autoMode && difficulty == 0 && introStep == 4 && animTick % 6L > 3L) {
             graphics.setColor(16711680);
             graphics.drawRect(1, 295, 32, 19);
@@ -2263,8 +2262,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         offsetX = 0;
         offsetY2 = 0;
         autoMode = false;
-        flagC = false;
-        optionCount = 0;
+        firstPassDone = false;
+        spawnedCount = 0;
         Enemy.resetAll();
         backgroundLayer.clear();
         animStep = 0;
@@ -2285,7 +2284,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         pendingCost = 0;
         selectedSlot = -1;
         waveStarted = false;
-        comboCount = 0;
+        waveSize = 0;
         upgradeLevel = 0;
         routes = null;
         introStep = 0;
@@ -2446,13 +2445,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         reader.readString();
         reader.readString();
         currentLevel = reader.readInt(2);
-        // kills holds the level's starting life total and energy counts down from it, which is why
-        // the one-life warning checks kills.
-        kills = reader.readInt(2);
+        // maxEnergy holds the level's starting life total and energy counts down from it, which is why
+        // the one-life warning checks maxEnergy.
+        maxEnergy = reader.readInt(2);
         if (!GameState.freePlay) {
             Progress.resetState();
         }
-        energy = kills;
+        energy = maxEnergy;
         String towerFile = reader.readString();
         byte[] towerData;
         if ((towerData = readResource("/" + towerFile)) != null) {
@@ -2473,24 +2472,24 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         reader.readInt(2);
         String tilesetFile = reader.readString();
         try {
-            overlayImage = GraphicsUtil.loadImage(overlayImage, "/" + tilesetFile);
+            tilesetImage = GraphicsUtil.loadImage(tilesetImage, "/" + tilesetFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
         reader.readInt(2);
         int columns;
-        pendingStageId = columns = reader.readInt(2);
+        tilesetColumns = columns = reader.readInt(2);
         // Tiles are square and sized from the tileset width, so a 320-pixel-wide tileset with 16
         // columns gives tileSize 20. The tileset image must have loaded, or this line throws.
-        tileSize = overlayImage.getWidth() / columns;
+        tileSize = tilesetImage.getWidth() / columns;
         String mapFile = reader.readString();
         mapImagePath = "/" + mapFile;
         try {
             // mapImage is loaded only when it is still null, so an image already held is reused by
             // later loads. For sea maps, the last four characters of the file name are dropped to
             // get the sprite name.
-            if (hintImage == null) {
-                hintImage = GraphicsUtil.loadImage(mapImagePath);
+            if (mapImage == null) {
+                mapImage = GraphicsUtil.loadImage(mapImagePath);
             }
             if (mapFile.startsWith("sea")) {
                 effectLayer = new FrameAnimation("/", mapFile.substring(0, mapFile.length() - 4), true);
@@ -2499,7 +2498,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             e.printStackTrace();
         }
         reader.readInt(2);
-        fieldSeed = reader.readInt(2);
+        mapImageColumns = reader.readInt(2);
         cellWidth = reader.readInt(2);
         cols = reader.readInt(2);
         reader.readInt(4);
@@ -2513,13 +2512,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         tileSeen = new boolean[cellWidth * cols];
         cells = new SpriteSnapshot[cellWidth * cols];
         // The entry arrays are filled with -1 before the tile scan because paintField stops at the
-        // first slot whose two values are both -1. This assumes moveDx and moveDy are at least as
-        // long as mineRows.
-        for (int index = 0; index < mineRows.length; index++) {
-            mineRows[index] = -1;
-            mineCols[index] = -1;
-            moveDx[index] = -1;
-            moveDy[index] = -1;
+        // first slot whose two values are both -1. This assumes exitRows and exitCols are at least as
+        // long as entranceRows.
+        for (int index = 0; index < entranceRows.length; index++) {
+            entranceRows[index] = -1;
+            entranceCols[index] = -1;
+            exitRows[index] = -1;
+            exitCols[index] = -1;
         }
         int entranceCount = 0;
         int exitCount = 0;
@@ -2533,14 +2532,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             overlayTypes[tile] = reader.readByte();
             tileSeen[tile] = true;
             if ((tileTypes[tile] & 0xff) == 4) {
-                mineRows[entranceCount] = tile / cols;
-                mineCols[entranceCount] = tile % cols;
+                entranceRows[entranceCount] = tile / cols;
+                entranceCols[entranceCount] = tile % cols;
                 entranceCount++;
             }
             if ((tileTypes[tile] & 0xff) == 5) {
-                // moveDx holds the row and moveDy the column of each type 5 tile.
-                moveDx[exitCount] = tile / cols;
-                moveDy[exitCount] = tile % cols;
+                // exitRows holds the row and exitCols the column of each type 5 tile.
+                exitRows[exitCount] = tile / cols;
+                exitCols[exitCount] = tile % cols;
                 exitCount++;
             }
             if ((tileTypes[tile] & 0xff) == 11) {
@@ -2567,7 +2566,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             WaveManager.init(monsters);
         }
         animStep = 0;
-        optionCount = 0;
+        spawnedCount = 0;
         if (bullets != null) {
             bullets.clear();
         }
@@ -2585,7 +2584,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // below 20, and are not created in free play.
         if (difficulty < 20 && !GameState.freePlay) {
             tickShown = new boolean[Config.levelHints[difficulty].length];
-            optionEnabled = new boolean[Config.levelHints[difficulty].length];
+            taskDone = new boolean[Config.levelHints[difficulty].length];
         }
         return true;
     }
@@ -2623,7 +2622,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       this.hasSaved = false;
     } else if (newState == 12 && !this.hasSaved) {
       this.hasSaved = true;
-      GameEngine.getInstance().submitScore((screenState * 1000 * energy / kills) + (currentLevel * 100));
+      GameEngine.getInstance().submitScore((screenState * 1000 * energy / maxEnergy) + (currentLevel * 100));
       GameEngine.getInstance().setCallback(new Callback(this));
       return;
     }
@@ -2636,7 +2635,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
  
     if (this.difficulty == 0 && introStep == 9 && newState == 6
-        && ((Sprite)battleState).state != 0) {
+        && ((Sprite)selectedActor).state != 0) {
       this.showMessage("军人以服从命令为天职，按照命令去操作！");
       return;
     } else if (this.difficulty == 0 && introStep == 9 && newState == 9) {
@@ -2655,7 +2654,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       this.elapsedTime = System.currentTimeMillis();
     }
     // The countdown is paused separately. elapsedTicks holds its pause start, and on resume the
-    // pause length is added to elapsedTime2.
+    // pause length is added to pauseTime.
     if (screenState == 1 && newState != 1 && countdown.running) {
       Clock.update();
       this.elapsedTicks = System.currentTimeMillis();
@@ -2708,15 +2707,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
           }
  
-          byte[] as = new byte[20];
+          byte[] flags = new byte[20];
  
-          for (int i1 = 0; i1 < 20; i1++) {
-            as[i1] =
-                (((StageData)gameSession.stages.get( i1)).enabled) ? (byte) 1
+          for (int i = 0; i < 20; i++) {
+            flags[i] =
+                (((StageData)gameSession.stages.get( i)).enabled) ? (byte) 1
                     : (byte) 0;
           }
  
-          RecordStoreHelper.writeRecord("mapInforJunHun6", 9, as);
+          RecordStoreHelper.writeRecord("mapInforJunHun6", 9, flags);
         }
     }
  
@@ -2731,29 +2730,27 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         this.elapsedTime =
             (System.currentTimeMillis() - this.elapsedTime);
       }
-      DisplayGroup displaygroup;
-      int i1;
-      Actor actor;
-      for (i1 = 0; i1 < (displaygroup = this.overlayLayer).children.size; i1++) {
-        (actor = (Actor) this.overlayLayer.getChild( i1))
+      int i;
+      for (i = 0; i < this.overlayLayer.children.size; i++) {
+        ((Actor) this.overlayLayer.getChild( i))
             .addPauseTime(this.elapsedTime);
       }
  
-      for (i1 = 0; i1 < (displaygroup = this.effectLayer2).children.size; i1++) {
-        Enemy flag;
-        if ((flag = (Enemy) this.effectLayer2.getChild( i1)).motion.running) {
-          flag.addPauseTime(this.elapsedTime);
+      for (i = 0; i < this.effectLayer2.children.size; i++) {
+        Enemy enemy;
+        if ((enemy = (Enemy) this.effectLayer2.getChild( i)).motion.running) {
+          enemy.addPauseTime(this.elapsedTime);
         }
-        if (flag.ticking) {
-          flag.tickCount =
-              (int) (flag.tickCount + this.elapsedTime / 250L);
+        if (enemy.ticking) {
+          enemy.tickCount =
+              (int) (enemy.tickCount + this.elapsedTime / 250L);
         }
       }
  
-      for (i1 = 0; i1 < (displaygroup = this.bullets).children.size; i1++) {
+      for (i = 0; i < this.bullets.children.size; i++) {
         Hazard projectile;
         (projectile = (Hazard) this.bullets.getChild(
-            i1)).addPauseTime( this.elapsedTime);
+            i)).addPauseTime( this.elapsedTime);
       }
     }
     if (screenState != 1 && newState == 1 && countdown.running) {
@@ -2771,33 +2768,32 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       }
       if (newState == 12 || newState == 11) {
         if (newState == 12) {
-          int i3 = Progress.getRank();
-          StringBuffer stringbuffer;
-          (stringbuffer = new StringBuffer("荣誉值持有：")).append(Progress.getHonor())
-              .append("#可授予军衔：").append(Config.rankNames[i3])
+          int rank = Progress.getRank();
+          StringBuffer text;
+          (text = new StringBuffer("荣誉值持有：")).append(Progress.getHonor())
+              .append("#可授予军衔：").append(Config.rankNames[rank])
               .append("#下次晋升荣誉值界限：")
-              .append(Config.rankThresholds[i3 + 1] - Progress.getHonor());
+              .append(Config.rankThresholds[rank + 1] - Progress.getHonor());
  
-          this.buttonLabels =
-              GraphicsUtil.wrapText(stringbuffer.toString(),
+          this.honorLines =
+              GraphicsUtil.wrapText(text.toString(),
                   Config.font, new char[] {'#'}, 230);
-          // bonusPoints caches the rank whose image is loaded, so the image is reloaded only when
+          // loadedRank caches the rank whose image is loaded, so the image is reloaded only when
           // the rank changes. The path uses rank+1, so rank 2 loads /rank/03.png.
-          if (i3 != this.bonusPoints) {
+          if (rank != this.loadedRank) {
             try {
-              this.bonusPoints = i3;
+              this.loadedRank = rank;
               this.rankImage =
                   GraphicsUtil.loadImage(
                       null,
-                      new StringBuffer().append("/rank/0").append(i3 + 1)
+                      new StringBuffer().append("/rank/0").append(rank + 1)
                           .append(".png").toString());
             } catch (Exception exception) {
-              Exception exception1 = exception;
               exception.printStackTrace();
             }
           }
         }
-        this.colOffset = 0;
+        this.panelStage = 0;
         this.dragState = 0;
       }
       // Entering state 1 without exitRequested goes to state 16 instead.
@@ -2951,7 +2947,6 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       }
       return true;
     } catch (Exception exception) {
-      Exception exception1 = exception;
       exception.printStackTrace();
     }
     return false;
@@ -2962,23 +2957,22 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
    * longer than the 10000-byte buffer, gives "".
    */
   private String readTextResource(String path) {
-    DataInputStream datainputstream;
+    DataInputStream dataStream;
     byte[] buffer;
     try {
-      InputStream inputstream;
+      InputStream stream;
       buffer = new byte[10000];
-      inputstream = this.getClass().getResourceAsStream(path);
-      datainputstream = new DataInputStream(inputstream);
+      stream = this.getClass().getResourceAsStream(path);
+      dataStream = new DataInputStream(stream);
       int counter;
       int pos = 0;
-      for (; (counter = datainputstream.read()) != -1; pos++) {
+      for (; (counter = dataStream.read()) != -1; pos++) {
         buffer[pos] = (byte) counter;
       }
-      String score = new String(buffer, 0, pos, "UTF-8");
-      datainputstream.close();
-      return score;
+      String text = new String(buffer, 0, pos, "UTF-8");
+      dataStream.close();
+      return text;
     } catch (Exception exception) {
-      Exception exception1 = exception;
       exception.printStackTrace();
     }
     return "";
@@ -2988,9 +2982,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     switch (keyCode) {
     /** COMMENT: '0' */
     case 48:
-      // A tactic is used only in auto mode, and in the tutorial only once needsReload is set. Item
+      // A tactic is used only in auto mode, and in the tutorial only once tacticKeysEnabled is set. Item
       // types 5, 6 and 7 need stock above zero; otherwise dialog 8 offers the shop.
-      if (this.autoMode && (this.difficulty != 0 || this.needsReload)) {
+      if (this.autoMode && (this.difficulty != 0 || this.tacticKeysEnabled)) {
         if ((tactics[this.difficulty2].type == 7
             || tactics[this.difficulty2].type == 5 || tactics[this.difficulty2].type == 6)
             && Progress.getItemCount(tactics[this.difficulty2].type) <= 0) {
@@ -3014,7 +3008,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         autoMode = true;
       } else
       if (this.overlayLayer.getSelected() != null) {
-        this.battleState = (Actor) this.overlayLayer
+        this.selectedActor = (Actor) this.overlayLayer
             .getSelected();
         this.changeState(6); // 塔的信息
       } else {
@@ -3022,7 +3016,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       }
       break;
     case 35: // '#'
-      if (difficulty != 0 && this.needsReload) {
+      if (difficulty != 0 && this.tacticKeysEnabled) {
         if (tactics == null || this.tactics.length == 0) {
           break;
         }
@@ -3037,7 +3031,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       break;
  
     case 42: // '*'
-      if (difficulty != 0 && this.needsReload) {
+      if (difficulty != 0 && this.tacticKeysEnabled) {
         if (tactics == null || this.tactics.length == 0) {
           break;
         }
@@ -3060,7 +3054,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       /** COMMENT: '6' */
     case 54:
     case -4:
-      dragOffsetX = 0;
+      ringRadius = 0;
       // Scrolls the map one tile left when the cursor gets within a 2- or 3-tile margin of the 240
       // px right edge and more map lies beyond. The margin is 2 tiles when 239 % tileSize exceeds
       // half a tile, otherwise 3. For tileSize 24, 239 % 24 = 23 > 12, so scrolling starts at
@@ -3069,9 +3063,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
           * (((239 % tileSize) > (tileSize - (tileSize >> 1))) ? 2 : 3)
           && 240 - offsetX <= (cols - 1) * tileSize) {
         this.scrollTo(this.offsetX - tileSize, this.offsetY2);
-        // The second argument of updateAnimations is 0 for horizontal shifts and 1 for vertical
+        // The second argument of updateWeather is 0 for horizontal shifts and 1 for vertical
         // ones.
-        this.updateAnimations(-tileSize, 0);
+        this.updateWeather(-tileSize, 0);
       }
       // turnCount is the cursor x in pixels. It stops at the last column, (cols - 1) * tileSize.
       if (turnCount < (cols - 1) * tileSize) {
@@ -3084,33 +3078,33 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       /** COMMENT: '4' */
     case 52:
     case -3:
-      dragOffsetX = 0;
+      ringRadius = 0;
       // Mirror of the right-hand case. It scrolls back only while offsetX is negative, that is,
       // while the map is shifted left.
       if (turnCount + offsetX <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1)) ? 0: 1)
           && offsetX < 0
           ) {
         scrollTo(offsetX + tileSize,offsetY2);
-        updateAnimations( tileSize, 0);
+        updateWeather( tileSize, 0);
       }
       if (turnCount >= tileSize) {
         turnCount -= tileSize;
-        Actor sprite1 = findTowerAt(turnCount, cursorRow);
-        overlayLayer.setSelected(sprite1);
+        Actor tower = findTowerAt(turnCount, cursorRow);
+        overlayLayer.setSelected(tower);
         break;
       }
       break;
       /** COMMENT: '8' */
     case 56:
     case -2:
-      dragOffsetX  =0;
+      ringRadius  =0;
       // The vertical moves use cellWidth as the row count and Config.screenHeight as the edge,
       // with the same tile-margin rule.
       if ((cursorRow + offsetY2) >= (Config.screenHeight - tileSize
           * (((239 % tileSize) > (tileSize - (tileSize >> 1))) ? 2 : 3))
           && Config.screenHeight - offsetY2 <= (cellWidth - 1) * tileSize) {
         this.scrollTo(this.offsetX, this.offsetY2 - tileSize);
-        this.updateAnimations(-tileSize, 1);
+        this.updateWeather(-tileSize, 1);
       }
       if (cursorRow < (cellWidth - 1) * tileSize) {
         cursorRow += tileSize;
@@ -3122,16 +3116,16 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       /** COMMENT: '2' */
     case 50:
     case -1:
-      dragOffsetX = 0;
+      ringRadius = 0;
       if (this.cursorRow + this.offsetY2 <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1))? 0: 1)
           && this.offsetY2 < 0) {
         this.scrollTo(this.offsetX, this.offsetY2 + tileSize);
-        this.updateAnimations(tileSize, 1);
+        this.updateWeather(tileSize, 1);
       }
       if (cursorRow >= tileSize) {
         cursorRow -= tileSize;
-        Actor sprite2 = this.findTowerAt(turnCount,this.cursorRow);
-        this.overlayLayer.setSelected(sprite2);
+        Actor tower = this.findTowerAt(turnCount,this.cursorRow);
+        this.overlayLayer.setSelected(tower);
       }
       break;
     }
@@ -3152,12 +3146,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     // Gives frames 0,0,1,1,2,2 over each 6 ticks. The house animates only if one of the next 3
     // queued triggers is ready; otherwise frame 0 stays.
     int animFrame = (int) ((this.animTick % 6L) / 2L);
-    for (int i1 = 0;
-        i1 < (this.animFrame3 > this.monsters.length - 3 ? this.monsters.length
-            - this.animFrame3
-            : 3); i1++) {
-      if (this.isSoldierReady(this.monsters[this.animFrame3
-          + i1])) {
+    for (int i = 0;
+        i < (this.queueStart > this.monsters.length - 3 ? this.monsters.length
+            - this.queueStart
+            : 3); i++) {
+      if (this.isSoldierReady(this.monsters[this.queueStart
+          + i])) {
         hasUnit = true;
         break;
       }
@@ -3169,50 +3163,50 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
     graphics.setClip(unitPos[0] - 6,3, 52,17);
     // 图标队列向左滚动一格
-    if (this.animFrame3 < animStep)
+    if (this.queueStart < animStep)
     {
       this.scrollStep++;
       unitPos[0] -= this.scrollStep;
       if (this.scrollStep == 19) {
         this.scrollStep = 0;
-        this.animFrame3 = animStep;
+        this.queueStart = animStep;
         unitPos[0] += 19;
       }
     }
-  	int i5 = 4;
+  	int iconCount = 4;
     // A fourth icon is drawn so the next one can slide into the clip; near the end of the queue
     // only the remaining triggers are drawn.
-    if (this.animFrame3 > this.monsters.length - 4) {
-      i5 = this.monsters.length - this.animFrame3;
+    if (this.queueStart > this.monsters.length - 4) {
+      iconCount = this.monsters.length - this.queueStart;
     }
 
-    for (int i = 0; i < i5; i++) {
-      int soldieType = -1;
-      Trigger monsterSpawnAction = this.monsters[this.animFrame3
+    for (int i = 0; i < iconCount; i++) {
+      int unitType = -1;
+      Trigger monsterSpawnAction = this.monsters[this.queueStart
           + i];
       for (int j = 0; j < 3; j++) {
         if (monsterSpawnAction.unitIds[j] != -1) {
 
           // One shared type across the trigger's unit ids picks that type's icon, and mixed types
           // use icon 4. A trigger with no units leaves -1, which is reported and draws nothing.
-          if (soldieType == -1) 
+          if (unitType == -1) 
           {
-            soldieType = animations2[monsterSpawnAction.unitIds[j]].type;
+            unitType = animations2[monsterSpawnAction.unitIds[j]].type;
           }
-          else if (soldieType != animations2[monsterSpawnAction.unitIds[j]].type)
+          else if (unitType != animations2[monsterSpawnAction.unitIds[j]].type)
           {
-            soldieType = 4;
+            unitType = 4;
           }
         }
       }
-      if (soldieType < 0) {
+      if (unitType < 0) {
         AppRuntime.getInstance().reportError(
             this,
             new StringBuffer().append("m_nSoldierTypeIndex ：")
-                .append(this.animFrame3).append("\nnI : ").append(i)
+                .append(this.queueStart).append("\nnI : ").append(i)
                 .toString());
       }
-      switch (soldieType) {
+      switch (unitType) {
         case 0:
           if (this.isSoldierReady(monsterSpawnAction)) {
             // Anchor 16 | 1 is TOP | HCENTER.
@@ -3283,10 +3277,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     if (monsterSpawnAction == null) {
       return false;
     }
-    int[] dps;
-    if ((dps = monsterSpawnAction.params) != null && dps.length != 0) {
-      for (int i = 0; i < dps.length; i++) {
-        if (dps[i] >= 5000) {
+    int[] params;
+    if ((params = monsterSpawnAction.params) != null && params.length != 0) {
+      for (int i = 0; i < params.length; i++) {
+        if (params[i] >= 5000) {
           return true;
         }
       }
@@ -3297,44 +3291,44 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
   
   private void drawRankStars(Graphics graphics) {
     graphics.drawImage(this.rankImage, 2, 3, 20);
-    int i;
+    int rank;
     Motion[] positions;
-    i = Progress.getRank();
+    rank = Progress.getRank();
     // Star count repeats every 4 ranks: ranks 1, 5 and 9 get 1 star, and so on up to ranks 4, 8
     // and 12 with 4. Rank 0 and ranks above 12 get none.
     positions =
-        i == 1 ? new Motion[] {new Motion(24.0F, 11.0F)}
-            : i == 0 ? null
-                : i == 5 ? new Motion[] {new Motion(24.0F, 11.0F)}
-                    : i == 9 ? new Motion[] {new Motion(24.0F, 11.0F)}
-                        : i == 2 ? new Motion[] {new Motion(18.0F, 11.0F),
+        rank == 1 ? new Motion[] {new Motion(24.0F, 11.0F)}
+            : rank == 0 ? null
+                : rank == 5 ? new Motion[] {new Motion(24.0F, 11.0F)}
+                    : rank == 9 ? new Motion[] {new Motion(24.0F, 11.0F)}
+                        : rank == 2 ? new Motion[] {new Motion(18.0F, 11.0F),
                             new Motion(32.0F, 11.0F)}
-                            : i == 6 ? new Motion[] {new Motion(18.0F, 11.0F),
+                            : rank == 6 ? new Motion[] {new Motion(18.0F, 11.0F),
                                 new Motion(32.0F, 11.0F)}
-                                : i == 10 ? new Motion[] {new Motion(18.0F, 11.0F),
+                                : rank == 10 ? new Motion[] {new Motion(18.0F, 11.0F),
                                     new Motion(32.0F, 11.0F)}
-                                    : i == 3 ? new Motion[] {new Motion(14.0F, 11.0F),
+                                    : rank == 3 ? new Motion[] {new Motion(14.0F, 11.0F),
                                         new Motion(25.0F, 11.0F),
                                         new Motion(36.0F, 11.0F)}
-                                        : i == 7 ? new Motion[] {
+                                        : rank == 7 ? new Motion[] {
                                             new Motion(14.0F, 11.0F),
                                             new Motion(25.0F, 11.0F),
                                             new Motion(36.0F, 11.0F)}
-                                            : i == 11 ? new Motion[] {
+                                            : rank == 11 ? new Motion[] {
                                                 new Motion(14.0F, 11.0F),
                                                 new Motion(25.0F, 11.0F),
                                                 new Motion(36.0F, 11.0F)}
-                                                : i == 4 ? new Motion[] {
+                                                : rank == 4 ? new Motion[] {
                                                     new Motion(10.0F, 11.0F),
                                                     new Motion(20.0F, 11.0F),
                                                     new Motion(30.0F, 11.0F),
                                                     new Motion(40.0F, 11.0F)}
-                                                    : i == 8 ? new Motion[] {
+                                                    : rank == 8 ? new Motion[] {
                                                         new Motion(10.0F, 11.0F),
                                                         new Motion(20.0F, 11.0F),
                                                         new Motion(30.0F, 11.0F),
                                                         new Motion(40.0F, 11.0F)}
-                                                        : i == 12 ? new Motion[] {
+                                                        : rank == 12 ? new Motion[] {
                                                             new Motion(10.0F, 11.0F),
                                                             new Motion(20.0F, 11.0F),
                                                             new Motion(30.0F, 11.0F),
@@ -3343,9 +3337,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     
     if (positions == null)
       return;
-    for (int i2 = 0; i2 < positions.length; i2++) {
-      int x = (int) positions[i2].x;
-      int y = (int) positions[i2].y;
+    for (int i = 0; i < positions.length; i++) {
+      int x = (int) positions[i].x;
+      int y = (int) positions[i].y;
       int color = 16777215;
       int frame;
       // Twinkle over a 38-tick cycle. Ticks 0 to 5 pulse small, ticks 6 and 7 are blank, ticks 8
@@ -3413,7 +3407,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
   private void drawPanels(Graphics graphics, int leftFrame, int centerFrame, int rightFrame) {
     // The HUD sits fadeMaxHeight above the 320 px bottom. The three bar pieces are placed at x 3,
     // 120 and 237, and each frame index selects a 15 px row of barImage.
-    sprites.drawFrame(graphics, 0, 0, 0, 320 - fadeMaxHeight);
+    hudBar.drawFrame(graphics, 0, 0, 0, 320 - fadeMaxHeight);
     
     GraphicsUtil.drawRegion(graphics, 3, 320 - barHeight, menuWordImage,
         0, leftFrame * 15, 30, 15, 36);
@@ -3445,7 +3439,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // dropIndex is the clamped visible slot, while activeUnitIndex is advanced
                 // separately through nextValidIndex, so the two can drift apart at the ends.
                 activeUnitIndex = nextUnlockedTower(activeUnitIndex, -1);
-                hoverTicks = 0;
+                previewFrame = 0;
                 return;
 
             case -4:
@@ -3461,7 +3455,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 }
 
                 activeUnitIndex = nextUnlockedTower(activeUnitIndex, 1);
-                hoverTicks = 0;
+                previewFrame = 0;
                 return;
 
             case -5:
@@ -3867,12 +3861,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     case -3:
                     case -1:
                     case 50:
-                        // pendingAction is only set while it is 0, so a queued move is never
+                        // scrollDirection is only set while it is 0, so a queued move is never
                         // overwritten. Moving back needs a negative scrollOffset, and moving
                         // forward is blocked on defeat.
-                        if (this.pendingAction == 0) {
+                        if (this.scrollDirection == 0) {
                             if (this.scrollOffset < 0) {
-                                this.pendingAction = 1;
+                                this.scrollDirection = 1;
                                 break;
                             }
                         }
@@ -3882,12 +3876,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     case -4:
                     case -2:
                     case 56:
-                        if (this.pendingAction == 0) {
+                        if (this.scrollDirection == 0) {
                             if (this.defeat) {
                                 break;
                             }
 
-                            this.pendingAction = -1;
+                            this.scrollDirection = -1;
                         }
 
                         break;
@@ -3898,7 +3892,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         // Exit goes to state 12 while the timer runs. Otherwise a pending task
                         // notice is shown once through state 15, with its flag cleared first,
                         // before returning to state 1.
-                        if (this.isTimerRunning) {
+                        if (this.levelCleared) {
                             changeState(12);
                         } else {
                             this.revealIndex = 0;
@@ -4003,8 +3997,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     private void handleSubmenuKey(int keyCode) {
-        // While isRunning is set, only -5 is handled, and it leaves straight to screen 4.
-        if (isRunning) {
+        // While finalVictory is set, only -5 is handled, and it leaves straight to screen 4.
+        if (finalVictory) {
             if (keyCode == -5) {
                 SoundManager.getInstance().stop();
                 canvas.switchScreen(1, 4, 1);
@@ -4072,7 +4066,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                 // Cleared after any confirm, so the end panel starts from zero the next time it is
                 // shown.
-                panelY = honorDisplay = 0;
+                nextRankDisplay = honorDisplay = 0;
                 break;
         }
     }
@@ -4147,15 +4141,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // Any exception ends this frame early and prints its trace. The animation counters at the
         // bottom are then not advanced for that frame.
         try {
-            if (lastTouchTime == 0L) { Clock.update(); lastTouchTime = System.currentTimeMillis(); }
+            if (firstUpdateTime == 0L) { Clock.update(); firstUpdateTime = System.currentTimeMillis(); }
             Clock.update();
             // Game time is counted in 250 ms ticks from the first update call. For example, 1300
             // ms after start gives tick 5.
-            animFrame4 = (int)(System.currentTimeMillis() - lastTouchTime) / 250;
+            gameTick = (int)(System.currentTimeMillis() - firstUpdateTime) / 250;
             EffectManager.getInstance().add(this);
 
             // Logic stepped every 250 ms
-            if (animFrame4 != lastReleaseTime) {
+            if (gameTick != lastTick) {
                 switch (screenState) {
                 case 1:
                     for (int i = 0; i < overlayLayer.children.count; i++) {
@@ -4167,25 +4161,25 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         if (e.status.active) e.step(e.status);
                     }
                     advanceWave();
-                    // After a wave starts, hintIndex counts down from -1 once per tick. It reaches
+                    // After a wave starts, waveStartTicks counts down from -1 once per tick. It reaches
                     // -33 and goes back to 0 after 32 ticks, about 8 seconds.
-                    if (hintIndex < 0) hintIndex--;
-                    if (hintIndex < -32) hintIndex = 0;
+                    if (waveStartTicks < 0) waveStartTicks--;
+                    if (waveStartTicks < -32) waveStartTicks = 0;
                     break;
                 case 3:
                     int h = towerAnchors[activeUnitIndex].length;
                     // elapsedTime cycles from 0 to length-2 of the active route. A route needs at
                     // least two entries; with one, the modulo divides by zero and the catch below
                     // skips the rest of the frame.
-                    elapsedTime = animFrame4 % (h - 1);
+                    elapsedTime = gameTick % (h - 1);
                     break;
                 }
                 // Storing the tick here makes the block above run once per tick, however often
                 // update is called.
-                lastReleaseTime = animFrame4;
+                lastTick = gameTick;
                 // Every fourth tick, about once a second, the slower per-second work runs.
-                if (animFrame4 % 4 == 0) {
-                    animFrame++;
+                if (gameTick % 4 == 0) {
+                    secondCount++;
                     switch (screenState) {
                     case 1:
                     case 16:
@@ -4243,15 +4237,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                     int ay = e.position.y - 5;
                                     Shot s = null;
                                     // reuse an inactive shot if there is one
-                                    for (int j = 0; j < eventQueue.count; j++) {
-                                        Shot cur = (Shot) eventQueue.get(j);
+                                    for (int j = 0; j < goldShots.count; j++) {
+                                        Shot cur = (Shot) goldShots.get(j);
                                         if (!cur.active) { s = cur; break; }
                                     }
                                     // Inactive shots are reused, so a new Shot is only allocated
                                     // when every queued one is still active.
                                     if (s == null) {
-                                        s = new Shot(new Motion(ax, ay), motion, goldImage, moveSpeed);
-                                        eventQueue.add(s);
+                                        s = new Shot(new Motion(ax, ay), goldTarget, goldImage, goldSpeed);
+                                        goldShots.add(s);
                                     } else {
                                         s.position = new Motion(ax, ay);
                                         s.velocity.setAngle(Trig.angleBetween(s.position, s.target));
@@ -4260,7 +4254,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 }
                             }
                         } else {
-                            boolean hit = e.move(tileTypes, cols, cellWidth, moveDy, moveDx);
+                            boolean hit = e.move(tileTypes, cols, cellWidth, exitCols, exitRows);
                             if (hit) {
                                 e.owner.bullets--;
                                 // Energy never goes below zero. For example, energy 3 against a
@@ -4288,17 +4282,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 for (int i = 0; i < overlayLayer.children.count; i++)
                     ((Actor) overlayLayer.getChild(i)).update();
                 // ---- missiles ----
-                int bi = 0;
-                while (bi < bullets.children.count) {
-                    Sprite s = bullets.getChild(bi);
+                int index = 0;
+                while (index < bullets.children.count) {
+                    Sprite s = bullets.getChild(index);
                     if (s == null) break;
                     if (((Missile) s).finished) {
                         bullets.removeObject(s);
-                        bi--;
+                        index--;
                     } else {
                         ((Missile) s).update();
                     }
-                    bi++;
+                    index++;
                 }
                 // ---- enemies ----
                 for (int i = 0; i < effectLayer2.children.count; i++) {
@@ -4308,40 +4302,40 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 }
                 // ---- hazards ----
                 for (int k = 0; k < hazardLayer.children.count; k++) {
-                    Hazard hz = (Hazard) hazardLayer.getChild(k);
-                    long nextFire = hz.lastTime + hz.interval;
+                    Hazard hazard = (Hazard) hazardLayer.getChild(k);
+                    long nextFire = hazard.lastTime + hazard.interval;
                     Clock.update();
                     boolean ready;
                     if (nextFire <= System.currentTimeMillis()) {
                         Clock.update();
                         // The next interval is measured from the actual firing time, not from the
                         // scheduled one.
-                        hz.lastTime = System.currentTimeMillis();
+                        hazard.lastTime = System.currentTimeMillis();
                         ready = true;
                     } else {
                         ready = false;
                     }
                     if (ready) {
-                        hz.fire((Enemy) null);
-                        DisplayGroup targets = hz.targets;
+                        hazard.fire((Enemy) null);
+                        DisplayGroup targets = hazard.targets;
                         // If there are no more targets than the limit, over is zero or negative
                         // and nothing is dropped.
-                        int over = targets.children.count - hz.limit;
+                        int over = targets.children.count - hazard.limit;
                         // drop random targets until at most limit remain
                         for (int j = 0; j < over; j++)
                             targets.removeObject(targets.getChild(
                                 MathUtil.nextInt(0, targets.children.count)));
                         int applied = 0;
-                        for (int j = 0; j < hz.targets.children.count; j++) {
-                            ((Enemy) hz.targets.getChild(j)).hit(hz.damage);
+                        for (int j = 0; j < hazard.targets.children.count; j++) {
+                            ((Enemy) hazard.targets.getChild(j)).hit(hazard.damage);
                             applied++;
-                            if (applied >= hz.limit) break;
+                            if (applied >= hazard.limit) break;
                         }
                         // A hazard is only marked triggered when it hit at least one enemy.
-                        if (applied != 0) hz.triggered = true;
+                        if (applied != 0) hazard.triggered = true;
                         // A new target limit is drawn after every firing, within minTargets and
                         // maxTargets.
-                        hz.limit = MathUtil.nextInt(hz.minTargets, hz.maxTargets);
+                        hazard.limit = MathUtil.nextInt(hazard.minTargets, hazard.maxTargets);
                     }
                 }
                 break;
@@ -4353,11 +4347,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 updateLoading();
                 break;
             case 11:
-                // colOffset climbs by one per frame and then holds at 15.
-                if (colOffset < 15) colOffset++; else colOffset = 15;
+                // panelStage climbs by one per frame and then holds at 15.
+                if (panelStage < 15) panelStage++; else panelStage = 15;
                 break;
             case 12:
-                if (colOffset < 15) colOffset++; else colOffset = 15;
+                if (panelStage < 15) panelStage++; else panelStage = 15;
                 break;
             }
             // ---- shared animation counters ----
@@ -4378,17 +4372,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if (!autoMode) return;
         // ──── All waves spawned and the field is clear: level finished ────
         if (effectLayer2.children.count == 0 && animStep >= monsters.length) {
-            isTimerRunning = true;
-            if (difficulty == 8) isRunning = true;
+            levelCleared = true;
+            if (difficulty == 8) finalVictory = true;
             applyLevelSetup();
             // check all option flags
             boolean allFalse = true;
-            for (int i = 0; i < optionEnabled.length; i++)
-                if (optionEnabled[i]) { allFalse = false; break; }
+            for (int i = 0; i < taskDone.length; i++)
+                if (taskDone[i]) { allFalse = false; break; }
             if (allFalse) { selectTarget(-99); return; }
             // State 12 is only entered when the last option is enabled. Otherwise
             // selectTarget(-99) is called instead.
-            if (!optionEnabled[optionEnabled.length - 1]) { selectTarget(-99); return; }
+            if (!taskDone[taskDone.length - 1]) { selectTarget(-99); return; }
             changeState(12);
             return;
         }
@@ -4404,7 +4398,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // ──── Per-level wave advancement ────
         waveCheck:
-        if (optionCount >= comboCount && animStep <= monsters.length - 1) {
+        if (spawnedCount >= waveSize && animStep <= monsters.length - 1) {
             if (countdown.active || effectLayer2.size() != 0) {
                 if (countdown.active) {
                     if (effectLayer2.size() == 0 && animStep == monsters.length - 1) {
@@ -4428,13 +4422,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 bullets.clear();
             }
             EffectManager.getInstance().add(this);
-            // Wave 0 only moves on once flagC is set. That happens further down on the first pass,
+            // Wave 0 only moves on once firstPassDone is set. That happens further down on the first pass,
             // so wave 1 starts on a later call at the earliest.
             if (animStep == 0) {
-                if (flagC) {
-                    hintIndex = -1;
-                    comboCount = monsters[++animStep].enemyCount;
-                    optionCount = 0;
+                if (firstPassDone) {
+                    waveStartTicks = -1;
+                    waveSize = monsters[++animStep].enemyCount;
+                    spawnedCount = 0;
                     currentLevel = MathUtil.clamp(currentLevel, 5);
                 }
             } else {
@@ -4442,10 +4436,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // enables the first three.
                 if (animStep >= monsters.length - 1) {
                     if (difficulty == 0) {
-                        optionEnabled[0] = true; optionEnabled[1] = true; optionEnabled[2] = true;
+                        taskDone[0] = true; taskDone[1] = true; taskDone[2] = true;
                         selectTarget(-1);
                     } else {
-                        optionEnabled[0] = true;
+                        taskDone[0] = true;
                         selectTarget(0);
                     }
                 }
@@ -4453,9 +4447,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // Past the last wave nothing is loaded. The finish check at the top handles it
                 // once the field is empty.
                 if (animStep > monsters.length - 1) return;
-                hintIndex = -1;
-                comboCount = monsters[animStep].enemyCount;
-                optionCount = 0;
+                waveStartTicks = -1;
+                waveSize = monsters[animStep].enemyCount;
+                spawnedCount = 0;
                 currentLevel = MathUtil.clamp(currentLevel, 5);
             }
             if (difficulty != 0 || animStep != 11) {
@@ -4493,8 +4487,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
 
         // ──── Tutorial dialogue branches (intro hand-holding) ────
-        flagC = true;
-        if (introStep == 6 && difficulty == 0 && optionCount > 1 && animStep == 0) {
+        firstPassDone = true;
+        if (introStep == 6 && difficulty == 0 && spawnedCount > 1 && animStep == 0) {
             exitRequested = false; educationActive = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
@@ -4504,22 +4498,22 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 10 && difficulty == 0 && optionCount == 0 && animStep == 1) {
+        if (introStep == 10 && difficulty == 0 && spawnedCount == 0 && animStep == 1) {
             exitRequested = false; educationActive = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 12 && difficulty == 0 && optionCount == 0 && animStep == 2) {
+        if (introStep == 12 && difficulty == 0 && spawnedCount == 0 && animStep == 2) {
             active = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
         // This step needs no dialogue. It only sets dialogPending and moves introStep on.
-        if (introStep == 13 && difficulty == 0 && optionCount == comboCount && animStep == 8) {
+        if (introStep == 13 && difficulty == 0 && spawnedCount == waveSize && animStep == 8) {
             dialogPending = true; introStep++; return;
         }
         // There is no return here, so the same call may still spawn an enemy below.
-        if (introStep == 14 && difficulty == 0 && optionCount == 0 && animStep == 9) {
+        if (introStep == 14 && difficulty == 0 && spawnedCount == 0 && animStep == 9) {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++;
         }
@@ -4528,7 +4522,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 13 && difficulty == 0 && optionCount == 0 && animStep == 11) {
+        if (introStep == 13 && difficulty == 0 && spawnedCount == 0 && animStep == 11) {
             // This always shows line 11, whatever dialogIndex is, yet dialogIndex still advances.
             ConversationBox.getInstance().setText(descriptionLines[11]);
             changeState(15); dialogIndex++; return;
@@ -4537,17 +4531,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // ──── Spawn the next enemy of the current wave ────
         if (animStep >= monsters.length) return;
         Trigger wave = monsters[animStep];
-        if (optionCount >= wave.enemyCount) return;
+        if (spawnedCount >= wave.enemyCount) return;
 
-        // Column 6 of the spawn row picks the spawn point, an index into both mineCols and
-        // mineRows.
-        int spawnCol = wave.valueAt(optionCount, 6);
+        // Column 6 of the spawn row picks the spawn point, an index into both entranceCols and
+        // entranceRows.
+        int spawnCol = wave.valueAt(spawnedCount, 6);
         Sprite lastSpawn;
         // check if too close to previous spawn
-        if (optionCount != 0 && (lastSpawn = (Enemy) effectLayer2.getChild(effectLayer2.size() - 1)) != null) {
+        if (spawnedCount != 0 && (lastSpawn = (Enemy) effectLayer2.getChild(effectLayer2.size() - 1)) != null) {
             // Tile centre example: column 3 with tileSize 16 and offsetX 8 gives 3*16+8+8 = 64.
-            int tileCx = mineCols[spawnCol] * tileSize + offsetX + tileSize / 2;
-            int tileCy = mineRows[spawnCol] * tileSize + offsetY2 + tileSize / 2;
+            int tileCx = entranceCols[spawnCol] * tileSize + offsetX + tileSize / 2;
+            int tileCy = entranceRows[spawnCol] * tileSize + offsetY2 + tileSize / 2;
             int enemyW = Enemy.sprites[lastSpawn.type].bounds(1, 0)[0];
             int enemyH = Enemy.sprites[lastSpawn.type].bounds(0, 0)[1];
             boolean overlaps = false;
@@ -4557,40 +4551,40 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
             // In formation 2, only every third enemy waits for spacing, so the other two spawn
             // beside it.
-            if ((wave.valueAt(optionCount, 0) != 2 || optionCount % 3 == 0) && overlaps) return;
+            if ((wave.valueAt(spawnedCount, 0) != 2 || spawnedCount % 3 == 0) && overlaps) return;
         }
 
         // create enemy
-        int monsterType = wave.valueAt(optionCount, 2);
-        cursorPoint.set(mineCols[spawnCol] * tileSize + offsetX + tileSize / 2,
-                       mineRows[spawnCol] * tileSize + offsetY2 + tileSize / 2, 0, 0);
+        int monsterType = wave.valueAt(spawnedCount, 2);
+        cursorPoint.set(entranceCols[spawnCol] * tileSize + offsetX + tileSize / 2,
+                       entranceRows[spawnCol] * tileSize + offsetY2 + tileSize / 2, 0, 0);
         Enemy spawned = Enemy.create(this, cursorPoint, wave,
-                                      monsterType, animations2[monsterType], optionCount);
+                                      monsterType, animations2[monsterType], spawnedCount);
 
         // starting tile and direction
-        spawned.moveX = mineCols[spawnCol];
-        spawned.moveY = mineRows[spawnCol];
+        spawned.moveX = entranceCols[spawnCol];
+        spawned.moveY = entranceRows[spawnCol];
         // A spawn on the top row gets direction 2, one in the left column gets direction 1, and
         // any other gets 3.
-        if (mineRows[spawnCol] <= 0) {
+        if (entranceRows[spawnCol] <= 0) {
             spawned.setDirection(2);
-        } else if (mineCols[spawnCol] <= 0) {
+        } else if (entranceCols[spawnCol] <= 0) {
             spawned.setDirection(1);
         } else {
             spawned.setDirection(3);
         }
         // offset grouped spawns sideways
-        if (wave.valueAt(optionCount, 0) == 3) {
-            int off = optionCount % 2 == 0 ? 1 : -1;
+        if (wave.valueAt(spawnedCount, 0) == 3) {
+            int off = spawnedCount % 2 == 0 ? 1 : -1;
             if (spawned.direction != 2 && spawned.direction != 0)
                 spawned.setY(spawned.getY() + off * 4);
             else
                 spawned.setX(spawned.getX() + off * 4);
-        } else if (wave.valueAt(optionCount, 0) == 2
-                   && (optionCount % 3 == 1 || optionCount % 3 == 2)) {
+        } else if (wave.valueAt(spawnedCount, 0) == 2
+                   && (spawnedCount % 3 == 1 || spawnedCount % 3 == 2)) {
             // In formation 2, indices 1 and 2 of each triple shift +4 and -4 px. Index 0 stays
             // centred.
-            int off = optionCount % 3 == 1 ? 1 : -1;
+            int off = spawnedCount % 3 == 1 ? 1 : -1;
             if (spawned.direction != 2 && spawned.direction != 0)
                 spawned.setY(spawned.getY() + off * 4);
             else
@@ -4600,10 +4594,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             spawned.fromSmallWave = true;
         spawned.prepare();
         effectLayer2.addChild(spawned);
-        optionCount++;
+        spawnedCount++;
         // waveClearTime marks when the wave's last enemy spawned, and the next-wave delay counts
         // from it.
-        if (optionCount >= wave.enemyCount) {
+        if (spawnedCount >= wave.enemyCount) {
             Clock.update();
             waveClearTime = Clock.now();
         }
@@ -4700,10 +4694,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     // findTowerAt matches on exactly this point.
                     cursorPoint.set(turnCount + offsetX + tileSize / 2, cursorRow + offsetY2 + tileSize / 2, Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[0], Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[1]);
 
-                    Actor actor_0 = new Actor(this, cursorPoint, towerTypes[activeUnitIndex]);
+                    Actor tower = new Actor(this, cursorPoint, towerTypes[activeUnitIndex]);
 
-                    overlayLayer.addChild(actor_0);
-                    overlayLayer.setSelected(actor_0);
+                    overlayLayer.addChild(tower);
+                    overlayLayer.setSelected(tower);
 
                     // Deducts the level-0 price from currentLevel, the money shown in the HUD.
                     currentLevel -= towerTypes[activeUnitIndex].targets[BattleRecord.STATE_DONE][0];
@@ -4755,7 +4749,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * Sell (-6), upgrade (53 or -5) and close (-7) act on battleState.
+     * Sell (-6), upgrade (53 or -5) and close (-7) act on selectedActor.
      */
     private void onGameKey(int key) {
         switch (key) {
@@ -4767,12 +4761,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                 int retrieved = 0;
 
-                if (battleState != null) {
+                if (selectedActor != null) {
                     int i;
                     // Sums the price of every level up to the current one; levels 0 and 1 costing
                     // 100 and 200 give 300.
-                    for (i = 0; i <= battleState.level; i++) {
-                        retrieved += towerTypes[((Sprite) battleState).state].targets[BattleRecord.STATE_DONE][i];
+                    for (i = 0; i <= selectedActor.level; i++) {
+                        retrieved += towerTypes[((Sprite) selectedActor).state].targets[BattleRecord.STATE_DONE][i];
                     }
 
                     // The refund keeps the summed cost minus a share of (total - scaleDown(total,
@@ -4786,12 +4780,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 dialog2.show(1, "\u60a8\u5c06\u83b7\u5f97\u91d1\u94b1\uff1a" + retrieved + "\uff0c\u662f\u5426\u51fa\u552e", 24, this, 176, 150);
 
                 // For tower type 7, opening the sell dialog marks every selectable enemy.
-                if (((Sprite) battleState).state == 7) {
+                if (((Sprite) selectedActor).state == 7) {
                     int i;
                     for (i = 0; i < effectLayer2.children.count; i++) {
-                        Enemy enemy_1;
-                        if (((enemy_1 = (Enemy) effectLayer2.getChild(i)).selectable)) {
-                            enemy_1.marked = true;
+                        Enemy enemy;
+                        if (((enemy = (Enemy) effectLayer2.getChild(i)).selectable)) {
+                            enemy.marked = true;
                         }
                     }
                 }
@@ -4805,22 +4799,22 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     showMessage("\u519b\u4eba\u4ee5\u670d\u4ece\u547d\u4ee4\u4e3a\u5929\u804c\uff0c\u6309\u7167\u547d\u4ee4\u53bb\u64cd\u4f5c\uff01");
                     return;
                 }
-                if (battleState.upgrading) {
+                if (selectedActor.upgrading) {
                     dialog2.show(-1, "\u4e0a\u6b21\u5347\u7ea7\u5c1a\u672a\u5b8c\u6210\u3002\u8bf7\u7a0d\u5019\u3002", 4, this, dialogX, dialogY);
 
                     return;
                 }
                 // description is the level count, so the top level is description - 1.
-                if (battleState.level == towerTypes[((Sprite) battleState).state].description - 1) {
+                if (selectedActor.level == towerTypes[((Sprite) selectedActor).state].description - 1) {
                     dialog2.show(-1, "\u5df2\u7ecf\u5347\u5230\u9876\u7ea7\u4e86\uff01", 4, this, dialogX, dialogY);
 
                     return;
                 }
                 // Price of the next level, from the same table the sell refund sums.
-                int upgradeCost = towerTypes[((Sprite) battleState).state].targets[BattleRecord.STATE_DONE][battleState.level + 1];
+                int upgradeCost = towerTypes[((Sprite) selectedActor).state].targets[BattleRecord.STATE_DONE][selectedActor.level + 1];
                 if (currentLevel >= upgradeCost) {
                     changeState(1);
-                    battleState.completeUpgrade();
+                    selectedActor.completeUpgrade();
 
 
                 } else {
@@ -4836,12 +4830,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * Staged loader driven by bannerWidth and called repeatedly.
+     * Staged loader driven by loadStep and called repeatedly.
      */
     private void updateLoading() {
 
         try {
-            switch (bannerWidth) {
+            switch (loadStep) {
 
                 case 2: {
 
@@ -4862,7 +4856,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                 case 4: {
 
-                    bannerWidth = 0;
+                    loadStep = 0;
                     changeState(3);
                     break;
                 }
@@ -4871,7 +4865,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             // Each call advances one step, and only steps 2 and 4 do work. An exception skips this
             // increment, so a failed load at step 2 is retried on the next call. After step 4
             // resets the counter to 0, this leaves it at 1.
-            bannerWidth++;
+            loadStep++;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -4881,9 +4875,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     public final void addProgress(int amount) {
         energy += amount;
         // Clamps energy to 0..kills.
-        if (energy >= kills) {
+        if (energy >= maxEnergy) {
 
-            energy = kills;
+            energy = maxEnergy;
         }
         if (energy < 0) {
 
@@ -4891,8 +4885,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    private void drawHud(Graphics g1) {
-        Graphics g = g1;
+    private void drawHud(Graphics g) {
         int coinW = costIcon.getWidth();
         int coinH = costIcon.getHeight();
 
@@ -4902,7 +4895,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int[] heartCountPos = {175, 2};
 
 
-        sprites.drawFrame(g, 1, 0, 0, 0);
+        hudBar.drawFrame(g, 1, 0, 0, 0);
 
         int digitW = digitImage.getWidth();
         // The digit strip holds ten glyphs stacked vertically, so one digit is a tenth of the
@@ -4912,41 +4905,41 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         g.setColor(16777215);
         g.setFont(FontSet.font);
         GraphicsUtil.drawNumber(g, digitImage, "" + energy, heartCountPos[0], energyBar[1] - digitH, digitW, digitH);
-        // Assumes each digit advances digitW + 1; the coin and the kills value are placed after
+        // Assumes each digit advances digitW + 1; the coin and the maxEnergy value are placed after
         // that width.
         int heartTextWidth = String.valueOf(energy).length() * (digitW + 1);
         g.drawImage(semicolonImage, heartCountPos[0] + heartTextWidth, energyBar[1] - digitH, 20);
         g.setClip(0, 0, 240, 320);
 
-        GraphicsUtil.drawNumber(g, digitImage, "" + kills, heartCountPos[0] + heartTextWidth + semicolonImage.getWidth(), energyBar[1] - digitH, digitW, digitH);
+        GraphicsUtil.drawNumber(g, digitImage, "" + maxEnergy, heartCountPos[0] + heartTextWidth + semicolonImage.getWidth(), energyBar[1] - digitH, digitW, digitH);
 
-        // Scaling by 300 keeps the thirds in integers. With kills 10, energy 7 or more is green
+        // Scaling by 300 keeps the thirds in integers. With maxEnergy 10, energy 7 or more is green
         // (2100 >= 2000), 4 to 6 is yellow, and 3 or less is red.
-        int pitchPercent = energy * 300;
-        int pitchFull = kills * 300;
+        int energyScaled = energy * 300;
+        int fullScaled = maxEnergy * 300;
         // setup energy bar progress color
-        if (pitchPercent >= (pitchFull << 1) / 3)
+        if (energyScaled >= (fullScaled << 1) / 3)
             g.setColor(130, 232, 18);
-        else if (pitchPercent < (pitchFull << 1) / 3 && pitchPercent > pitchFull / 3)
+        else if (energyScaled < (fullScaled << 1) / 3 && energyScaled > fullScaled / 3)
             g.setColor(228, 201, 0);
-        else if (pitchPercent <= pitchFull / 3)
+        else if (energyScaled <= fullScaled / 3)
             g.setColor(251, 0, 0);
 
         // energy bar filled
-        if (energy == kills) {
+        if (energy == maxEnergy) {
             g.fillRoundRect(energyBar[0], energyBar[1], energyBar[2], energyBar[3], 8, 8);
         } else if (energy != 0) {
-            // Reached only when 0 < energy < kills. When kills is 0, energy is clamped to 0 and
+            // Reached only when 0 < energy < maxEnergy. When maxEnergy is 0, energy is clamped to 0 and
             // takes the branch above, so this never divides by zero.
-            g.fillRoundRect(energyBar[0], energyBar[1], energyBar[2] * energy / kills, energyBar[3], 8, 8);
+            g.fillRoundRect(energyBar[0], energyBar[1], energyBar[2] * energy / maxEnergy, energyBar[3], 8, 8);
         }
 
         // energy bar border
         g.setColor(0);
         g.drawRoundRect(energyBar[0], energyBar[1], energyBar[2], energyBar[3], 8, 8);
 
-        int moneyDigitW = bannerImage.getWidth();
-        int moneyDigitH = bannerImage.getHeight() / 10;
+        int moneyDigitW = moneyDigitImage.getWidth();
+        int moneyDigitH = moneyDigitImage.getHeight() / 10;
 
         int[] rankPos = {2, 3};
         int[] costPos = {rankPos[0] + rankImage.getWidth() + 1, (rankImage.getHeight() - costIcon.getHeight() >> 1) + rankPos[1]};
@@ -4955,7 +4948,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int[] optionsRect = {37, 0, 97, 25};
 
         g.drawImage(costIcon, costPos[0], costPos[1], 20);
-        GraphicsUtil.drawNumber(g, bannerImage, String.valueOf(currentLevel), costPos[0] + coinW + 1, costPos[1] + 4, moneyDigitW, moneyDigitH);
+        GraphicsUtil.drawNumber(g, moneyDigitImage, String.valueOf(currentLevel), costPos[0] + coinW + 1, costPos[1] + 4, moneyDigitW, moneyDigitH);
 
         drawRankStars(g);
 
@@ -4986,7 +4979,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int cursorDrawX;
         int cursorDrawY;
 
-        boolean barHit;
+        boolean coversMinimap;
 
         int relX;
         int relY;
@@ -4997,19 +4990,19 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // move the toggle button to the other side when the cursor covers it
         relX = turnCount + offsetX;
         relY = cursorRow + offsetY2 + fadeMaxHeight;
-        barHit = (relX >= toggleButton.x) && (relX <= toggleButton.x + toggleButton.width) &&
-                (relY >= toggleButton.y) && (relY <= toggleButton.y + toggleButton.height);
-        if (!barHit) {
+        coversMinimap = (relX >= minimapBox.x) && (relX <= minimapBox.x + minimapBox.width) &&
+                (relY >= minimapBox.y) && (relY <= minimapBox.y + minimapBox.height);
+        if (!coversMinimap) {
             // Also tests the tile's right edge, so an overlap from either side moves the button.
             relX = turnCount + offsetX + tileSize;
-            barHit = (relX >= toggleButton.x) && (relX <= toggleButton.x + toggleButton.width) &&
-                    (relY >= toggleButton.y) && (relY <= toggleButton.y + toggleButton.height);
+            coversMinimap = (relX >= minimapBox.x) && (relX <= minimapBox.x + minimapBox.width) &&
+                    (relY >= minimapBox.y) && (relY <= minimapBox.y + minimapBox.height);
         }
-        if (barHit) {
-            if (toggleButton.x == 0) {
-                toggleButton.setPosition(240 - toggleButton.width, toggleButton.y);
+        if (coversMinimap) {
+            if (minimapBox.x == 0) {
+                minimapBox.setPosition(240 - minimapBox.width, minimapBox.y);
             } else {
-                toggleButton.setPosition(0, toggleButton.y);
+                minimapBox.setPosition(0, minimapBox.y);
             }
         }
 
@@ -5026,9 +5019,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 }
                 int aniFrame = (int) (animTick % 7L);
                 g.setColor((255 * (aniFrame + 1) / 7), (255 * (aniFrame + 1) / 7), (255 * (aniFrame + 1) / 7));
-                // The ring grows to range over seven ticks, then stays full because dragOffsetX ==
+                // The ring grows to range over seven ticks, then stays full because ringRadius ==
                 // range holds. A selection with a different range restarts the growth.
-                dragOffsetX = (dragOffsetX == range) ? range : ((aniFrame + 1) * range) / 7;
+                ringRadius = (ringRadius == range) ? range : ((aniFrame + 1) * range) / 7;
 
                 int selectedTowerType;
                 if (screenState == 5) {
@@ -5043,16 +5036,16 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 g.setClip(0, 0, 240 + Math.abs(g.getTranslateX()), 320 + Math.abs(g.getTranslateY()));
                 // Types 5 and 6 show a square range; all others show a circle.
                 if (selectedTowerType == 5 || selectedTowerType == 6) {
-                    g.drawRect((cursorDrawX) - dragOffsetX, (cursorDrawY) - dragOffsetX, 2 * dragOffsetX, 2 * dragOffsetX);
+                    g.drawRect((cursorDrawX) - ringRadius, (cursorDrawY) - ringRadius, 2 * ringRadius, 2 * ringRadius);
                 } else {
-                    g.drawArc((cursorDrawX) - dragOffsetX, (cursorDrawY) - dragOffsetX, dragOffsetX << 1, dragOffsetX << 1, 0, 360);
+                    g.drawArc((cursorDrawX) - ringRadius, (cursorDrawY) - ringRadius, ringRadius << 1, ringRadius << 1, 0, 360);
                 }
 
                 return;
             } else {
                 // The cursor image holds two square frames side by side, switching every 4 ticks.
-                int aniFrame = cursorImage2.getWidth() / 2;
-                GraphicsUtil.drawRegion(g, (cursorDrawX) - tileSize / 2, (cursorDrawY) - tileSize / 2, cursorImage2, (int) (animTick / 4L % 2L) * aniFrame, 0, aniFrame, aniFrame, 20);
+                int aniFrame = cursorImage.getWidth() / 2;
+                GraphicsUtil.drawRegion(g, (cursorDrawX) - tileSize / 2, (cursorDrawY) - tileSize / 2, cursorImage, (int) (animTick / 4L % 2L) * aniFrame, 0, aniFrame, aniFrame, 20);
             }
         }
     }
@@ -5069,10 +5062,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         for (i = 0; i < overlayLayer.children.count; i++) {
             Sprite actor = (Actor) overlayLayer.getChild(i);
             if (actor.position.x == x + tileSize / 2 && actor.position.y == y + tileSize / 2) {
-                DisplayGroup displayGroup_1 = overlayLayer;
-                int selectedIndex = i;
-                if (selectedIndex < displayGroup_1.children.count) {
-                    displayGroup_1.selectedIndex = selectedIndex;
+                if (i < overlayLayer.children.count) {
+                    overlayLayer.selectedIndex = i;
 
                 }
                 break;
@@ -5085,11 +5076,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    private void drawMonsterAt(Graphics g, int viewCol, int viewRow, int i) {
+    private void drawExitArrow(Graphics g, int viewCol, int viewRow, int i) {
         int x, y;
-        // moveDy holds the column and moveDx the row.
-        int col = moveDy[i];
-        int row = moveDx[i];
+        // exitCols holds the column and exitRows the row.
+        int col = exitCols[i];
+        int row = exitRows[i];
         int transform = 0;
         int dirX = 0;
         int dirY = 0;
@@ -5111,23 +5102,23 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
 
         int step = tileSize / 4;
-        // animFrame4 % 5 gives 0..4 quarter-tile steps; with tileSize 16 the offset runs 0, 4, 8,
+        // gameTick % 5 gives 0..4 quarter-tile steps; with tileSize 16 the offset runs 0, 4, 8,
         // 12, 16.
-        x = step * (animFrame4 % 5) * dirX;
-        y = step * (animFrame4 % 5) * dirY;
+        x = step * (gameTick % 5) * dirX;
+        y = step * (gameTick % 5) * dirY;
 
-        int monX = (col - viewCol) * tileSize + tileSize / 2 + x;
-        int monY = (row - viewRow) * tileSize + tileSize / 2 + y;
-        int monLastX = monX - dirX * tileSize;
-        int monLastY = monY - dirY * tileSize;
+        int arrowX = (col - viewCol) * tileSize + tileSize / 2 + x;
+        int arrowY = (row - viewRow) * tileSize + tileSize / 2 + y;
+        int trailX = arrowX - dirX * tileSize;
+        int trailY = arrowY - dirY * tileSize;
         // Allows up to one tile past the right and bottom edges.
-        if (monX >= 0 && monX <= 240 + tileSize && monY >= 0 && monY <= FontSet.viewHeight + tileSize) {
+        if (arrowX >= 0 && arrowX <= 240 + tileSize && arrowY >= 0 && arrowY <= FontSet.viewHeight + tileSize) {
             // Clips to the starting tile, so the sprite and its copy one tile behind only show
             // inside it.
-            g.setClip(monX - x - tileSize / 2, monY - y - tileSize / 2, tileSize, tileSize);
+            g.setClip(arrowX - x - tileSize / 2, arrowY - y - tileSize / 2, tileSize, tileSize);
             // The 13x15 frame is shifted by 6 and 7 to center it on the point.
-            GraphicsUtil.drawTile(g, enemySprite, 13, 0, 13, 15, transform, monX - 6, monY - 7, 20, true);
-            GraphicsUtil.drawTile(g, enemySprite, 13, 0, 13, 15, transform, monLastX - 6, monLastY - 7, 20, true);
+            GraphicsUtil.drawTile(g, entranceArrowImage, 13, 0, 13, 15, transform, arrowX - 6, arrowY - 7, 20, true);
+            GraphicsUtil.drawTile(g, entranceArrowImage, 13, 0, 13, 15, transform, trailX - 6, trailY - 7, 20, true);
             g.setClip(0, 0, 240, 320);
         }
     }
@@ -5138,8 +5129,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	 */
 	private void drawTileLayer(Graphics g, int vx, int vy, short[] cells, int cols, int rows, int layer) {
 		if (cells == null) return;
-		Graphics g2 = g;
-		g2.setColor(0xFFFFFF);
+		g.setColor(0xFFFFFF);
 
 		int startCol = -vx / tileSize;
 		int startRow = -vy / tileSize;
@@ -5158,34 +5148,30 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				int screenX = (col - startCol) * tileSize - offX ;
 				int screenY = (row - startRow) * tileSize - offY ;
 
-				Graphics g3 = g2;
-                int tx = screenX;
-                int ty = screenY;
 				int tidx = row * cols + col;
 				// 图块编号始终取自 tileIds，cells 只用于判空
-				int ch = tileIds[tidx];
-				int ey0 = tileExtras[tidx] & 0xFF;
-				int tid = ch;
+				int tid = tileIds[tidx];
+				int flip = tileExtras[tidx] & 0xFF;
 
 				if (layer == 1 ){
-					// pendingStageId is the column count of overlayImage. Example: 8 columns,
+					// tilesetColumns is the column count of tilesetImage. Example: 8 columns,
 					// tileSize 24, tid 19 gives sx 72 and sy 48.
-					int sx = (tid % pendingStageId) * tileSize;
-                    int sy = (tid / pendingStageId) * tileSize;
+					int sx = (tid % tilesetColumns) * tileSize;
+                    int sy = (tid / tilesetColumns) * tileSize;
                     // Flip code 0 draws the tile unchanged with anchor 20 (TOP | LEFT). Codes 1 to
                     // 3 pass transforms 1, 2 and 5. Any other code draws nothing.
-                    switch(ey0 ){
+                    switch(flip ){
                     case 0:
-                        GraphicsUtil.drawRegion(g3, tx, ty, overlayImage,  sx, sy, tileSize, tileSize, 20 );
+                        GraphicsUtil.drawRegion(g, screenX, screenY, tilesetImage,  sx, sy, tileSize, tileSize, 20 );
                         break;
                     case 1:
-                        GraphicsUtil.drawRegionTransformed(g3, overlayImage, sx, sy, tileSize, tileSize, 1,tx,ty);
+                        GraphicsUtil.drawRegionTransformed(g, tilesetImage, sx, sy, tileSize, tileSize, 1,screenX,screenY);
                         break;
                     case 2:
-                        GraphicsUtil.drawRegionTransformed(g3, overlayImage, sx, sy, tileSize, tileSize, 2,tx, ty);
+                        GraphicsUtil.drawRegionTransformed(g, tilesetImage, sx, sy, tileSize, tileSize, 2,screenX, screenY);
                         break;
                     case 3:
-                        GraphicsUtil.drawRegionTransformed(g3, overlayImage, sx, sy, tileSize, tileSize, 5,tx, ty);
+                        GraphicsUtil.drawRegionTransformed(g, tilesetImage, sx, sy, tileSize, tileSize, 5,screenX, screenY);
                         break;
                     }
 				}
@@ -5196,27 +5182,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 					if (tileTypes[tidx] == (byte) 10) {
 						continue;
 					}
-					int ch2 = overlayIds[tidx];
+					int upperId = overlayIds[tidx];
 					// 255 marks a cell with no upper tile.
-					if (ch2 == 255) {
+					if (upperId == 255) {
 						continue;
 					}
 					int ty2 = ((int) overlayTypes[tidx]) & 0xFF;
-					int tid2 = ch2;
-					int sx2 = (tid2 % fieldSeed) * tileSize;
-                    int sy2 = (tid2 / fieldSeed) * tileSize;
+					int sx = (upperId % mapImageColumns) * tileSize;
+                    int sy = (upperId / mapImageColumns) * tileSize;
                     switch(ty2){
                         case 0:
-                            GraphicsUtil.drawRegion(g3, tx, ty, hintImage,  sx2, sy2, tileSize, tileSize, 20 );
+                            GraphicsUtil.drawRegion(g, screenX, screenY, mapImage,  sx, sy, tileSize, tileSize, 20 );
                             break;
                         case 1:
-                            GraphicsUtil.drawRegionTransformed(g3, hintImage, sx2, sy2, tileSize, tileSize, 1,tx,ty);
+                            GraphicsUtil.drawRegionTransformed(g, mapImage, sx, sy, tileSize, tileSize, 1,screenX,screenY);
                             break;
                         case 2:
-                            GraphicsUtil.drawRegionTransformed(g3, hintImage, sx2, sy2, tileSize, tileSize, 2,tx, ty);
+                            GraphicsUtil.drawRegionTransformed(g, mapImage, sx, sy, tileSize, tileSize, 2,screenX, screenY);
                             break;
                         case 3:
-                            GraphicsUtil.drawRegionTransformed(g3, hintImage, sx2, sy2, tileSize, tileSize, 5,tx, ty);
+                            GraphicsUtil.drawRegionTransformed(g, mapImage, sx, sy, tileSize, tileSize, 5,screenX, screenY);
                             break;
                     }
 				}
@@ -5228,23 +5213,22 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
 						if (tileTypes[tidx] == (byte) 10) {
 
-							ch = overlayIds[tidx];
+							int upperId = overlayIds[tidx];
 							int ty2 = ((int) overlayTypes[tidx]) & 0xFF;
-							int tid2 = ch;
-							int sx2 = (tid2 % fieldSeed) * tileSize;
-							int sy2 = (tid2 / fieldSeed) * tileSize;
+							int sx = (upperId % mapImageColumns) * tileSize;
+							int sy = (upperId / mapImageColumns) * tileSize;
 							switch (ty2) {
 							case 0:
-                                GraphicsUtil.drawRegion(g3, tx, ty, hintImage,  sx2, sy2, tileSize, tileSize, 20 );
+                                GraphicsUtil.drawRegion(g, screenX, screenY, mapImage,  sx, sy, tileSize, tileSize, 20 );
 								break;
 							case 1:
-                                GraphicsUtil.drawRegionTransformed(g3, hintImage, sx2, sy2, tileSize, tileSize, 1, tx, ty);
+                                GraphicsUtil.drawRegionTransformed(g, mapImage, sx, sy, tileSize, tileSize, 1, screenX, screenY);
 								break;
 							case 2:
-                                GraphicsUtil.drawRegionTransformed(g3, hintImage, sx2, sy2, tileSize, tileSize, 2, tx, ty);
+                                GraphicsUtil.drawRegionTransformed(g, mapImage, sx, sy, tileSize, tileSize, 2, screenX, screenY);
 								break;
 							case 3:
-                                GraphicsUtil.drawRegionTransformed(g3, hintImage, sx2, sy2, tileSize, tileSize, 5, tx, ty);
+                                GraphicsUtil.drawRegionTransformed(g, mapImage, sx, sy, tileSize, tileSize, 5, screenX, screenY);
 								break;
 							}
 
@@ -5256,26 +5240,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 							// type 8 every 8 flash ticks, type 9 every 6 anim ticks.
 							switch (et) {
 							case 7:
-								effectLayer.drawFrame(g3, 0, blinkPhase >> 2, tx, ty);
+								effectLayer.drawFrame(g, 0, blinkPhase >> 2, screenX, screenY);
 								break;
 							case 8:
-								effectLayer.drawFrame(g3, 2, flashPhase >> 3, tx, ty);
+								effectLayer.drawFrame(g, 2, flashPhase >> 3, screenX, screenY);
 								break;
 							case 9:
-								effectLayer.drawFrame(g3, 1, animPhase / 6, tx, ty);
+								effectLayer.drawFrame(g, 1, animPhase / 6, screenX, screenY);
 								break;
 							case 13:
-								g3.setColor(0x00FF00);
+								g.setColor(0x00FF00);
 								// Marker cells use a fixed 24-pixel square, whatever tileSize is.
-								g3.fillRect(tx, ty, 24, 24);
-								g3.setColor(0xFFFFFF);
-								g3.drawString("\u5165", tx, ty, Graphics.TOP | Graphics.LEFT);
+								g.fillRect(screenX, screenY, 24, 24);
+								g.setColor(0xFFFFFF);
+								g.drawString("\u5165", screenX, screenY, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 14:
-								g3.setColor(0x00FF00);
-								g3.fillRect(tx, ty, 24, 24);
-								g3.setColor(0xFFFFFF);
-								g3.drawString("\u51fa", tx, ty, Graphics.TOP | Graphics.LEFT);
+								g.setColor(0x00FF00);
+								g.fillRect(screenX, screenY, 24, 24);
+								g.setColor(0xFFFFFF);
+								g.drawString("\u51fa", screenX, screenY, Graphics.TOP | Graphics.LEFT);
 								break;
 							}
 						}
@@ -5287,15 +5271,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	}
 
     /**
-     * i selects which dialog's command table applies; m is the command received in it.
+     * dialog selects which dialog's command table applies; command is the command received in it.
      */
-    public final void handleLevelAction(int i, int m) {
-        switch (i) {
+    public final void handleLevelAction(int dialog, int command) {
+        switch (dialog) {
         case 1: {
-            switch (m) {
+            switch (command) {
             case 8: {
-                if (this.battleState != null) {
-                    this.battleState.deselect();
+                if (this.selectedActor != null) {
+                    this.selectedActor.deselect();
                 }
 
                 this.overlayLayer.selectedIndex = -1;
@@ -5309,7 +5293,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
         }
         case 2: {
-            switch (m) {
+            switch (command) {
             case 16: {
                 this.changeState(4);
                 break;
@@ -5322,7 +5306,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
         }
         case 3: {
-            switch (m) {
+            switch (command) {
             case 16: {
                 this.changeState(4);
                 break;
@@ -5335,7 +5319,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
         }
         case 4: {
-            switch (m) {
+            switch (command) {
             case 16: {
                 this.changeState(4);
                 break;
@@ -5350,7 +5334,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
         }
         case 5: {
-            switch (m) {
+            switch (command) {
             case 2: {
                 ++this.introStep;
                 this.changeState(1);
@@ -5359,7 +5343,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
         }
         case 7: {
-            switch (m) {
+            switch (command) {
             case 16: {
 				this.changeState(99);
                 break;
@@ -5382,35 +5366,35 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
         }
         case 6: {
-            switch (m) {
+            switch (command) {
             case 8: {
-                int pp;
+                int index;
                 // Clears every session entry, then restores each tower type's targets from
                 // currentValues and its level to maxLevel.
-                for (pp = 0; pp < gameSession.stages.count; ++pp) {
-					((StageData) gameSession.stages.get(pp)).enabled = false;
-					((StageData) gameSession.stages.get(pp)).unlocked = false;
+                for (index = 0; index < gameSession.stages.count; ++index) {
+					((StageData) gameSession.stages.get(index)).enabled = false;
+					((StageData) gameSession.stages.get(index)).unlocked = false;
 				}
 				this.menuCursor= 0;
-                pp = 0;
-                while (pp < this.towerTypes.length) {
+                index = 0;
+                while (index < this.towerTypes.length) {
                     int j = 0;
-                    while (j < this.towerTypes[pp].targets.length) {
-                        int ad = 0;
-                        while (ad < this.towerTypes[pp].targets[j].length) {
-                            this.towerTypes[pp].targets[j][ad] = this.towerTypes[pp].currentValues[j][ad];
-                            ++ad;
+                    while (j < this.towerTypes[index].targets.length) {
+                        int k = 0;
+                        while (k < this.towerTypes[index].targets[j].length) {
+                            this.towerTypes[index].targets[j][k] = this.towerTypes[index].currentValues[j][k];
+                            ++k;
                         }
                         ++j;
                     }
-                    this.towerTypes[pp].level2 = this.towerTypes[pp].maxLevel;
-                    ++pp;
+                    this.towerTypes[index].level2 = this.towerTypes[index].maxLevel;
+                    ++index;
                 }
                 Actor.state = Actor.initialState;
                 // 按原位置与等级重建场上所有单位
-                int cc = this.overlayLayer.children.count;
-                int ccc = 0;
-                while (ccc < cc) {
+                int towerCount = this.overlayLayer.children.count;
+                int rebuiltCount = 0;
+                while (rebuiltCount < towerCount) {
                     Actor first = (Actor) this.overlayLayer.getChild(0);
                     int px = first.tileX * tileSize;
                     int py = first.tileY * tileSize;
@@ -5426,7 +5410,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     }
                     this.overlayLayer.addChild(rebuilt);
                     this.overlayLayer.removeObject((Object) this.overlayLayer.getChild(0));
-                    ++ccc;
+                    ++rebuiltCount;
                 }
                 // Points return to savedPoints and the reset costs 200 money.
                 GameState.setPoints(GameState.savedPoints);
@@ -5442,7 +5426,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             break;
         }
         case 8: {
-            switch (m) {
+            switch (command) {
             case 8: {
                 this.changeState(98);
             }
@@ -5466,27 +5450,27 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * -99 and -1 skip the revealed check. Any other x must be a valid cellRevealed index, and an
+     * -99 and -1 skip the revealed check. Any other task must be a valid cellRevealed index, and an
      * already revealed cell is refused.
      */
-    public final boolean selectTarget(int x) {
+    public final boolean selectTarget(int task) {
         if (LevelMenuScreen.startLevelPending) {
             return false;
         }
-        if (x != -99 && x != -1 && this.optionEnabled[x]) {
+        if (task != -99 && task != -1 && this.taskDone[task]) {
             return false;
         }
-        this.lastIndex = x;
+        this.shownTask = task;
         this.changeState(10);
         return true;
     }
 
     /**
-     * Grants the stage result. Rewards in the dirty block apply only when dirty is set. The next
+     * Grants the stage result. Rewards in the firstClear block apply only when firstClear is set. The next
      * stage is always unlocked and the game saved, whichever branch runs.
      */
     private void applyLevelSetup() {
-        if (this.dirty) {
+        if (this.firstClear) {
 			switch (this.difficulty) {
 			case 0: {
 				GameState.unlockItem(4);
@@ -5528,8 +5512,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				GameState.addItem(3, 1);
 			}
 			}
-			this.optionEnabled[0] = true;
-			this.bonusPoints = GameState.getScore();
+			this.taskDone[0] = true;
+			this.loadedRank = GameState.getScore();
 			// stageRewards holds a money and points pair per difficulty. Difficulty 3 reads
 			// indices 6 and 7.
 			GameState.setMoney(GameState.getMoney() + FontSet.stageRewards[this.difficulty << 1]);
@@ -5539,12 +5523,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			GameState.savedPoints += FontSet.stageRewards[(this.difficulty << 1) + 1];
         }
 		if (!LevelMenuScreen.startLevelPending) {
-			for (int i = 0; i < this.optionEnabled.length; ++i) {
-				if (this.optionEnabled[i]) {
+			for (int i = 0; i < this.taskDone.length; ++i) {
+				if (this.taskDone[i]) {
 					GameState.setStageFlag(this.difficulty, i, (byte) 1);
 				}
 			}
-		} else if (this.kills - this.energy <= 0) {
+		} else if (this.maxEnergy - this.energy <= 0) {
 			if (this.currentLevel >= 750) {
 				GameState.setMoney(GameState.getMoney() + 500);
 			} else if (this.currentLevel >= 500) {
@@ -5561,7 +5545,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				GameState.setMoney(GameState.getMoney() + 100);
 			}
 			if (this.currentLevel < 500) {
-				if (this.kills - this.energy < 3) {
+				if (this.maxEnergy - this.energy < 3) {
 					GameState.setMoney(GameState.getMoney() + 200);
 				} else if (this.currentLevel >= 400) {
 					GameState.setMoney(GameState.getMoney() + 150);
@@ -5573,9 +5557,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 					GameState.setMoney(GameState.getMoney() + 20);
 				}
 			}
-		} else if (this.kills - this.energy < 6) {
+		} else if (this.maxEnergy - this.energy < 6) {
 			GameState.setMoney(GameState.getMoney() + 10);
-		} else if (this.kills - this.energy < 10) {
+		} else if (this.maxEnergy - this.energy < 10) {
 			GameState.setMoney(GameState.getMoney() + 5);
 		}
 		GameState.unlockStage(this.difficulty + 1);
