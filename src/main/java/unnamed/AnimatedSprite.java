@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class AnimatedSprite {
 	protected Motion position;
-	protected Velocity motion;
+	protected Velocity velocity;
 
 	Image[] frames;
 	protected int frameCount;
@@ -29,44 +29,36 @@ public abstract class AnimatedSprite {
 	 * empty frames both shifts are 0. Each call shifts again from the current values.
 	 */
 	public final void resizeBoundsToFrames() {
-		int i = minX;
-		AnimatedSprite spriteref = this;
 		int widest;
-		if(frames != null && spriteref.frames.length != 0) {
-			int wid = spriteref.frames[0].getWidth();
-			for(int k = 1; k < spriteref.frames.length; k++)
-				if(wid < spriteref.frames[k].getWidth())
-					wid = spriteref.frames[k].getWidth();
+		if(frames != null && frames.length != 0) {
+			int wid = frames[0].getWidth();
+			for(int k = 1; k < frames.length; k++)
+				if(wid < frames[k].getWidth())
+					wid = frames[k].getWidth();
 			widest = wid;
 		} else {
 			widest = 0;
 		}
-		minX = i - widest;
+		minX = minX - widest;
 
-		int l = maxY;
-		AnimatedSprite spriteref2 = this;
 		int tallest;
-		if(frames != null && spriteref2.frames.length != 0) {
-			int hi = spriteref2.frames[0].getHeight();
-			for(int j1 = 1; j1 < spriteref2.frames.length; j1++)
-				if(hi < spriteref2.frames[j1].getHeight())
-					hi = spriteref2.frames[j1].getHeight();
+		if(frames != null && frames.length != 0) {
+			int hi = frames[0].getHeight();
+			for(int k = 1; k < frames.length; k++)
+				if(hi < frames[k].getHeight())
+					hi = frames[k].getHeight();
 			tallest = hi;
 		} else {
 			tallest = 0;
 		}
-		maxY = l - tallest;
+		maxY = maxY - tallest;
 	}
 
 	public void move()
 	{
-		Motion motion2 = position;
-		Velocity velocity = motion;
-		motion2.x += velocity.velocityX;
+		position.x += velocity.velocityX;
 
-		Motion motion3 = position;
-		Velocity velocity1 = motion;
-		motion3.y += velocity1.velocityY;
+		position.y += velocity.velocityY;
 
 		// Wrap runs before the frame counter advances, so the next draw always lands inside the
 		// bounds.
@@ -95,11 +87,8 @@ public abstract class AnimatedSprite {
 			frameIndex = 0;
 		if(frameIndex < 0)
 			frameIndex = frames.length - 1;
-		Graphics graphics = g;
 		Image image = frames[frameIndex];
-		Motion motion1 = position;
-		Motion motion2 = position;
-		graphics.drawImage(image, (int)motion1.x, (int)motion2.y, 20);
+		g.drawImage(image, (int)position.x, (int)position.y, 20);
 
 		move();
 	}

@@ -19,19 +19,19 @@ public final class BattleRecord extends Definition {
 
     public int[][] currentValues;
 
-    public byte flagA;
+    public byte targetMask;
 
     public byte flagB;
 
     /*
      * The table rows (targets[row][level]): 0 power, RANGE range in pixels, INTERVAL time between
      * shots in tenths of a second, UPGRADE_COST price of each level (level 0 is the build price),
-     * stage (4) how many enemies one shot locks on. stats and targetLimits are the same table.
+     * LOCK_COUNT (4) how many enemies one shot locks on. stats and targetLimits are the same table.
      */
     public static final int RANGE = 1;
     public static final int INTERVAL = 2;
     public static final int UPGRADE_COST = 3;
-    public static int stage = 4;
+    public static int LOCK_COUNT = 4;
 
     public int[][] stats;
 
@@ -40,7 +40,7 @@ public final class BattleRecord extends Definition {
     /** Splash radius in pixels around a hit; 0 hits the target only. */
     public int splash;
 
-    /** Nonzero at an enemy category this tower may target: bit n of flagA allows category n. */
+    /** Nonzero at an enemy category this tower may target: bit n of targetMask allows category n. */
     public byte[] targetableTypes = new byte[8];
 
     static {
@@ -106,7 +106,7 @@ public final class BattleRecord extends Definition {
             }
         }
         cursor.readLittleEndian(1);
-        flagA = (byte) cursor.readLittleEndian(1);
+        targetMask = (byte) cursor.readLittleEndian(1);
         cursor.readLittleEndian(1);
         flagB = (byte) cursor.readLittleEndian(1);
         // The cursor is clamped to the last byte so a too-long length never points past the data.
@@ -124,8 +124,8 @@ public final class BattleRecord extends Definition {
         sb.append("\\\u9501\u5b9a\u76ee\u6807\u6570\uff1a");
         // Uses row 4, so a record outside kinds 5 to 7 must have at least five rows. A row of {10,
         // 20} appends "\Lv1:10\Lv2:20".
-        for (int i = 0; i < targets[STATE_FAILED].length; i++) {
-            int targetValue = targets[STATE_FAILED][i];
+        for (int i = 0; i < targets[LOCK_COUNT].length; i++) {
+            int targetValue = targets[LOCK_COUNT][i];
             sb.append("\\Lv").append(i + 1).append(":").append(targetValue);
         }
         super.text = sb.toString();
@@ -136,7 +136,7 @@ public final class BattleRecord extends Definition {
         stats = targetLimits = targets;
         splash = level2;
         for (int i = 0; i < targetableTypes.length; i++) {
-            targetableTypes[i] = (byte) (flagA >> i & 1);
+            targetableTypes[i] = (byte) (targetMask >> i & 1);
         }
     }
 

@@ -41,7 +41,7 @@ public final class ConversationBox {
   private static final Image[][] portraitCache = new Image[10][3];
   
   // 说话人名称列表
-  private static final String[] all_countries = {"波兰军官", "传令兵", "盟军军官", "英国军官", "苏军军官", "中国军官", "德国军官", "隆美尔", "日本军官", "山本"};
+  private static final String[] speakerNames = {"波兰军官", "传令兵", "盟军军官", "英国军官", "苏军军官", "中国军官", "德国军官", "隆美尔", "日本军官", "山本"};
   
   // 头像文件名
   private static final String[] portraitFiles = {"bljg.png", "clb.png", "mjjg.png", "ygjg.png", "sjjg.png", "zgjg.png", "dgjg.png", "lme.png", "rbjg.png", "sb.png"};
@@ -147,14 +147,14 @@ public final class ConversationBox {
       
       // 提取说话人和对话内容
       this.currentLine = text.substring(pos, lineEnd);
-      int colonIndex;
+      int bracketIndex;
       
       // 93 is ']'. Lines read "[name]text" and the speaker starts at index 1, so the first
       // character is always dropped. A line without ']' shows a fixed speaker and placeholder
       // text.
-      if ((colonIndex = this.currentLine.indexOf(93)) >= 0) {
-        this.speaker = this.currentLine.substring(1, colonIndex);
-        this.currentLine = this.currentLine.substring(colonIndex + 1);
+      if ((bracketIndex = this.currentLine.indexOf(93)) >= 0) {
+        this.speaker = this.currentLine.substring(1, bracketIndex);
+        this.currentLine = this.currentLine.substring(bracketIndex + 1);
       } else {
         this.speaker = "日士兵";
         this.currentLine = "……";
@@ -248,11 +248,11 @@ public final class ConversationBox {
   private void drawSpeaker(Graphics g, String name, int frame) {
     int speakerIndex;
     
-    for (speakerIndex = 0; speakerIndex < all_countries.length && !all_countries[speakerIndex].equals(speaker); speakerIndex++) {
+    for (speakerIndex = 0; speakerIndex < speakerNames.length && !speakerNames[speakerIndex].equals(speaker); speakerIndex++) {
     }
     
     // A speaker without a portrait, such as the fallback for a line without ']', is drawn without one.
-    if (speakerIndex == all_countries.length) {
+    if (speakerIndex == speakerNames.length) {
       return;
     }
     
@@ -364,11 +364,10 @@ public final class ConversationBox {
       return;
     }
     
-    Image[][] portraits = portraitCache;
     
-    for (int i = 0; i < portraits.length; i++) {
+    for (int i = 0; i < portraitCache.length; i++) {
       for (int j = 0; j < 3; j++) {
-        portraits[i][j] = null;
+        portraitCache[i][j] = null;
       }
     }
   }

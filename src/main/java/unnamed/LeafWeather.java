@@ -33,7 +33,7 @@ public final class LeafWeather extends AnimatedSprite {
             resizeBoundsToFrames();
 
             this.position = new Motion(GraphicsUtil.randomInt(super.minX, this.maxX), GraphicsUtil.randomInt(this.minY, this.maxY));
-            this.motion = new Velocity(GraphicsUtil.randomInt(2, 5), GraphicsUtil.randomInt(225, 315));
+            this.velocity = new Velocity(GraphicsUtil.randomInt(2, 5), GraphicsUtil.randomInt(225, 315));
         } catch (IOException exception) {
             exception.printStackTrace();
         }

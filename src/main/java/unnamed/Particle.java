@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 public final class Particle extends AnimatedSprite {
     public Particle() {
         position = new Motion(GraphicsUtil.randomInt(minX, maxX), GraphicsUtil.randomInt(minY, maxY));
-        motion = new Velocity(GraphicsUtil.randomInt(6, 10), GraphicsUtil.randomInt(260, 280));
+        velocity = new Velocity(GraphicsUtil.randomInt(6, 10), GraphicsUtil.randomInt(260, 280));
     }
 
     public final void drawFrame(Graphics g) {
         g.setColor(0xA0B8D0);
-        g.drawLine((int) position.x, (int) position.y, (int) (position.x + motion.velocityX), (int) (position.y + motion.velocityY));
+        g.drawLine((int) position.x, (int) position.y, (int) (position.x + velocity.velocityX), (int) (position.y + velocity.velocityY));
         move();
     }
 }

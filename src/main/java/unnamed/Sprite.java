@@ -129,7 +129,7 @@ public abstract class Sprite {
         Enemy nearest = (Enemy) group.getChild(0);
         int maxTargets = 0;
         if (this instanceof Actor) {
-            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.stage][((Actor) this).level];
+            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.LOCK_COUNT][((Actor) this).level];
         } else if (this instanceof Enemy) {
             // In a healing region the Enemy puts itself in its own group when under healPercent
             // and does no target search.
@@ -206,7 +206,7 @@ public abstract class Sprite {
     private void pickTarget(Definition def) {
         int maxTargets = 0;
         if (this instanceof Actor) {
-            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.stage][((Actor) this).level];
+            maxTargets = ((BattleRecord) def).targetLimits[BattleRecord.LOCK_COUNT][((Actor) this).level];
         } else if (this instanceof Enemy) {
             if (((Region) def).limited) {
                 maxTargets = ((Region) def).targetLimit;

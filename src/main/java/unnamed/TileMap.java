@@ -31,8 +31,8 @@ public final class TileMap {
 	public boolean tiled = true;
 	private short[][] tileIndexes;
 
-	public TileMap(String mapName, String tileSetName, boolean flip) {
-		load(mapName, tileSetName);
+	public TileMap(String basePath, String mapFileBase, boolean flip) {
+		load(basePath, mapFileBase);
 		allocateTiles();
 	}
 
@@ -54,59 +54,59 @@ public final class TileMap {
 			short[][] tiles = layer2;
 			short[][] refs = layer1;
 			int layer = 0;
-			short rows;
-			int[] sizeArr = new int[] { 0, 0 };
+			short row;
+			int[] size = new int[] { 0, 0 };
 			int columns = 0;
 
 			if (tiled) {
-				rows = map[layer][2];
-				columns = refs[rows].length / 7;
+				row = map[layer][2];
+				columns = refs[row].length / 7;
 			} else {
-				rows = 0;
+				row = 0;
 				columns = tiles.length;
 			}
 
-			int[] leftSizes = new int[columns];
-			int[] topSizes = new int[columns];
-			int[] rightSizes = new int[columns];
-			int[] bottomSizes = new int[columns];
+			int[] leftEdges = new int[columns];
+			int[] topEdges = new int[columns];
+			int[] rightEdges = new int[columns];
+			int[] bottomEdges = new int[columns];
 
 			// Each entry holds a 2x2 transform, a position and a tile reference (7 values)
 			for (int col = 0; col < columns; col++) {
 				int idx = col * 7;
-				short r00 = attr[rows][idx];
-				short r01 = attr[rows][idx + 1];
-				short r10 = attr[rows][idx + 2];
-				short r11 = attr[rows][idx + 3];
-				short rx = attr[rows][idx + 4];
-				short ry = attr[rows][idx + 5];
-				short pw = tiles[attr[rows][idx + 6]][1];
-				short ph = tiles[attr[rows][idx + 6]][0];
+				short r00 = attr[row][idx];
+				short r01 = attr[row][idx + 1];
+				short r10 = attr[row][idx + 2];
+				short r11 = attr[row][idx + 3];
+				short rx = attr[row][idx + 4];
+				short ry = attr[row][idx + 5];
+				short pw = tiles[attr[row][idx + 6]][1];
+				short ph = tiles[attr[row][idx + 6]][0];
 
 				if (r00 == 1 && r01 == 0 && r10 == 0 && r11 == 1) {
-					leftSizes[col] = rx;
-					topSizes[col] = ry;
+					leftEdges[col] = rx;
+					topEdges[col] = ry;
 				} else if (r00 == -1 && r01 == 0 && r10 == 0 && r11 == 1) {
-					leftSizes[col] = rx - pw;
-					topSizes[col] = ry;
+					leftEdges[col] = rx - pw;
+					topEdges[col] = ry;
 				} else if (r00 == 1 && r01 == 0 && r10 == 0 && r11 == -1) {
-					leftSizes[col] = rx;
-					topSizes[col] = ry - ph;
+					leftEdges[col] = rx;
+					topEdges[col] = ry - ph;
 				} else if (r00 == -1 && r01 == 0 && r10 == 0 && r11 == -1) {
-					leftSizes[col] = rx - pw;
-					topSizes[col] = ry - ph;
+					leftEdges[col] = rx - pw;
+					topEdges[col] = ry - ph;
 				} else if (r00 == 0 && r01 == 1 && r10 == -1 && r11 == 0) {
-					leftSizes[col] = rx - ph;
-					topSizes[col] = ry;
+					leftEdges[col] = rx - ph;
+					topEdges[col] = ry;
 				} else if (r00 == 0 && r01 == 1 && r10 == 1 && r10 == 0) {
-					leftSizes[col] = ry;
-					topSizes[col] = rx;
+					leftEdges[col] = ry;
+					topEdges[col] = rx;
 				} else if (r00 == 0 && r01 == -1 && r10 == -1 && r11 == 0) {
-					leftSizes[col] = rx - ph;
-					topSizes[col] = ry - pw;
+					leftEdges[col] = rx - ph;
+					topEdges[col] = ry - pw;
 				} else if (r00 == 0 && r01 == -1 && r10 == 1 && r10 == 0) {
-					leftSizes[col] = rx;
-					topSizes[col] = ry - pw;
+					leftEdges[col] = rx;
+					topEdges[col] = ry - pw;
 				}
 			}
 
@@ -114,16 +114,16 @@ public final class TileMap {
 			// the left and top edges.
 			for (int col = 0; col < columns; col++) {
 				int idx = (col + 1) * 7 - 1;
-				rightSizes[col] = leftSizes[col] + tiles[refs[rows][idx]][1];
-				bottomSizes[col] = topSizes[col] + tiles[refs[rows][idx]][0];
+				rightEdges[col] = leftEdges[col] + tiles[refs[row][idx]][1];
+				bottomEdges[col] = topEdges[col] + tiles[refs[row][idx]][0];
 			}
 
-			originX = minOf(leftSizes);
-			originY = minOf(topSizes);
-			maxX = maxOf(rightSizes);
-			maxY = maxOf(bottomSizes);
-			sizeArr[0] = maxX - originX;
-			sizeArr[1] = maxY - originY;
+			originX = minOf(leftEdges);
+			originY = minOf(topEdges);
+			maxX = maxOf(rightEdges);
+			maxY = maxOf(bottomEdges);
+			size[0] = maxX - originX;
+			size[1] = maxY - originY;
 		}
 	}
 

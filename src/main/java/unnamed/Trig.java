@@ -15,15 +15,15 @@ public final class Trig {
 	 * e.g. sin(150) = sinTable[30] = 4999.
 	 */
 	public static int sin(int deg) {
-		int deg2;
-		if ((deg2 = normalizeAngle(deg)) < 90)
-			return sinTable[deg2];
-		if (deg2 >= 90 && deg2 < 180)
-			return sinTable[180 - deg2];
-		if (deg2 >= 180 && deg2 < 270)
-			return -sinTable[deg2 - 180];
-		if (deg2 >= 270)
-			return -sinTable[360 - deg2];
+		int angle;
+		if ((angle = normalizeAngle(deg)) < 90)
+			return sinTable[angle];
+		if (angle >= 90 && angle < 180)
+			return sinTable[180 - angle];
+		if (angle >= 180 && angle < 270)
+			return -sinTable[angle - 180];
+		if (angle >= 270)
+			return -sinTable[360 - angle];
 		else
 			return 0;
 	}
@@ -70,14 +70,14 @@ public final class Trig {
 
 	public static int angleBetween(Motion a, Motion b) {
 		Motion Motion1 = a;
-		float f = a.x;
+		float ax = a.x;
 		Motion Motion2 = a;
-		float f1 = a.y;
+		float ay = a.y;
 		Motion Motion3 = b;
-		float f2 = b.x;
+		float bx = b.x;
 		Motion Motion4 = b;
-		float f3 = b.y;
-		return quadrantAngle(f2 - f, f3 - f1);
+		float by = b.y;
+		return quadrantAngle(bx - ax, by - ay);
 	}
 
 	/**
@@ -86,19 +86,19 @@ public final class Trig {
 	 */
 	private static int quadrantAngle(float dx, float dy) {
 		if (dx > 0.0F && dy <= 0.0F)
-			return asinIndex((int) ((-dy * 10000F) / dx));
+			return atanIndex((int) ((-dy * 10000F) / dx));
 		if (dx <= 0.0F && dy < 0.0F)
 			if (dx == 0.0F)
 				return 90;
 			else
-				return 180 - asinIndex((int) ((dy * 10000F) / dx));
+				return 180 - atanIndex((int) ((dy * 10000F) / dx));
 		if (dx < 0.0F && dy >= 0.0F)
-			return 180 + asinIndex((int) ((dy * 10000F) / -dx));
+			return 180 + atanIndex((int) ((dy * 10000F) / -dx));
 		if (dx >= 0.0F && dy > 0.0F)
 			if (dx == 0.0F)
 				return 270;
 			else
-				return 360 - asinIndex((int) ((dy * 10000F) / dx));
+				return 360 - atanIndex((int) ((dy * 10000F) / dx));
 		else
 			return 0;
 	}
@@ -107,7 +107,7 @@ public final class Trig {
 	 * Returns the first degree whose scaled tangent reaches ratio; ratios steeper than 89 degrees
 	 * give 90.
 	 */
-	private static int asinIndex(int ratio) {
+	private static int atanIndex(int ratio) {
 		for (int i = 0; i < 90.; i++) {
 			// sin(i + 90) is at least 174 for i below 90, so the divisor is never zero.
 			int tan = i == 90 ? 0x7fffffff : (10000 * sin(i)) / sin(i + 90);
