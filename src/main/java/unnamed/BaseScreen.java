@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The one screen base (GameScreen was the same class). Progress keeps one screen per id and
  * GameCanvas drives the current one through these hooks:
- *   setParam1(v)       -> onHide(v)      (the next screen's id, on the loading helper)
- *   setParam2(v)       -> onFocus(v)
+ *   setTargetId(v)     -> onHide(v)      (the next screen's id, on the loading helper)
+ *   setParam(v)        -> onFocus(v)
  *   initialize()       -> loadImages(), then start()
  *   updateFrame()      -> updateFrame()  (the loading helper loads its target screen here)
  *   render(g)          -> render(g)
@@ -18,20 +18,20 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseScreen {
     /** The screen manager (Progress); the screens also read it as host, app, screenManager, gameState. */
     protected Progress screens;
-    protected int param1;
-    protected int param2;
+    protected int targetId;
+    protected int param;
 
     public BaseScreen(Progress screens) {
         this.screens = screens;
     }
 
-    public final void setParam1(int value) {
-        param1 = value;
+    public final void setTargetId(int value) {
+        targetId = value;
         onHide(value);
     }
 
-    public final void setParam2(int value) {
-        param2 = value;
+    public final void setParam(int value) {
+        param = value;
         onFocus(value);
     }
 

@@ -103,17 +103,17 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
         // Anchor 36 is BOTTOM|LEFT, so the background ends exactly at the top of the down bar. The
         // layout assumes a 320-pixel-high screen.
         g.drawImage(bgImage, 0, 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight(), 36);
-        int frameHeight = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight();
-        g.drawImage(downBarImage, 0, frameHeight, 0);
+        int downBarY = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight();
+        g.drawImage(downBarImage, 0, downBarY, 0);
         // battle_items.png stacks nine equal rows, one per battle. For example, a 270-pixel image
         // gives 30-pixel rows, and battle 4 starts at y = 120.
         int battleItemHeight = battleItemsImage.getHeight() / 9;
-        GraphicsUtil.drawRegion(g, battleItemsImage, 0, battleItemHeight * selectedIndex, battleItemsImage.getWidth(), battleItemHeight, 0, 120, frameHeight + (downBarImage.getHeight() - battleItemHeight) / 2, 17);
+        GraphicsUtil.drawRegion(g, battleItemsImage, 0, battleItemHeight * selectedIndex, battleItemsImage.getWidth(), battleItemHeight, 0, 120, downBarY + (downBarImage.getHeight() - battleItemHeight) / 2, 17);
         // The arrow strip holds two frames: the left arrow on top and the right arrow below.
         int arrowFrameHeight = arrowImage.getHeight() / 2;
         int leftArrowX = 120 - battleItemsImage.getWidth() / 2 - arrowImage.getWidth() - 10;
         int rightArrowX = 120 + battleItemsImage.getWidth() / 2 + 10;
-        int arrowY = frameHeight + (downBarImage.getHeight() - arrowFrameHeight) / 2;
+        int arrowY = downBarY + (downBarImage.getHeight() - arrowFrameHeight) / 2;
         // Only a negative offset shifts the left arrow and only a positive one shifts the right
         // arrow. Anchor 20 is TOP|LEFT.
         GraphicsUtil.drawRegion(g, arrowImage, 0, 0, arrowImage.getWidth(), arrowFrameHeight, 0, leftArrowX + (slideOffset < 0 ? slideOffset : 0), arrowY, 20);
@@ -130,37 +130,37 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
         // over 6 frames, later battles over 3, and earlier ones over 6.
         for (int i = 0; i < 9; i++) {
             // Marker y values are measured upward from the top of the down bar.
-            int itemY = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight() - this.itemY[i];
+            int markerY = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight() - this.itemY[i];
             if (i == GameState.currentBattle) {
                 int frame = frameCounter % 6;
-                // Anchor 3 is HCENTER|VCENTER, so itemX and itemY give the marker centre before
+                // Anchor 3 is HCENTER|VCENTER, so itemX and markerY give the marker centre before
                 // the 20-pixel lift.
-                GraphicsUtil.drawRegion(g, unlockBattleImage, 0, unlockHeight * frame, unlockBattleImage.getWidth(), unlockHeight, 0, itemX[i], itemY - 20, 3);
+                GraphicsUtil.drawRegion(g, unlockBattleImage, 0, unlockHeight * frame, unlockBattleImage.getWidth(), unlockHeight, 0, itemX[i], markerY - 20, 3);
             }
             if (i > GameState.currentBattle) {
                 int frame = frameCounter % 3;
-                GraphicsUtil.drawRegion(g, lockedBattleImage, 0, lockedHeight * frame, lockedBattleImage.getWidth(), lockedHeight, 0, itemX[i], itemY - 20, 3);
+                GraphicsUtil.drawRegion(g, lockedBattleImage, 0, lockedHeight * frame, lockedBattleImage.getWidth(), lockedHeight, 0, itemX[i], markerY - 20, 3);
             }
             if (i < GameState.currentBattle) {
                 int frame = frameCounter % 6;
-                GraphicsUtil.drawRegion(g, completedBattleImage, 0, completedHeight * frame, completedBattleImage.getWidth(), completedHeight, 0, itemX[i], itemY - 20, 3);
+                GraphicsUtil.drawRegion(g, completedBattleImage, 0, completedHeight * frame, completedBattleImage.getWidth(), completedHeight, 0, itemX[i], markerY - 20, 3);
             }
         }
         int selectorFrame = frameCounter % 6;
-        int selectorOffsetX = itemX[selectedIndex];
-        int selectorOffsetY = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight() - itemY[selectedIndex];
+        int selectorX = itemX[selectedIndex];
+        int selectorY = 320 - BattleScreen.fadeMaxHeight - downBarImage.getHeight() - itemY[selectedIndex];
         // 选择框位置随关卡状态（已完成/当前/未解锁）微调
         if (selectedIndex < maxUnlocked) {
-            selectorOffsetX -= 3;
-            selectorOffsetY -= 29;
+            selectorX -= 3;
+            selectorY -= 29;
         } else if (selectedIndex == maxUnlocked) {
-            selectorOffsetX--;
-            selectorOffsetY -= 32;
+            selectorX--;
+            selectorY -= 32;
         } else if (selectedIndex > maxUnlocked) {
-            selectorOffsetX -= 5;
-            selectorOffsetY -= 25;
+            selectorX -= 5;
+            selectorY -= 25;
         }
-        GraphicsUtil.drawRegion(g, selectorImage, 0, selectorHeight * selectorFrame, selectorImage.getWidth(), selectorHeight, 0, selectorOffsetX, selectorOffsetY, 3);
+        GraphicsUtil.drawRegion(g, selectorImage, 0, selectorHeight * selectorFrame, selectorImage.getWidth(), selectorHeight, 0, selectorX, selectorY, 3);
         int barHeight = barImage.getHeight();
         int barWidth = barImage.getWidth();
         g.drawImage(barImage, 0, 0, 20);
@@ -270,7 +270,7 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
     }
 
     @Override
-    public final void onFocus(int lostFocus) {
+    public final void onFocus(int value) {
     }
 
     /**
@@ -278,7 +278,6 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
      */
     public BattleSelectScreen(Progress state) {
         super(state);
-        String[] battleCategories = {"盟军战役", "苏联战役", "中国战役"};
         battleCounts = new int[]{-1, -1, -1};
         maxUnlocked = 0;
         itemX = new int[]{166, 214, 165, 130, 113, 94, 64, 21, 33};
@@ -291,6 +290,6 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
     }
 
     @Override
-    public final void handleLevelAction(int direction, int value) {
+    public final void handleLevelAction(int section, int code) {
     }
 }

@@ -59,7 +59,7 @@ public final class ByteCursor {
                 return null;
             }
 
-            String string;
+            String text;
             int limit = count;
             int offset = this.position;
             byte[] array = this.data;
@@ -71,10 +71,10 @@ public final class ByteCursor {
                     stringBuffer.append(c);
                 }
             }
-            string = stringBuffer.toString();
+            text = stringBuffer.toString();
             // Always skips the full field length, even when a terminator came earlier.
             this.position += length;
-            return string;
+            return text;
         } catch (Exception exception) {
             exception.printStackTrace();
             return null;

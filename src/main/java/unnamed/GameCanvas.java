@@ -16,7 +16,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private BaseScreen currentScreen;
     private Progress screenFactory;
     private boolean paused;
-    private boolean pausedByHide;
+    private boolean musicWasOn;
     private static final String[] pauseMessages = new String[]{"游戏暂停  ", "按左软键返回"};
     private static long lastFrameTime = 0;
     private StringBuffer inputBuffer = new StringBuffer();
@@ -64,7 +64,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         gameThread.start();
     }
 
-    public final void switchScreen(int screenId, int param1, int param2) {
+    public final void switchScreen(int loaderId, int targetId, int param) {
         if (currentScreen != null) {
             currentScreen.releaseResources();
             currentScreen = null;
@@ -74,15 +74,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (currentScreen == null) {
             return;
         }
-        currentScreen.setParam1(param1);
-        currentScreen.setParam2(param2);
+        currentScreen.setTargetId(targetId);
+        currentScreen.setParam(param);
         currentScreen.initialize();
         currentScreen.updateFrame();
         // The replacement screen is neither given the params nor initialized here.
         if (currentScreen instanceof LoadingHelper) {
             currentScreen.releaseResources();
             currentScreen = null;
-            currentScreen = screenFactory.createScreen(param1);
+            currentScreen = screenFactory.createScreen(targetId);
         }
     }
 
@@ -118,7 +118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void resumeGame() {
         paused = false;
-        if (pausedByHide) {
+        if (musicWasOn) {
             SoundManager.getInstance().resume();
         }
     }
@@ -229,7 +229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 lastFrameTime = System.currentTimeMillis();
                 frameTime = System.currentTimeMillis();
 
-                if (SoundManager.getInstance().suspendPending) {
+                if (SoundManager.getInstance().playRequested) {
                     SoundManager.getInstance().resume();
                 }
 
@@ -280,7 +280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Pauses at most once. A running battle is switched to its pause menu (state 4) unless an
      * overlay is open, so its timers stop until the player continues.
-     * pausedByHide records whether state was saved, so resumeGame applies pending work only in
+     * musicWasOn records whether state was saved, so resumeGame applies pending work only in
      * that case.
      */
     public final void hideNotify() {
@@ -291,11 +291,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ((BattleScreen) currentScreen).changeState(4);
         }
         paused = true;
-        if (SoundManager.getInstance().suspendPending) {
-            pausedByHide = true;
-            SoundManager.getInstance().saveState();
+        if (SoundManager.getInstance().playRequested) {
+            musicWasOn = true;
+            SoundManager.getInstance().suspend();
         } else {
-            pausedByHide = false;
+            musicWasOn = false;
         }
     }
 }

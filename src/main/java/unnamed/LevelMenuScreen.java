@@ -62,8 +62,8 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
      * painted menu frame.
      */
     private static int shakeAmount = 40;
-    private int dialogX = 176;
-    private int dialogY = 150;
+    private int dialogWidth = 176;
+    private int dialogHeight = 150;
     public static String statusText = "";
     public static boolean startLevelPending;
     /**
@@ -107,7 +107,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
 
     public LevelMenuScreen(Progress progress) {
         super(progress);
-        int[] sizes = {16, 20, 208, 280};
         messageBox = new Messenger();
         optionIndex = 0;
         mapDownloader = new ConnectionThread(this);
@@ -119,38 +118,35 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             messageBox.handleKey(keyCode);
             return;
         }
-        l1: switch (state) {
+        byState: switch (state) {
             case STATE_MENU:
                 if (introDone) {
-                    int key = keyCode;
                     LevelMenuScreen menu = this;
-                    switch (key) {
+                    switch (keyCode) {
                         // -5 and 53 (the '5' digit key) both confirm. Digit keys 50/52/54/56
                         // ('2','4','6','8') mirror the direction keys.
                         case -5:
                         case 53:
-                            LevelMenuScreen menu2 = menu;
                             // Confirming stops the title shake and pins the title animation on its
                             // last frame, so the title stays still when the menu comes back.
                             shakeAmount = 0;
-                            menu2.titleFrame = menu2.titleAnimation.getFrameCount(0) - 1;
-                            switch (menu2.itemIndices[menu2.selectedIndex]) {
+                            menu.titleFrame = menu.titleAnimation.getFrameCount(0) - 1;
+                            switch (menu.itemIndices[menu.selectedIndex]) {
                                 case 0:
                                     startLevelPending = false;
-                                    LevelMenuScreen menu3 = menu2;
-                                    menu2.screens.switchTo(1, 9, 0);
+                                    menu.screens.switchTo(1, 9, 0);
                                     break;
                                 case 1:
                                     // Challenge mode stays locked until at least 9 campaigns are
                                     // cleared; until then only a notice is shown.
                                     if (Progress.clearedCount < 9) {
-                                        menu2.messageBox.show(-1, "完成所有战役才能开启挑战模式", 4, menu2, menu2.dialogX, menu2.dialogY);
+                                        menu.messageBox.show(-1, "完成所有战役才能开启挑战模式", 4, menu, menu.dialogWidth, menu.dialogHeight);
                                         break;
                                     }
-                                    menu2.changeState(7);
+                                    menu.changeState(7);
                                     break;
                                 case 2:
-                                    menu2.changeState(8);
+                                    menu.changeState(8);
                                     break;
                                 case 3:
                                     GameEngine.getInstance().open((Callback) null);
@@ -159,33 +155,33 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                                     GameEngine.getInstance().back(null);
                                     break;
                                 case 5:
-                                    menu2.changeState(9);
+                                    menu.changeState(9);
                                     break;
                                 case 6:
-                                    menu2.confirmingInit = false;
-                                    menu2.state = STATE_OPTIONS;
+                                    menu.confirmingInit = false;
+                                    menu.state = STATE_OPTIONS;
                                     break;
                                 case 7:
                                     // Restart the help scroll two lines above the bottom, so every
                                     // visit begins at the first line.
-                                    menu2.textScroll[1] = Platform.height - (Config.fontHeight << 1);
-                                    menu2.state = STATE_HELP;
+                                    menu.textScroll[1] = Platform.height - (Config.fontHeight << 1);
+                                    menu.state = STATE_HELP;
                                     break;
                                 case 8:
-                                    menu2.textScroll[1] = Platform.height - (Config.fontHeight << 1);
-                                    menu2.state = STATE_ABOUT;
+                                    menu.textScroll[1] = Platform.height - (Config.fontHeight << 1);
+                                    menu.state = STATE_ABOUT;
                                     break;
                                 case 9:
                                     // The screen manager is paused before control passes to the
                                     // midlet.
-                                    menu2.screens.pause();
-                                    menu2.midlet = menu2.screens.getCanvas().getMidlet();
-                                    menu2.midlet.showMoreGames();
+                                    menu.screens.pause();
+                                    menu.midlet = menu.screens.getCanvas().getMidlet();
+                                    menu.midlet.showMoreGames();
                                     break;
                                 case 10:
-                                    menu2.state = STATE_QUIT;
+                                    menu.state = STATE_QUIT;
                                 default:
-                                    break l1;
+                                    break byState;
                             }
                             return;
                         case -4:
@@ -228,47 +224,44 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                             menu.scrollOffset = -5;
                             menu.selectedIndex = menu.pageOffset + menu.cursorInPage;
                         default:
-                            break l1;
+                            break byState;
                     }
                 }
                 return;
             case STATE_HELP:
             case STATE_ABOUT: {
-                int key = keyCode;
                 LevelMenuScreen menu = this;
-                switch (key) {
+                switch (keyCode) {
                     case -7:
                         menu.state = STATE_MENU;
                     default:
-                        break l1;
+                        break byState;
                 }
             }
             case STATE_OPTIONS: {
-                int key = keyCode;
                 LevelMenuScreen menu = this;
                 // While the reset prompt is up, only the two soft keys act: -7 cancels and -6
                 // resets.
                 if (confirmingInit) {
-                    switch (key) {
+                    switch (keyCode) {
                         case -7:
                             menu.confirmingInit = false;
-                            break l1;
+                            break byState;
                         case -6:
                             menu.confirmingInit = false;
                             // The reset runs first, then the confirmation dialog is shown.
                             Progress.resetProgress();
-                            menu.messageBox.show(-1, "初始化成功。", 4, menu, menu.dialogX, menu.dialogY);
-                            break l1;
+                            menu.messageBox.show(-1, "初始化成功。", 4, menu, menu.dialogWidth, menu.dialogHeight);
+                            break byState;
                         default:
-                            break l1;
+                            break byState;
                     }
                 } else {
-                    switch (key) {
+                    switch (keyCode) {
                         case -7:
                             menu.state = STATE_MENU;
-                            break l1;
+                            break byState;
                         case -5:
-                            LevelMenuScreen menu2 = menu;
                             switch (menu.optionIndex) {
                                 case 0:
                                     if (SoundManager.getInstance().enabled) {
@@ -276,84 +269,81 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                                     } else {
                                         SoundManager.getInstance().enable();
                                     }
-                                    break l1;
+                                    break byState;
                                 case 1:
-                                    menu2.confirmingInit = true;
+                                    menu.confirmingInit = true;
                                 default:
-                                    break l1;
+                                    break byState;
                             }
                         case -2:
                         case -1:
                             // There are exactly two options, so up and down both toggle
                             // optionIndex between 0 and 1.
                             menu.optionIndex = 1 - menu.optionIndex;
-                            break l1;
+                            break byState;
                         default:
-                            break l1;
+                            break byState;
                     }
                 }
             }
             case STATE_QUIT: {
-                int key = keyCode;
                 LevelMenuScreen menu = this;
-                switch (key) {
+                switch (keyCode) {
                     case -7:
                         menu.state = STATE_MENU;
                         // Drop the logo so the next paint of the logo screen loads it again.
                         menu.lastLogo = null;
-                        break l1;
+                        break byState;
                     // -6 matches the left label "确定" drawn in the quit screen and exits; -7
                     // matches "取消" and returns to the menu.
                     case -6:
                         System.out.println("keyIsExitGame");
                         menu.midlet = menu.screens.getCanvas().getMidlet();
                         menu.midlet.exitGame();
-                        break l1;
+                        break byState;
                     default:
-                        break l1;
+                        break byState;
                 }
             }
             case STATE_MORE_GAMES: {
-                int key = keyCode;
                 LevelMenuScreen menu = this;
-                switch (key) {
+                switch (keyCode) {
                     case -7:
                         menu.screens.resume();
-                        break l1;
+                        break byState;
                     case -6:
                         menu.midlet = menu.screens.getCanvas().getMidlet();
                         menu.midlet.showMoreGames();
                         menu.midlet.exitGame();
-                        break l1;
+                        break byState;
                     default:
-                        break l1;
+                        break byState;
                 }
             }
             case STATE_LOADING:
                 break;
             case STATE_LEVEL_SELECT: {
-                int key = keyCode;
                 LevelMenuScreen menu = this;
                 // pageSize is the number of usable rows: the smaller of visibleRows and
-                // levelCount. lastPage is 1 when the whole list fits on one page, in which case
+                // levelCount. singlePage is 1 when the whole list fits on one page, in which case
                 // the cursor wraps without scrolling.
                 int pageSize = menu.visibleRows < Progress.levelCount ? menu.visibleRows : Progress.levelCount;
-                int lastPage = menu.visibleRows >= Progress.levelCount ? 1 : 0;
-                switch (key) {
+                int singlePage = menu.visibleRows >= Progress.levelCount ? 1 : 0;
+                switch (keyCode) {
                     case -7:
                         // Leaving the list resets the cursor, so the next visit starts at the top.
                         levelCursor = 0;
                         levelScroll = 0;
                         menu.changeState(0);
-                        break l1;
+                        break byState;
                     case -6:
                         if (Progress.levelCount > 0) {
                             // Dialog id 0 is the delete prompt. Its answer comes back through
                             // handleLevelAction section 0, which removes entry levelCursor +
                             // levelScroll.
                             String name = ((LevelData) LevelMenuScreen.levelList.get(levelCursor + levelScroll)).name;
-                            menu.messageBox.show(0, "删除关卡《" + name + "》？", 24, menu, menu.dialogX, menu.dialogY);
-                            break l1;
+                            menu.messageBox.show(0, "删除关卡《" + name + "》？", 24, menu, menu.dialogWidth, menu.dialogHeight);
+                            break byState;
                         }
                         break;
                     case -5:
@@ -364,7 +354,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                             startLevelPending = true;
                             menu.screens.switchTo(1, 5, 0);
                             menu.state = STATE_MENU;
-                            break l1;
+                            break byState;
                         }
                         break;
                     case -2:
@@ -376,9 +366,9 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                         if (++levelCursor <= pageSize - 1 && levelCursor + levelScroll <= Progress.levelCount - 1) {
                             break;
                         }
-                        if (lastPage != 0) {
+                        if (singlePage != 0) {
                             levelCursor = 0;
-                            break l1;
+                            break byState;
                         }
                         levelCursor = pageSize - 1;
                         if (++levelScroll > Progress.levelCount - menu.visibleRows) {
@@ -392,15 +382,15 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                         // page, scroll levelCount - visibleRows, with the cursor on the bottom
                         // row.
                         if (--levelCursor < 0) {
-                            if (lastPage != 0) {
+                            if (singlePage != 0) {
                                 levelCursor = pageSize - 1;
-                                break l1;
+                                break byState;
                             }
                             levelCursor = 0;
                             if (--levelScroll < 0) {
                                 levelCursor = pageSize - 1;
                                 levelScroll = Progress.levelCount - menu.visibleRows;
-                                break l1;
+                                break byState;
                             }
                         }
                         break;
@@ -410,20 +400,19 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 return;
             }
             case STATE_LEVEL_BROWSE: {
-                int key = keyCode;
                 LevelMenuScreen menu = this;
                 // While a request is running, every key except back is ignored, so the list cannot
                 // change under the cursor.
-                if (!menu.mapDownloader.busy || key == -7) {
+                if (!menu.mapDownloader.busy || keyCode == -7) {
                     ListBuffer remoteList;
                     // Same paging rules as the local list, sized by the remote list instead of
                     // levelCount.
                     int pageSize = menu.visibleRows < (remoteList = LevelMenuScreen.remoteLevelList).size ? menu.visibleRows : (remoteList = LevelMenuScreen.remoteLevelList).size;
-                    int lastPage = menu.visibleRows >= LevelMenuScreen.remoteLevelList.size ? 1 : 0;
-                    switch (key) {
+                    int singlePage = menu.visibleRows >= LevelMenuScreen.remoteLevelList.size ? 1 : 0;
+                    switch (keyCode) {
                         case -7:
                             menu.changeState(0);
-                            break l1;
+                            break byState;
                         case -6:
                             ListBuffer remoteList2;
                             if ((remoteList2 = LevelMenuScreen.remoteLevelList).size > 0) {
@@ -432,22 +421,22 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                                 // dialog id 1 asks for confirmation, and its answer arrives in
                                 // handleLevelAction section 1.
                                 if ((levelData = (LevelData) LevelMenuScreen.remoteLevelList.get(levelCursor + levelScroll)).downloaded) {
-                                    menu.messageBox.show(-1, "此关卡已经下载！", 4, menu, menu.dialogX, menu.dialogY);
-                                    break l1;
+                                    menu.messageBox.show(-1, "此关卡已经下载！", 4, menu, menu.dialogWidth, menu.dialogHeight);
+                                    break byState;
                                 }
                                 String name = levelData.name;
-                                menu.messageBox.show(1, "确认下载《" + name + "》？", 24, menu, menu.dialogX, menu.dialogY);
-                                break l1;
+                                menu.messageBox.show(1, "确认下载《" + name + "》？", 24, menu, menu.dialogWidth, menu.dialogHeight);
+                                break byState;
                             }
                             break;
                         case -5:
-                            break l1;
+                            break byState;
                         case -2:
                         case 56:
                             if (++levelCursor > pageSize - 1) {
-                                if (lastPage != 0) {
+                                if (singlePage != 0) {
                                     levelCursor = 0;
-                                    break l1;
+                                    break byState;
                                 }
                                 levelCursor = pageSize - 1;
                                 ListBuffer browseList;
@@ -460,16 +449,16 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                         case -1:
                         case 50:
                             if (--levelCursor < 0) {
-                                if (lastPage != 0) {
+                                if (singlePage != 0) {
                                     levelCursor = pageSize - 1;
-                                    break l1;
+                                    break byState;
                                 }
                                 levelCursor = 0;
                                 if (--levelScroll < 0) {
                                     levelCursor = pageSize - 1;
                                     ListBuffer browseList;
                                     levelScroll = (browseList = LevelMenuScreen.remoteLevelList).size - menu.visibleRows;
-                                    break l1;
+                                    break byState;
                                 }
                             }
                             break;
@@ -480,18 +469,17 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 return;
             }
             case STATE_TECH_TREE: {
-                int key = keyCode;
                 LevelMenuScreen menu = this;
-                switch (key) {
+                switch (keyCode) {
                     case -7:
                         menu.state = STATE_MENU;
-                        break l1;
+                        break byState;
                     default:
-                        break l1;
+                        break byState;
                 }
             }
             default:
-                break l1;
+                break byState;
         }
         return;
     }
@@ -523,14 +511,14 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         // First line worth drawing: with fontHeight 16 and y = -40, lines 0 and 1 are fully above
         // the band, so drawing starts at line 2. While y is still positive, drawing starts at line
         // 0.
-        int abs = Math.abs(textScroll[1] / Config.fontHeight);
+        int firstLine = Math.abs(textScroll[1] / Config.fontHeight);
         if (textScroll[1] > 0) {
-            abs = 0;
+            firstLine = 0;
         }
         // One extra row covers the line that is partly visible at the bottom.
         int rows = Platform.height / Config.fontHeight + 1;
-        int end = abs + rows > text.length ? text.length : abs + rows;
-        for (int line = abs; line < end; line++) {
+        int end = firstLine + rows > text.length ? text.length : firstLine + rows;
+        for (int line = firstLine; line < end; line++) {
             graphics.drawString(text[line], textScroll[0], textScroll[1] + line * Config.fontHeight, 0);
         }
         graphics.setClip(0, 0, Platform.width, Platform.height);
@@ -572,35 +560,33 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     menu.introDone = true;
                 }
                 if (menu.introDone) {
-                    Graphics canvas2 = canvas;
-                    LevelMenuScreen menu2 = menu;
-                    int height = menu2.border.getHeight();
-                    int width = menu2.wordNotSelected.getWidth();
+                    int height = menu.border.getHeight();
+                    int width = menu.wordNotSelected.getWidth();
                     // The word strip holds 11 equal rows, one per menu label.
-                    int rowHeight = menu2.wordNotSelected.getHeight() / 11;
-                    int bgHeight = menu2.unselectBg.getHeight();
-                    int arrowWidth = menu2.arrowImage.getWidth();
-                    int arrowHalfHeight = menu2.arrowImage.getHeight() / 2;
-                    canvas2.drawImage(menu2.border, 120, 320 - height - 25, 17);
+                    int rowHeight = menu.wordNotSelected.getHeight() / 11;
+                    int bgHeight = menu.unselectBg.getHeight();
+                    int arrowWidth = menu.arrowImage.getWidth();
+                    int arrowHalfHeight = menu.arrowImage.getHeight() / 2;
+                    canvas.drawImage(menu.border, 120, 320 - height - 25, 17);
                     // The rows start below the up arrow, which takes the top half of arrowImage.
                     int rowsY = 320 - height - 25 + arrowHalfHeight + 11;
                     for (int row = 0; row < 4; row++) {
-                        if (row == menu2.cursorInPage) {
-                            canvas2.drawImage(menu2.selectBg, 120, rowsY + bgHeight * row, 17);
+                        if (row == menu.cursorInPage) {
+                            canvas.drawImage(menu.selectBg, 120, rowsY + bgHeight * row, 17);
                             // The label row comes from itemIndices, and it is centred vertically
                             // in its background.
-                            GraphicsUtil.drawRegion(canvas2, menu2.wordSelected, 0, rowHeight * menu2.itemIndices[menu2.pageOffset + row], width, rowHeight, 0, 120, rowsY + bgHeight * row + (bgHeight - rowHeight) / 2, 17);
+                            GraphicsUtil.drawRegion(canvas, menu.wordSelected, 0, rowHeight * menu.itemIndices[menu.pageOffset + row], width, rowHeight, 0, 120, rowsY + bgHeight * row + (bgHeight - rowHeight) / 2, 17);
                         } else {
-                            canvas2.drawImage(menu2.unselectBg, 120, rowsY + bgHeight * row, 17);
-                            GraphicsUtil.drawRegion(canvas2, menu2.wordNotSelected, 0, rowHeight * menu2.itemIndices[menu2.pageOffset + row], width, rowHeight, 0, 120, rowsY + bgHeight * row + (bgHeight - rowHeight) / 2, 17);
+                            canvas.drawImage(menu.unselectBg, 120, rowsY + bgHeight * row, 17);
+                            GraphicsUtil.drawRegion(canvas, menu.wordNotSelected, 0, rowHeight * menu.itemIndices[menu.pageOffset + row], width, rowHeight, 0, 120, rowsY + bgHeight * row + (bgHeight - rowHeight) / 2, 17);
                         }
                     }
                     // The up arrow only moves for negative offsets and the down arrow only for
                     // positive ones.
-                    GraphicsUtil.drawRegion(canvas2, menu2.arrowImage, 0, 0, arrowWidth, arrowHalfHeight, 0, 120, 320 - height - 25 + 9 + (menu2.scrollOffset < 0 ? menu2.scrollOffset : 0), 17);
-                    GraphicsUtil.drawRegion(canvas2, menu2.arrowImage, 0, arrowHalfHeight, arrowWidth, arrowHalfHeight, 0, 120, 277 + (menu2.scrollOffset > 0 ? menu2.scrollOffset : 0), 17);
+                    GraphicsUtil.drawRegion(canvas, menu.arrowImage, 0, 0, arrowWidth, arrowHalfHeight, 0, 120, 320 - height - 25 + 9 + (menu.scrollOffset < 0 ? menu.scrollOffset : 0), 17);
+                    GraphicsUtil.drawRegion(canvas, menu.arrowImage, 0, arrowHalfHeight, arrowWidth, arrowHalfHeight, 0, 120, 277 + (menu.scrollOffset > 0 ? menu.scrollOffset : 0), 17);
                     // Cleared after every draw, so the nudge from a key press shows for one frame.
-                    menu2.scrollOffset = 0;
+                    menu.scrollOffset = 0;
                 }
                 break;
             }
@@ -673,7 +659,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     menu.lastLogo = GraphicsUtil.loadImage(menu.lastLogo, "/logo/last.png");
                     canvas.drawImage(menu.lastLogo, 120, 160, 3);
                 } catch (Exception ex) {
-                    Exception failure = ex;
                     ex.printStackTrace();
                 }
                 canvas.setColor(16777215);
@@ -697,29 +682,29 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 LevelMenuScreen menu = this;
                 drawBackground(canvas);
                 canvas.setColor(16777215);
-                int width = menu.titleWord.getWidth();
+                int titleWidth = menu.titleWord.getWidth();
                 // titleWord holds 4 rows; the second row is drawn as the heading.
-                int i = menu.titleWord.getHeight() / 4;
+                int titleRowHeight = menu.titleWord.getHeight() / 4;
                 menu.techArrow.getWidth();
                 menu.techArrow.getHeight();
-                int width2 = menu.rankWordImage.getWidth();
+                int rankWordWidth = menu.rankWordImage.getWidth();
                 // rankWordImage holds 4 rows; rows 3 and 1 label the two columns.
-                int i1 = menu.rankWordImage.getHeight() / 4;
-                int width3 = menu.redNumbers.getWidth();
+                int rankRowHeight = menu.rankWordImage.getHeight() / 4;
+                int digitWidth = menu.redNumbers.getWidth();
                 // The digit strips hold 10 rows, one per digit.
-                int i2 = menu.redNumbers.getHeight() / 10;
+                int digitHeight = menu.redNumbers.getHeight() / 10;
                 menu.frameCount++;
-                GraphicsUtil.drawClipped(canvas, 120, 7, menu.titleWord, 0, i, width, i, 17);
+                GraphicsUtil.drawClipped(canvas, 120, 7, menu.titleWord, 0, titleRowHeight, titleWidth, titleRowHeight, 17);
                 GraphicsUtil.drawClipped(canvas, 237, 315, menu.menuWord, 0, 30, 30, 15, 40);
                 GraphicsUtil.drawClipped(canvas, 3, 315, menu.menuWord, 0, 195, 30, 15, 36);
                 Object unused = null;
-                GraphicsUtil.drawClipped(canvas, 60, 140, menu.rankWordImage, 0, i1 * 3, width2, i1, 33);
-                GraphicsUtil.drawClipped(canvas, 180, 140, menu.rankWordImage, 0, i1, width2, i1, 33);
+                GraphicsUtil.drawClipped(canvas, 60, 140, menu.rankWordImage, 0, rankRowHeight * 3, rankWordWidth, rankRowHeight, 33);
+                GraphicsUtil.drawClipped(canvas, 180, 140, menu.rankWordImage, 0, rankRowHeight, rankWordWidth, rankRowHeight, 33);
                 canvas.drawImage(menu.rankImage, 60, 150, 17);
                 String score = "" + Progress.getScore();
                 // Centre the score on x = 180. For example, "1234" with 10-pixel digits starts at
                 // 180 - 4 * 11 / 2 = 158, since each digit takes width + 1.
-                GraphicsUtil.drawNumber(canvas, menu.goldNumbers, score, 180 - score.length() * (width3 + 1) / 2, (320 + menu.rankImage.getHeight() - i2 >> 1) - 10, width3, i2);
+                GraphicsUtil.drawNumber(canvas, menu.goldNumbers, score, 180 - score.length() * (digitWidth + 1) / 2, (320 + menu.rankImage.getHeight() - digitHeight >> 1) - 10, digitWidth, digitHeight);
                 break;
             }
             default:
@@ -762,9 +747,9 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         // between the bars.
         int count = visibleRows + 1 < (remoteList2 = LevelMenuScreen.remoteLevelList).size ? visibleRows + 1 : (remoteList3 = LevelMenuScreen.remoteLevelList).size;
         ListBuffer remoteList4;
-        for (int i1 = 0; i1 < count && levelScroll + i1 < (remoteList4 = LevelMenuScreen.remoteLevelList).size; i1++) {
+        for (int row = 0; row < count && levelScroll + row < (remoteList4 = LevelMenuScreen.remoteLevelList).size; row++) {
             LevelData levelData;
-            String name = (levelData = (LevelData) LevelMenuScreen.remoteLevelList.get(i1 + levelScroll)).name;
+            String name = (levelData = (LevelData) LevelMenuScreen.remoteLevelList.get(row + levelScroll)).name;
             // Entries already downloaded are drawn grey.
             if (levelData.downloaded) {
                 graphics.setColor(7829367);
@@ -773,16 +758,16 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             }
             // Only the selected row scrolls a name that is too wide for the 240-pixel screen;
             // other rows are clipped.
-            if (i1 == levelCursor && Config.font.stringWidth(name) >= 240) {
-                GraphicsUtil.drawScrollText(graphics, 0, barHeight + (Config.fontHeight + 4) * i1 + 2, 240, Config.fontHeight, name);
+            if (row == levelCursor && Config.font.stringWidth(name) >= 240) {
+                GraphicsUtil.drawScrollText(graphics, 0, barHeight + (Config.fontHeight + 4) * row + 2, 240, Config.fontHeight, name);
             } else {
                 graphics.setClip(0, barHeight, 240, 320 - (barHeight << 1));
-                graphics.drawString(name, 120, barHeight + (Config.fontHeight + 4) * i1 + 2, 17);
+                graphics.drawString(name, 120, barHeight + (Config.fontHeight + 4) * row + 2, 17);
                 graphics.setClip(0, 0, 240, 320);
             }
-            if (i1 == levelCursor) {
+            if (row == levelCursor) {
                 graphics.setColor(16711680);
-                graphics.drawRect(0, barHeight + (Config.fontHeight + 4) * i1, 239, Config.fontHeight + 4);
+                graphics.drawRect(0, barHeight + (Config.fontHeight + 4) * row, 239, Config.fontHeight + 4);
             }
         }
     }
@@ -797,7 +782,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             return;
         }
         for (int i = 0; i < Progress.levelCount; i++) {
-            Object unused = null;
             // Level i is stored at record 10 + (i + 1), so levels occupy records 11 to 10 +
             // levelCount.
             byte[] data = RecordStoreHelper.readRecord("mapInforJunHun6", 10 + (i + 1), 0, 0);
@@ -837,7 +821,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             Progress.levelCount++;
             Progress.saveLevelCount();
         } catch (Exception ex) {
-            Exception failure = ex;
             ex.printStackTrace();
         }
     }
@@ -858,19 +841,19 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         ListBuffer localList2;
         int count = visibleRows + 1 < (localList = LevelMenuScreen.levelList).size ? visibleRows + 1 : (localList2 = LevelMenuScreen.levelList).size;
         ListBuffer localList3;
-        for (int i1 = 0; i1 < count && levelScroll + i1 < (localList3 = LevelMenuScreen.levelList).size; i1++) {
-            String name = ((LevelData) LevelMenuScreen.levelList.get(i1 + levelScroll)).name;
+        for (int row = 0; row < count && levelScroll + row < (localList3 = LevelMenuScreen.levelList).size; row++) {
+            String name = ((LevelData) LevelMenuScreen.levelList.get(row + levelScroll)).name;
             graphics.setColor(14277786);
-            if (i1 == levelCursor && Config.font.stringWidth(name) >= 240) {
-                GraphicsUtil.drawScrollText(graphics, 0, barHeight + (Config.fontHeight + 4) * i1 + 2, 240, Config.fontHeight, name);
+            if (row == levelCursor && Config.font.stringWidth(name) >= 240) {
+                GraphicsUtil.drawScrollText(graphics, 0, barHeight + (Config.fontHeight + 4) * row + 2, 240, Config.fontHeight, name);
             } else {
                 graphics.setClip(0, barHeight, 240, 320 - (barHeight << 1));
-                graphics.drawString(name, 120, barHeight + (Config.fontHeight + 4) * i1 + 2, 17);
+                graphics.drawString(name, 120, barHeight + (Config.fontHeight + 4) * row + 2, 17);
                 graphics.setClip(0, 0, 240, 320);
             }
-            if (i1 == levelCursor) {
+            if (row == levelCursor) {
                 graphics.setColor(16711680);
-                graphics.drawRect(0, barHeight + (Config.fontHeight + 4) * i1, 239, Config.fontHeight + 4);
+                graphics.drawRect(0, barHeight + (Config.fontHeight + 4) * row, 239, Config.fontHeight + 4);
             }
         }
     }
@@ -921,7 +904,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 }
             }
         } catch (Exception ex) {
-            Exception failure = ex;
             ex.printStackTrace();
         }
     }
@@ -969,7 +951,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     menu.mapDownloader.request("http://gamedownload.studio.example:5084/Default.aspx?id=5108&type=1", 1);
                     break;
                 } catch (Exception ex) {
-                    Exception failure = ex;
                     ex.printStackTrace();
                     break;
                 }
@@ -993,7 +974,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 if (code == 8) {
                     // 后续关卡记录前移一位
                     for (int i = levelCursor + levelScroll; i < Progress.levelCount - 1; i++) {
-                        Object unused = null;
                         RecordStoreHelper.writeRecord("mapInforJunHun6", 10 + (i + 1), RecordStoreHelper.readRecord("mapInforJunHun6", 10 + (i + 2), 0, 0));
                     }
                     levelList.removeAt(levelCursor + levelScroll);
@@ -1019,7 +999,6 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                         mapDownloader.request(url, 2);
                         return;
                     } catch (Exception ex) {
-                        Exception failure = ex;
                         ex.printStackTrace();
                     }
                 }

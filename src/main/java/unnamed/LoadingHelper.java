@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen 1. GameCanvas.switchScreen shows it, gives it the next screen's id (param1), and its
+ * Screen 1. GameCanvas.switchScreen shows it, gives it the next screen's id (targetId), and its
  * updateFrame loads that screen, whose loadImages calls step() to move the bar.
  */
 public final class LoadingHelper extends BaseScreen {
@@ -20,7 +20,7 @@ public final class LoadingHelper extends BaseScreen {
     }
 
     public final void updateFrame() {
-        BaseScreen target = screens.createScreen(param1);
+        BaseScreen target = screens.createScreen(targetId);
         if (target == null) {
             return;
         }

@@ -8,17 +8,17 @@ public final class RecordStoreHelper {
      * returns 0.
      */
     private static int countRecords(String storeName) {
-        int n = 0;
+        int count = 0;
 
         try {
-            RecordStore instance = RecordStore.openRecordStore(storeName, true);
-            n = instance.getNumRecords();
-            instance.closeRecordStore();
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            count = store.getNumRecords();
+            store.closeRecordStore();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        return n;
+        return count;
     }
 
     /**
@@ -26,9 +26,9 @@ public final class RecordStoreHelper {
      */
     public static void writeRecord(String storeName, int recordId, byte[] data) {
         try {
-            RecordStore instance = RecordStore.openRecordStore(storeName, true);
-            instance.setRecord(recordId, data, 0, data.length);
-            instance.closeRecordStore();
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store.setRecord(recordId, data, 0, data.length);
+            store.closeRecordStore();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -40,11 +40,11 @@ public final class RecordStoreHelper {
      */
     public static byte[] readRecord(String storeName, int recordId, int offset, int length) {
         try {
-            RecordStore instance = RecordStore.openRecordStore(storeName, false);
+            RecordStore store = RecordStore.openRecordStore(storeName, false);
             byte[] record;
             byte[] firstByte = new byte[1];
-            System.arraycopy(record = instance.getRecord(recordId), 0, firstByte, 0, firstByte.length);
-            instance.closeRecordStore();
+            System.arraycopy(record = store.getRecord(recordId), 0, firstByte, 0, firstByte.length);
+            store.closeRecordStore();
             return record;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -105,20 +105,20 @@ public final class RecordStoreHelper {
                 exception.printStackTrace();
             }
 
-            RecordStore instance = RecordStore.openRecordStore("mapInforJunHun6", true);
-            instance.addRecord(mapRecord, 0, mapRecord.length);
+            RecordStore store = RecordStore.openRecordStore("mapInforJunHun6", true);
+            store.addRecord(mapRecord, 0, mapRecord.length);
             // Record id 2 holds this fixed marker text.
-            byte[] bytes = "|$|".getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
-            instance.addRecord(progressRecord, 0, progressRecord.length);
-            instance.addRecord(flagRecord, 0, flagRecord.length);
-            instance.addRecord(stateRecord, 0, stateRecord.length);
-            instance.addRecord(statsRecord, 0, statsRecord.length);
-            instance.addRecord(settingsRecord, 0, settingsRecord.length);
-            instance.addRecord(unlockRecord, 0, unlockRecord.length);
-            instance.addRecord(itemRecord, 0, itemRecord.length);
-            instance.addRecord(extraRecord, 0, extraRecord.length);
-            instance.closeRecordStore();
+            byte[] markerRecord = "|$|".getBytes();
+            store.addRecord(markerRecord, 0, markerRecord.length);
+            store.addRecord(progressRecord, 0, progressRecord.length);
+            store.addRecord(flagRecord, 0, flagRecord.length);
+            store.addRecord(stateRecord, 0, stateRecord.length);
+            store.addRecord(statsRecord, 0, statsRecord.length);
+            store.addRecord(settingsRecord, 0, settingsRecord.length);
+            store.addRecord(unlockRecord, 0, unlockRecord.length);
+            store.addRecord(itemRecord, 0, itemRecord.length);
+            store.addRecord(extraRecord, 0, extraRecord.length);
+            store.closeRecordStore();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

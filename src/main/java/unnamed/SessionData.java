@@ -8,7 +8,7 @@ public final class SessionData {
     public static SessionData instance;
 
     public ListBuffer stages = new ListBuffer();
-    private final ListBuffer[] rows = {new ListBuffer(), new ListBuffer()};
+    private final ListBuffer[] tabs = {new ListBuffer(), new ListBuffer()};
     private final ListBuffer[] children = new ListBuffer[20];
 
     // name, prerequisite, stat row, percent, value for get, text
@@ -47,7 +47,7 @@ public final class SessionData {
             node.x = 240 * (k - first + 1) / (row + 2);
             node.y = 75 + row * 45;
             stages.add(node);
-            rows[node.cost].add(node);
+            tabs[node.cost].add(node);
             children[i] = new ListBuffer();
             if (node.names != null) {
                 children[find(node.names[0]).index].add(node);
@@ -67,7 +67,7 @@ public final class SessionData {
 
     /** The nodes of tab 0 (attack) or 1 (defend). */
     public final ListBuffer getRow(int tab) {
-        return rows[tab];
+        return tabs[tab];
     }
 
     public final ListBuffer getChildren(StageData node) {
@@ -114,7 +114,7 @@ public final class SessionData {
     /** Moves the cursor left (-1) or right (1) along its row, wrapping. */
     public final void shift(int step) {
         StageData node = getSelectedStage();
-        ListBuffer tab = rows[node.cost];
+        ListBuffer tab = tabs[node.cost];
         int i = tab.indexOf(node);
         StageData next;
         do {

@@ -7,14 +7,14 @@ import javax.microedition.media.Player;
 
 /**
  * Background music: one track at a time, played from the resource "/name.wav". enabled is the
- * sound setting (kept in record 7, byte 0 = 1 when muted). suspendPending is set while a track
- * should be playing; a hidden canvas stops it with saveState and starts it again with resume.
+ * sound setting (kept in record 7, byte 0 = 1 when muted). playRequested is set while a track
+ * should be playing; a hidden canvas stops it with suspend and starts it again with resume.
  */
 public final class SoundManager {
     private static SoundManager instance;
     public boolean enabled;
     public boolean playing;
-    public boolean suspendPending;
+    public boolean playRequested;
     /** A track has been set up; the menu starts its music only once. */
     public boolean musicStarted;
     private Player player;
@@ -53,7 +53,7 @@ public final class SoundManager {
         if (!enabled || player == null) {
             return;
         }
-        suspendPending = true;
+        playRequested = true;
         if (playing && player.getState() == Player.STARTED) {
             return;
         }
@@ -62,12 +62,12 @@ public final class SoundManager {
             playing = true;
         } catch (Exception e) {
             e.printStackTrace();
-            suspendPending = false;
+            playRequested = false;
         }
     }
 
     public final void stop() {
-        suspendPending = false;
+        playRequested = false;
         playing = false;
         if (player == null) {
             return;
@@ -80,7 +80,7 @@ public final class SoundManager {
     }
 
     /** Stops the music while the canvas is hidden. */
-    public final void saveState() {
+    public final void suspend() {
         stop();
     }
 

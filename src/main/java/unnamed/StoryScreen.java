@@ -35,8 +35,8 @@ public final class StoryScreen extends BaseScreen {
     private int wrapWidth = 210;
     private int pageIndex;
 
-    public StoryScreen(Progress gameState) {
-        super(gameState);
+    public StoryScreen(Progress screens) {
+        super(screens);
         this.mode = 1;
         // Twelve steps from black to 0xBBBBBB; index 0 is invisible on the black background.
         this.colors = new int[]{0, 0x111111, 0x222222, 0x333333, 0x444444, 0x555555, 0x666666, 0x777777, 0x888888, 0x999999, 0xAAAAAA, 0xBBBBBB};
@@ -113,7 +113,7 @@ public final class StoryScreen extends BaseScreen {
         return super.getState();
     }
 
-    public final void onHide(int value) {
+    public final void onHide(int nextScreen) {
     }
 
     public final void loadImages() {
