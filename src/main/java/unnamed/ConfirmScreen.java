@@ -27,11 +27,11 @@ public class ConfirmScreen extends MenuScreen {
 		}
 	}
 
-	public final void showMessage(String s) {
+	public final void showMessage(String message) {
 		// Wrap width is 10/11 of focusWidth before it is reset below. Text wider than that uses
 		// state 4.
-		int i = focusWidth * 10 / 11;
-		if (Fonts.font.stringWidth(s) > i)
+		int wrapWidth = focusWidth * 10 / 11;
+		if (Fonts.font.stringWidth(message) > wrapWidth)
 			setState((byte) 4);
 		else
 			setState((byte) 1);
@@ -39,25 +39,24 @@ public class ConfirmScreen extends MenuScreen {
 		focusY = y;
 		focusWidth = width;
 		focusHeight = height;
-		messageView = TextBox.create(s, i, Fonts.font);
+		messageView = TextBox.create(message, wrapWidth, Fonts.font);
 		messageView.font = Fonts.font;
-		TextItem textitem = ItemFactory.create(okLabel, Fonts.font);
-		messageView.addItem(textitem);
+		TextItem okItem = ItemFactory.create(okLabel, Fonts.font);
+		messageView.addItem(okItem);
 		// Each added button line is also registered as a selectable item, so index 0 is OK and 1
 		// is cancel.
 		messageView.focusItems.addElement(messageView.items.lastElement());
-		TextItem ptextitem = ItemFactory.create(cancelLabel, Fonts.font);
-		messageView.addSecondaryItem(ptextitem);
-		TextItem ptextitem1 = ptextitem;
+		TextItem cancelItem = ItemFactory.create(cancelLabel, Fonts.font);
+		messageView.addSecondaryItem(cancelItem);
+		TextItem ptextitem1 = cancelItem;
 		ptextitem1.spacing += 10;
 		messageView.focusItems.addElement(messageView.items.lastElement());
 		messageView.active = true;
 		messageView.focusIndex = 0;
 		addItem(messageView);
-		TextBox textbox = messageView;
 		int k = focusX + focusWidth;
 		// X is a quarter of the focus right edge, e.g. 60 for x 0 and width 240.
-		textbox.setBounds(k >> 2, focusY + 20, focusWidth, focusHeight);
+		messageView.setBounds(k >> 2, focusY + 20, focusWidth, focusHeight);
 	}
 
 	/**
@@ -81,8 +80,8 @@ public class ConfirmScreen extends MenuScreen {
 			AssetStore.screenStack[1] = null;
 	}
 
-	public final void onSelect(Object obj, int i) {
-		if (obj == messageView) {
+	public final void onSelect(Object source, int index) {
+		if (source == messageView) {
 			// result 1 means OK and 2 means cancel. onConfirm runs before the dialog is removed
 			// from the stack.
 			if (messageView.focusIndex == 0)

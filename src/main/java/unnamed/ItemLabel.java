@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 
 final class ItemLabel extends TextItem {
 
-	ItemLabel(MenuScreen panel, String s, Font font) {
-		super(0, s, font);
+	ItemLabel(MenuScreen panel, String label, Font font) {
+		super(0, label, font);
 		menu = panel;
 	}
 

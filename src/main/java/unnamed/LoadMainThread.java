@@ -5,7 +5,7 @@ final class LoadMainThread extends Thread
 
     LoadMainThread(AssetStore store)
     {
-        assetstore = store;
+        owner = store;
     }
 
     /**
@@ -17,10 +17,10 @@ final class LoadMainThread extends Thread
         if(AssetStore.instance == null)
             AssetStore.initAssets();
         if(AssetStore.instance != null)
-            assetstore.gamePage = new GamePage();
+            owner.gamePage = new GamePage();
         else
             AssetStore.reportFailure();
     }
 
-    private AssetStore assetstore;
+    private AssetStore owner;
 }

@@ -36,31 +36,29 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 		paintState(g);
 		 // 左软键.
         {
-            Graphics g1 = g;
             MenuScreen menuscreen = this;
             // Soft-key labels sit in the bottom 25-pixel strip. The font offset centers them, e.g.
             // a 15-pixel font gives 5.
             int i = menuscreen.height - 0x19;
 
-            g1.setColor(0xffffff);
+            g.setColor(0xffffff);
             // Anchor 20 left-aligns at x = 9; anchor 24 right-aligns at width - 9.
-            g1.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
-                    i + ((0x19 - g1.getFont().getHeight()) >> 0x1), 20);
+            g.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
+                    i + ((0x19 - g.getFont().getHeight()) >> 0x1), 20);
             // 右软键.
-            g1.drawString(menuscreen.menuLabels[menuscreen.rightKeyIndex],
+            g.drawString(menuscreen.menuLabels[menuscreen.rightKeyIndex],
                     menuscreen.width - 0x9, i
-                    + ((0x19 - g1.getFont().getHeight()) >> 0x1), 24);
+                    + ((0x19 - g.getFont().getHeight()) >> 0x1), 24);
 
         }
 		 // 左软键.
         {
-            Graphics g2 = g;
             MenuScreen menuscreen = this;
             int i = menuscreen.height - 0x19;
 
-            g2.setColor(0xffffff);
-            g2.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
-                    i + ((0x19 - g2.getFont().getHeight()) >> 0x1), 20);
+            g.setColor(0xffffff);
+            g.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
+                    i + ((0x19 - g.getFont().getHeight()) >> 0x1), 20);
         }
 		paintRightKey(g);
 	}
@@ -93,69 +91,67 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 	                menuscreen.paintDefault(g);
 	                return;
 	            case 2:
-	                MenuScreen menuscreen1 = menuscreen;
-	                g.setClip(menuscreen1.x, menuscreen1.y, menuscreen1.width,
-	                        menuscreen1.height);
+	                g.setClip(menuscreen.x, menuscreen.y, menuscreen.width,
+	                        menuscreen.height);
 	                g.setColor(0xffffff);
-	                g.fillRect(menuscreen1.x, menuscreen1.y, menuscreen1.width,
-	                        menuscreen1.height);
+	                g.fillRect(menuscreen.x, menuscreen.y, menuscreen.width,
+	                        menuscreen.height);
 
-	                int i = menuscreen1.y;
+	                int i = menuscreen.y;
 	                g.setColor(0x59a9de);
-	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 12);
+	                g.fillRect(menuscreen.x, i, menuscreen.width, 12);
 	                i += 0xc;
 
 	                g.setColor(0x3296d4);
-	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 11);
+	                g.fillRect(menuscreen.x, i, menuscreen.width, 11);
 	                g.setFont(Fonts.font);
 	                g.setColor(0xffffff);
-	                if (menuscreen1.title == null) {
+	                if (menuscreen.title == null) {
 	                    // drawString needs a non-null string, so a null title becomes empty.
-	                    menuscreen1.title = "";
+	                    menuscreen.title = "";
 	                }
 	                // Shift binds looser than minus, so this is (25 - fontHeight) >> 1. It is
 	                // measured from 0, not from y.
-	                g.drawString(menuscreen1.title, menuscreen1.width / 0x2,
+	                g.drawString(menuscreen.title, menuscreen.width / 0x2,
 	                        0x19 - g.getFont().getHeight() >> 0x1, 17);
-	                i = menuscreen1.y + menuscreen1.height - 11;
+	                i = menuscreen.y + menuscreen.height - 11;
 	                g.setColor(0x3296d4);
-	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 11);
+	                g.fillRect(menuscreen.x, i, menuscreen.width, 11);
 	                i -= 0xc;
 	                g.setColor(0x59a9de);
-	                g.fillRect(menuscreen1.x, i, menuscreen1.width, 0xc);
+	                g.fillRect(menuscreen.x, i, menuscreen.width, 0xc);
 	                g.setColor(12703200);
 	                // The fill starts at 23, below the 12 + 11 top bands. height - 46 leaves the
 	                // matching bottom bands visible; y is not added.
-	                g.fillRect(menuscreen1.x, 23, menuscreen1.width,
-	                        menuscreen1.height - 46);
+	                g.fillRect(menuscreen.x, 23, menuscreen.width,
+	                        menuscreen.height - 46);
 	                g.setColor(0xffffff);
-	                g.fillRect(menuscreen1.focusX, menuscreen1.focusY,
-	                        menuscreen1.focusWidth, menuscreen1.focusHeight);
+	                g.fillRect(menuscreen.focusX, menuscreen.focusY,
+	                        menuscreen.focusWidth, menuscreen.focusHeight);
 	                return;
 
 	            case 3:
-	                ComponentContainer componentcontainer = menuscreen;
-	                g.setClip(componentcontainer.x, componentcontainer.y,
-	                        componentcontainer.width, componentcontainer.height);
+	                g.setClip(menuscreen.x, menuscreen.y,
+	                        menuscreen.width, menuscreen.height);
 	                g.setColor(0xffffff);
-	                g.fillRect(componentcontainer.x, componentcontainer.y,
-	                        componentcontainer.width, componentcontainer.height);
-	                int j = componentcontainer.y + componentcontainer.height - 11;
+	                g.fillRect(menuscreen.x, menuscreen.y,
+	                        menuscreen.width, menuscreen.height);
+	                int j = menuscreen.y + menuscreen.height - 11;
 	                g.setColor(0x3296d4);
-	                g.fillRect(componentcontainer.x, j,
-	                        componentcontainer.width, 11);
+	                g.fillRect(menuscreen.x, j,
+	                        menuscreen.width, 11);
 	                j -= 0xc;
 	                g.setColor(0x59a9de);
-	                g.fillRect(componentcontainer.x, j,
-	                        componentcontainer.width, 0xc);
+	                g.fillRect(menuscreen.x, j,
+	                        menuscreen.width, 0xc);
 	                g.setColor(12703200);
-	                g.fillRect(componentcontainer.x, 23,
-	                        componentcontainer.width, componentcontainer.height
+	                g.fillRect(menuscreen.x, 23,
+	                        menuscreen.width, menuscreen.height
 	                                - 46);
 	                g.setColor(0xffffff);
-	                g.fillRect(componentcontainer.focusX, componentcontainer.y,
-	                        componentcontainer.focusWidth,
-	                        componentcontainer.height - 25 - 3);
+	                g.fillRect(menuscreen.focusX, menuscreen.y,
+	                        menuscreen.focusWidth,
+	                        menuscreen.height - 25 - 3);
 	                return;
 
 	        }
@@ -193,7 +189,7 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 		g.fillRect(focusX, focusY, focusWidth, focusHeight);
 	}
 
-	public void onSelect(Object o, int i) {
+	public void onSelect(Object source, int index) {
 	}
 
 	 /**
@@ -248,18 +244,16 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 		leftButton.height = h;
 		leftButton.y = y;
 		row.addItem(leftButton); 
-		TextItem ptextitem = leftButton; 
-		ptextitem.spacing = padding;
+		leftButton.spacing = padding;
 
 		TextItem rightButton = new ItemLabel(this, rightLabel, font);
 		rightButton.width = width / 2 - width / 50 - 2;
 		rightButton.height = h;
 		rightButton.y = y;
 		row.addSecondaryItem(rightButton);
-		TextItem ptextitem1 = rightButton;
 		// The right button gets 4 more than its existing spacing, while the left button's spacing
 		// is replaced by padding.
-		ptextitem1.spacing += 4;
+		rightButton.spacing += 4;
 
 		row.active = true;
 		row.setFocus(0);
@@ -293,15 +287,15 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 		}
 
 		for (int i = 0; i < count; i++) {
-			Component component2 = (Component) components.elementAt(i);
-			if (component2.isFocusable()) {
-				if (component2 instanceof Focusable)
-					((Focusable) component2).focused = true;
-				if (component2 instanceof Container)
-					((Container) component2).active = true;
-				if (component2 instanceof CheckItem)
-					((CheckItem) component2).container.active = true;
-				component2.refreshFocus();
+			Component component = (Component) components.elementAt(i);
+			if (component.isFocusable()) {
+				if (component instanceof Focusable)
+					((Focusable) component).focused = true;
+				if (component instanceof Container)
+					((Container) component).active = true;
+				if (component instanceof CheckItem)
+					((CheckItem) component).container.active = true;
+				component.refreshFocus();
 				return;
 			}
 		}
@@ -325,8 +319,8 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 			}
 			if (component.isFocusable()) {
 				if (component instanceof Focusable) {
-					Focusable focusable1 = (Focusable) component;
-					focusable1.focused = true;
+					Focusable focusable = (Focusable) component;
+					focusable.focused = true;
 				}
 				if (component instanceof Container) {
 					Container container = (Container) component;
@@ -374,41 +368,41 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 	  * CheckItems are checked but never picked as the fallback.
 	  */
 	 public final void ensureFocus() {
-	        boolean flag = false;
-	        int i = components.size();
-	        for (int j = 0; j < i; j++) {
+	        boolean focusFound = false;
+	        int count = components.size();
+	        for (int j = 0; j < count; j++) {
 	            Component component = (Component) components.elementAt(j);
 	            // Focusable is tested first, so for such components only the focused flag counts.
 	            if (component instanceof Focusable) {
 	                if (((Focusable) component).focused) {
-	                    flag = true;
+	                    focusFound = true;
 	                    break;
 	                }
 	                continue;
 	            }
 	            if (component instanceof CheckItem) {
-	                CheckItem checkitem = (CheckItem) component;
-	                if (checkitem.container != null && checkitem.container.active) {
-	                    flag = true;
+	                CheckItem checkItem = (CheckItem) component;
+	                if (checkItem.container != null && checkItem.container.active) {
+	                    focusFound = true;
 	                    break;
 	                }
 	                continue;
 	            }
 	            if (component instanceof Container && ((Container) component).active) {
-	                flag = true;
+	                focusFound = true;
 	                break;
 	            }
 	        }
 
-	        if (!flag)
-	            for (int k = 0; k < i; k++) {
-	                Component component1 = (Component) components.elementAt(k);
-	                if (component1 instanceof Focusable) {
-	                    ((Focusable) component1).focused = true;
+	        if (!focusFound)
+	            for (int k = 0; k < count; k++) {
+	                Component component = (Component) components.elementAt(k);
+	                if (component instanceof Focusable) {
+	                    ((Focusable) component).focused = true;
 	                    break;
 	                }
-	                if (component1 instanceof Container) {
-	                    Container container = (Container) component1;
+	                if (component instanceof Container) {
+	                    Container container = (Container) component;
 	                    container.active = true;
 	                    container.enterFocus();
 	                    break;

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 
 final class PaddedItemLabel extends TextItem {
 
-	PaddedItemLabel(MenuScreen menu, String s, Font font) {
-		super(0, s, font);
-		menu1 = menu;
+	PaddedItemLabel(MenuScreen panel, String label, Font font) {
+		super(0, label, font);
+		menu = panel;
 	}
 
 	/**
@@ -21,25 +21,25 @@ final class PaddedItemLabel extends TextItem {
 		if (super.container.getSelected() == this)
 			if (super.container.active) {
 				g.setColor(0x3296d4);
-				g.fillRect(menu1.width / 50 + 2, y + 1, width, height - 1);
+				g.fillRect(menu.width / 50 + 2, y + 1, width, height - 1);
 				g.setColor(0xffffff);
 				g.drawString(
 					text,
-					menu1.width / 50
+					menu.width / 50
 						+ 2
-						+ (menu1.width / 2 - menu1.width / 50 - 2) / 2,
+						+ (menu.width / 2 - menu.width / 50 - 2) / 2,
 					y + (height - g.getFont().getHeight() >> 1),
 					17);
 				return;
 			} else {
 				g.setColor(0xffffff);
-				g.fillRect(menu1.width / 50 + 2, y + 1, width, height - 1);
+				g.fillRect(menu.width / 50 + 2, y + 1, width, height - 1);
 			}
 		g.setColor(0);
 		g.drawString(
 			text,
-			menu1.width / 50 + 2
-				+ (menu1.width / 2 - menu1.width / 50 - 2) / 2,
+			menu.width / 50 + 2
+				+ (menu.width / 2 - menu.width / 50 - 2) / 2,
 			y + (height - g.getFont().getHeight() >> 1),
 			17);
 	}
@@ -47,5 +47,5 @@ final class PaddedItemLabel extends TextItem {
 	public final void paintExtra(Graphics g, int i) {
 	}
 
-	private MenuScreen menu1;
+	private MenuScreen menu;
 }

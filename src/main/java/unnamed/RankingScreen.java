@@ -48,9 +48,9 @@ public final class RankingScreen extends MenuScreen {
         rankList.setWidth(screenWidth);
         rankList.scrollable = false;
         rankList.setBounds(menuX, menuY, menuWidth, menuHeight);
-        int i = filteredBattles.size();
-        for (int j = 0; j < i; j++) {
-            BattleInfo battleinfo = (BattleInfo) ((BattleInfo) filteredBattles.elementAt(j));
+        int count = filteredBattles.size();
+        for (int j = 0; j < count; j++) {
+            BattleInfo battle = (BattleInfo) filteredBattles.elementAt(j);
             TextAreaItem textAreaItem = new TextAreaItem();
             textAreaItem.y = rankList.screenWidth;
             TextBox textBox = new TextBox();
@@ -61,8 +61,8 @@ public final class RankingScreen extends MenuScreen {
             textBox.font = Fonts.small;
             textBox.wrapText = false;
             textAreaItem.layout(textBox);
-            Widget word = (Widget) textBox.addText(battleinfo.name, 0x59a9de);
-            word.font = Fonts.small;
+            Widget nameItem = (Widget) textBox.addText(battle.name, 0x59a9de);
+            nameItem.font = Fonts.small;
             // Moves the name into the selectable items, so onSelect sees selectedIndex 0 for it.
             textBox.focusItems.addElement(textBox.items.lastElement());
             textAreaItem.layout(textBox);
@@ -77,16 +77,16 @@ public final class RankingScreen extends MenuScreen {
 	 */
 	private static Vector filterByGroup(String group)
 	{
-		Vector vector = new Vector();
-		int i = battleList.size();
-		for(int j = 0; j < i; j++)
+		Vector matches = new Vector();
+		int count = battleList.size();
+		for(int j = 0; j < count; j++)
 		{
-			BattleInfo battleinfo = (BattleInfo)battleList.elementAt(j);
-			if(battleinfo.group.equals(group))
-				vector.addElement(battleinfo);
+			BattleInfo battle = (BattleInfo)battleList.elementAt(j);
+			if(battle.group.equals(group))
+				matches.addElement(battle);
 		}
 
-		return vector;
+		return matches;
 	}
 
 	public final void handleSoftKey() {
@@ -99,32 +99,32 @@ public final class RankingScreen extends MenuScreen {
 	/**
 	 * 选中条目：有子条目时进入下一级列表，否则打开对应的排行或记录页面
 	 */
-	public final void onSelect(Object theSide, int focusID) {
-		super.onSelect(theSide, focusID);
+	public final void onSelect(Object source, int index) {
+		super.onSelect(source, index);
 		TextItem textItem;
-		BattleInfo battleinfo;
-		Vector vector;
-		if (theSide == this.rankList && (textItem = this.rankList.getSelected()) instanceof TextAreaItem
+		BattleInfo battle;
+		Vector children;
+		if (source == this.rankList && (textItem = this.rankList.getSelected()) instanceof TextAreaItem
 				&& ((TextAreaItem) textItem).textArea.focusIndex == 0) {
-			battleinfo = (BattleInfo) this.filteredBattles
+			battle = (BattleInfo) this.filteredBattles
 					.elementAt(this.rankList.selectedIndex);
-			vector = RankingScreen.filterByGroup(battleinfo.parent);
-			if (vector.size() == 0) {
-				if (battleinfo.parent.equals("0")) {
-					RankData.rankName = battleinfo.name;
+			children = RankingScreen.filterByGroup(battle.parent);
+			if (children.size() == 0) {
+				if (battle.parent.equals("0")) {
+					RankData.rankName = battle.name;
 					RankData.rankNote = null;
-					RankData.rankParent = battleinfo.parent;
+					RankData.rankParent = battle.parent;
 					((PageController) AssetStore.controller).nextPage = 12;
 				} else {
-					RecordData.recordParent = battleinfo.parent;
-					RecordData.recordLevel = battleinfo.level;
-					RecordData.recordName = battleinfo.name;
+					RecordData.recordParent = battle.parent;
+					RecordData.recordLevel = battle.level;
+					RecordData.recordName = battle.name;
 					((PageController) AssetStore.controller).nextPage = 11;
 				}
 			} else {
 				// Drilling down replaces the entries without keeping the previous level. onBack
 				// always goes to page 0.
-				this.filteredBattles = vector;
+				this.filteredBattles = children;
 				this.components.removeElement(this.rankList);
 				this.buildList();
 				this.rankList.visible = true;

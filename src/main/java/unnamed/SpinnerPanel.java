@@ -13,14 +13,14 @@ final class SpinnerPanel extends Container {
 	protected final void handleKeys() {
 		if (indicator != null)
 			indicator.update();
-		int i = KeyState.keyCode;
+		int key = KeyState.keyCode;
 		// In soft-key mode the soft key code replaces the normal key code.
-		if (((Component) this).softKeyMode)
-			i = KeyState.softKey;
+		if (softKeyMode)
+			key = KeyState.softKey;
 		// Keys 2 and 5 step selectedIndex. Layout is rebuilt before the listener is told, so the
 		// listener sees the new arrangement.
-		if (i == 2 || i == 5) {
-			if (i == 2)
+		if (key == 2 || key == 5) {
+			if (key == 2)
 				selectedIndex--;
 			else
 				selectedIndex++;

@@ -20,14 +20,14 @@ public final class TextAreaItem extends TextItem
     public final void layout(TextBox textbox)
     {
         textArea = textbox;
-        int i = 0;
+        int textHeight = 0;
         if(textArea != null)
-            i = textArea.textHeight;
-        int j = i + gap + gap;
-        itemHeight = j;
-        int k = margin;
-        textbox.setHeight(j);
-        textbox.setBounds(k, x + (j - textbox.textHeight >> 1), y - k - padding, j);
+            textHeight = textArea.textHeight;
+        int rowHeight = textHeight + gap + gap;
+        itemHeight = rowHeight;
+        int left = margin;
+        textbox.setHeight(rowHeight);
+        textbox.setBounds(left, x + (rowHeight - textbox.textHeight >> 1), y - left - padding, rowHeight);
     }
 
     /** A list row's top is x here. */

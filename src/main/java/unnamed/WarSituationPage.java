@@ -102,8 +102,8 @@ public final class WarSituationPage extends MenuScreen {
   }
   
   // 选择项
-  public final void onSelect(Object item, int key) {
-    super.onSelect(item, key);
+  public final void onSelect(Object item, int index) {
+    super.onSelect(item, index);
   }
   
   // 返回上一页
