@@ -45,7 +45,7 @@ public final class Actor extends Sprite {
         range = def.targets[BattleRecord.RANGE][0];
         position.depth = pos.y;
         tileX = (pos.x - game.offsetX) / BattleScreen.tileSize;
-        tileY = (pos.y - game.offsetY2) / BattleScreen.tileSize;
+        tileY = (pos.y - game.offsetY) / BattleScreen.tileSize;
         if (instances == null) {
             instances = new Actor[16];
         }
@@ -101,7 +101,7 @@ public final class Actor extends Sprite {
 
     /** Pays the next level's price and starts the upgrade. */
     public final void completeUpgrade() {
-        game.currentLevel -= stats.targets[BattleRecord.UPGRADE_COST][level + 1];
+        game.money -= stats.targets[BattleRecord.UPGRADE_COST][level + 1];
         upgrading = true;
         upgradeSteps = 0;
         state = 1;
@@ -127,8 +127,8 @@ public final class Actor extends Sprite {
             paid += stats.targets[BattleRecord.UPGRADE_COST][i];
         }
         int share = SessionData.toInt(BattleScreen.gameSession.get("回收"));
-        game.currentLevel += paid - (paid - paid / 2) / (share == 0 ? 1 : share);
-        game.overlayLayer.removeObject(this);
+        game.money += paid - (paid - paid / 2) / (share == 0 ? 1 : share);
+        game.towerLayer.removeObject(this);
         dispose();
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  *   handleKeyPress(k)  -> handleKey(k)
  *   update()           -> update()       (once per frame)
  *   releaseResources() -> unload()
- * getState() is how many LoadingHelper.step() calls loadImages() makes.
+ * getLoadSteps() is how many LoadingHelper.step() calls loadImages() makes.
  */
 public abstract class BaseScreen {
     /** The screen manager (Progress); the screens also read it as host, app, screenManager, gameState. */
@@ -48,7 +48,7 @@ public abstract class BaseScreen {
         unload();
     }
 
-    public int getState() {
+    public int getLoadSteps() {
         return 1;
     }
 

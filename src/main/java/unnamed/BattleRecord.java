@@ -17,7 +17,7 @@ public final class BattleRecord extends Definition {
 
     public int[][] targets;
 
-    public int[][] currentValues;
+    public int[][] baseValues;
 
     public byte targetMask;
 
@@ -95,14 +95,14 @@ public final class BattleRecord extends Definition {
         // Each table value is valueSize bytes wide.
         int valueSize = cursor.readByte();
         targets = new int[rows][];
-        currentValues = new int[rows][];
+        baseValues = new int[rows][];
         for (int row = 0; row < rows; row++) {
             targets[row] = new int[columns];
-            currentValues[row] = new int[columns];
+            baseValues[row] = new int[columns];
             for (int col = 0; col < columns; col++) {
                 targets[row][col] = cursor.readLittleEndian(valueSize);
-                // currentValues starts as a separate per-row copy of targets.
-                currentValues[row][col] = targets[row][col];
+                // baseValues starts as a separate per-row copy of targets.
+                baseValues[row][col] = targets[row][col];
             }
         }
         cursor.readLittleEndian(1);

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleScreen extends BaseScreen implements KeyListener {
-	public int turnCount;
-	public int currentLevel;
+	public int cursorX;
+	public int money;
 	private DisplayGroup groundLayer;
 	private final DisplayGroup hazardLayer = new DisplayGroup();
 	private DisplayGroup portalLayer;
-	public DisplayGroup effectLayer2;
+	public DisplayGroup enemyLayer;
 	public DisplayGroup bullets;
 	public DisplayGroup backgroundLayer;
-	public DisplayGroup overlayLayer;
-	public int cursorRow;
+	public DisplayGroup towerLayer;
+	public int cursorY;
 	private Entrance[] entrances;
-	public static Region[] animations2;
+	public static Region[] enemyTypes;
 	public boolean autoMode;
 	private boolean paused = false;
 	private String[] descriptionLines;
@@ -60,7 +60,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private int[] exitRows;
 	private int[] exitCols;
 	public int offsetX;
-	public int offsetY2;
+	public int offsetY;
 	public int cols;
 	public short[] tileIds;
 	private short[] overlayIds;
@@ -83,7 +83,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private int panelStage;
 	private boolean fading;
 	private int previewSequence;
-	private int menuCol;
+	private int menuIndex;
 	private int menuRow;
 	private int shownTask;
 	private int routeStart;
@@ -127,7 +127,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private Image frameGrey;
 	public int difficulty;
 	private int loadedRank = -1;
-	public int difficulty2;
+	public int selectedTactic;
 	private String statusText;
 	private boolean dialogPending;
 	private int honorDisplay;
@@ -197,11 +197,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private final static String[] retryLabels = new String[] {
         "\u91cd\u65b0\u5f00\u59cb", "\u8fd4\u56de\u83dc\u5355"
     };
-    public int cellWidth;
+    public int rows;
     private Image iconImage;
     private Image frameImage;
     private Image tilesetImage;
-    private int dragState;
+    private int endMenuIndex;
     private FrameAnimation frameDrawer;
     private Selection countdown;
     private int loadStep;
@@ -218,7 +218,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private Image imgFrame;
 	private Image imgEdgeArrow;
 	private Image imgCornerArrow;
-    private Trigger[] monsters;
+    private Trigger[] waves;
     private String mapImagePath;
     private int selectionIndex = 0;
     private boolean soundOn;
@@ -249,7 +249,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private Image resultBackground;
     private int pendingCost;
     public int coins;
-    private int animStep;
+    private int waveIndex;
     private RouteData routes;
     private Actor selectedActor;
     private int energy;
@@ -307,7 +307,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
   
   private int scrollStep;
   
-  private Messenger dialog2;
+  private Messenger messenger;
   
   private Image queueBgImage;
     private BattleRecord[] towerTypes;
@@ -364,7 +364,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		super(progress);
 		short[] unusedDefaults = {0, 0, 0};
 		this.goldShots = new ListBuffer();
-		this.dialog2 = new Messenger();
+		this.messenger = new Messenger();
 		this.goldTarget = new Motion(60.0F, 7.0F);
 		this.goldSpeed = 10;
 		this.minimapBox = null;
@@ -383,7 +383,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.hudFrame = 0;
 		this.isFirstFrame = true;
 		this.previewSequence = 0;
-		this.menuCol = 0;
+		this.menuIndex = 0;
 		this.menuRow = 0;
 		this.shownTask = -1;
 		this.introStep = 0;
@@ -425,14 +425,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.paused = false;
 		LoadingHelper loader = this.screens.getLoader();
 		this.cursorPoint.set(0, 0, 0, 0);
-		// overlayLayer, effectLayer2 and bullets are added to groundLayer in this order;
+		// towerLayer, enemyLayer and bullets are added to groundLayer in this order;
 		// backgroundLayer is kept apart.
 		this.groundLayer = new DisplayGroup(3);
 		this.cursorPoint.set(0, 0, 240, 320);
-		this.overlayLayer = new DisplayGroup();
-		this.groundLayer.addChild(this.overlayLayer);
-		this.effectLayer2 = new DisplayGroup();
-		this.groundLayer.addChild(this.effectLayer2);
+		this.towerLayer = new DisplayGroup();
+		this.groundLayer.addChild(this.towerLayer);
+		this.enemyLayer = new DisplayGroup();
+		this.groundLayer.addChild(this.enemyLayer);
 		this.backgroundLayer = new DisplayGroup();
 		this.bullets = new DisplayGroup();
 		this.groundLayer.addChild(this.bullets);
@@ -464,7 +464,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			// The record must hold at least 20 bytes; a nonzero byte enables that stage.
 			byte[] stageFlags = RecordStoreHelper.readRecord("mapInforJunHun6", 9, 0, 0);
 			for (int k = 0; k < 20; ++k) {
-				((StageData)sessionData.stages.get(k)).enabled = stageFlags[k] != 0;
+				((StageData)sessionData.techNodes.get(k)).enabled = stageFlags[k] != 0;
 			}
 		} else {
 			Progress.setUnlocked(12);
@@ -526,7 +526,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		// size of one map cell inside the 60x60 area
 		int i = this.minimapBox.width / this.cols;
 		// rows and cols must be nonzero here, as they divide the 60x60 area.
-		int j = this.minimapBox.height / this.cellWidth;
+		int j = this.minimapBox.height / this.rows;
 		// Created only while null; unload leaves these set, so later loads keep the cell size they
 		// were made with.
 		if (this.maskImageBlack == null) {
@@ -716,7 +716,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				// There are seven rows and seven grid entries, so menuRow must stay 0 or the
 				// lookup runs past the array.
 				for (int i = 0; i < 7; ++i) {
-					if (this.menuCol == i) {
+					if (this.menuIndex == i) {
 						graphics.setColor(0xFFFFFF);
 					} else {
 						graphics.setColor(255, 196, 0);
@@ -991,7 +991,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     projectile.position.x += projectile.velocity.velocityX;
                     projectile.position.y += projectile.velocity.velocityY;
                     // stops once it is within 10 of its target
-                    float distFromStart = Trig.quadrantAngle(projectile.position, projectile.target);
+                    float distFromStart = Trig.distance(projectile.position, projectile.target);
                     if (distFromStart < 10) {
                         projectile.setActive(false);
                     }
@@ -1006,7 +1006,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
      * An unknown kind leaves weather unchanged. Only "a" clears them, and it rebuilds only at
      * difficulty 2 and above.
      */
-    public final void selectAnimation(String kind) {
+    public final void selectWeather(String kind) {
         if ("a".equals(kind)) {
             weather = null;
             if (difficulty >= 2) {
@@ -1049,10 +1049,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // Integer division, so leftover pixels stay empty. For example, width 60 over 12 gives 5
         // px per tile.
         int tileW = minimapBox.width / cols;
-        int tileH = minimapBox.height / cellWidth;
+        int tileH = minimapBox.height / rows;
 
         int currentTile = 0;
-        for (int row = 0; row < cellWidth; row++) {
+        for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 currentTile = row * cols + col;
                 // Types 1 and 10 share the blue mask. 4 uses maskImageBlack, 5 is red, and every
@@ -1075,20 +1075,20 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if ((animTick & 3) > 1) {
             // Shown on ticks 2 and 3 of every 4. The world position is scaled to the map box by
             // its share of tileSize * cols.
-            int x = minimapBox.x + (minimapBox.width * turnCount / (tileSize * cols));
-            int y = minimapBox.y + (minimapBox.height * cursorRow / (tileSize * cellWidth));
+            int x = minimapBox.x + (minimapBox.width * cursorX / (tileSize * cols));
+            int y = minimapBox.y + (minimapBox.height * cursorY / (tileSize * rows));
             g.setColor(0xffe000);
             g.drawRect(x, y, 2, 2);
         }
 
         Enemy enemy = null;
-        for (int i = 0; i < effectLayer2.children.count; i++) {
-            enemy = (Enemy) effectLayer2.getChild(i);
+        for (int i = 0; i < enemyLayer.children.count; i++) {
+            enemy = (Enemy) enemyLayer.getChild(i);
 
-            // Enemy positions are taken relative to offsetX/offsetY2. The -1 centres the 3-pixel
+            // Enemy positions are taken relative to offsetX/offsetY. The -1 centres the 3-pixel
             // square that drawRect(…, 2, 2) outlines.
             int markX = minimapBox.x + minimapBox.width * (enemy.position.x - offsetX) / (tileSize * cols) - 1;
-            int markY = minimapBox.y + minimapBox.height * (enemy.position.y - offsetY2) / (tileSize * cellWidth) - 1;
+            int markY = minimapBox.y + minimapBox.height * (enemy.position.y - offsetY) / (tileSize * rows) - 1;
             g.setColor(0xff0000);
             g.drawRect(markX, markY, 2, 2);
         }
@@ -1199,7 +1199,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 graphics.setFont(FontSet.font);
                 // `costIcon.getHeight() - digitH >> 1` subtracts before shifting, giving the vertical
                 // centring offset.
-                GraphicsUtil.drawNumber(cachedGraphics, digitImage, String.valueOf(this.towerTypes[idx].targets[BattleRecord.STATE_DONE][0]),
+                GraphicsUtil.drawNumber(cachedGraphics, digitImage, String.valueOf(this.towerTypes[idx].targets[BattleRecord.UPGRADE_COST][0]),
                         barpos[0] + costIcon.getWidth() + 5,
                         barpos[1] + (costIcon.getHeight() - digitH >> 1), digitW, digitH);
     
@@ -1217,10 +1217,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         break;
                     case 1:
                         y = this.towerTypes[idx].targets
-                        [BattleRecord.STATE_ACTIVE][0];
+                        [BattleRecord.RANGE][0];
                         break;
                     case 2:
-                        y = this.towerTypes[idx].targets[BattleRecord.STATE_PAUSED][0];
+                        y = this.towerTypes[idx].targets[BattleRecord.INTERVAL][0];
                         break;
                     case 3:
                         y = this.towerTypes[idx].level2;
@@ -1249,17 +1249,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             // Placement preview. mapX/mapY is the cursor in map coordinates.
             case 5: {
                 paintField(cachedGraphics);
-                int mapX = turnCount;
-                int mapY = cursorRow;
+                int mapX = cursorX;
+                int mapY = cursorY;
                 mapX += offsetX;
-                mapY += offsetY2;
+                mapY += offsetY;
                 x = 0;
                 y = 25;
                 // When the map is narrower than the 240 px screen, vpMaxX is negative and the view
                 // shifts right. For example, offsetX 0, cols 10, tileSize 16 gives 144 - 240 =
                 // -96, so x = 80.
                 int vpMaxX = offsetX + (cols - 1) * tileSize - 240;
-                int vpMaxY = offsetY2 + (cellWidth - 1) * tileSize - FontSet.viewHeight;
+                int vpMaxY = offsetY + (rows - 1) * tileSize - FontSet.viewHeight;
                 if (vpMaxX < 0) {
                     x = -(vpMaxX + tileSize);
                 }
@@ -1337,9 +1337,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 break;
             }
             // The messenger overlay is painted last, over any state.
-            if (this.dialog2 != null && this.dialog2.isShowing()) {
+            if (this.messenger != null && this.messenger.isShowing()) {
                 drawPanels(graphics, 30, 30, 30);   
-                dialog2.paint(cachedGraphics);
+                messenger.paint(cachedGraphics);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1579,8 +1579,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     labelCount = retryLabels.length;
                 }
                 for (int i = 0; i < labelCount; i++) {
-                    // dragState is the highlighted entry's index.
-                    if (dragState == i) {
+                    // endMenuIndex is the highlighted entry's index.
+                    if (endMenuIndex == i) {
                         gfx.setColor(0xffffff);
                     } else {
                         gfx.setColor(0xffc400);
@@ -1868,7 +1868,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		int nh = attackSelectedImage.getHeight() / 10;
 		Platform.fillBackground(g, 0x453828);
 		drawPanels(g, 11, 3, 2);
-		if (gameSession.getSelectedStage() == null) {
+		if (gameSession.getSelectedNode() == null) {
 			drawTabBar(g, true);
 			// While nothing is selected, arrowOffset cycles 0 to 3 to animate the tab arrows. A
 			// selection stops them at 0.
@@ -1878,11 +1878,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			arrowOffset = 0;
 		}
 		g.setColor(0xFFFFFF);
-		if (gameSession.getSelectedStage() == null) {
+		if (gameSession.getSelectedNode() == null) {
 			GraphicsUtil.drawText(g, 8 * 2, y, 208, 27, "左右可选择科技种类，向下可选择该类型拥有的科技");
 		}
-		for (int i = 0; i < gameSession.getRow(menuCursor).count; i++) {
-			StageData n = (StageData) gameSession.getRow(menuCursor).get(i);
+		for (int i = 0; i < gameSession.getTab(menuCursor).count; i++) {
+			StageData n = (StageData) gameSession.getTab(menuCursor).get(i);
 			for (int j = 0; j < gameSession.getChildren(n).count; j++) {
 				StageData child = (StageData) gameSession.getChildren(n).get(j);
 				// This runs every frame, so the owner list is created lazily and the indexOf check
@@ -1913,7 +1913,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		}
 		g.setColor(0xFFFFFF);
 		// Moves the count 7 px left once it has two digits.
-		GraphicsUtil.drawNumber(g, moneyDigitImage, "" + Progress.getCoins(), 185 + (Progress.getCoins() > 9 ? -7 : 0), 55, moneyDigitImage.getWidth(), moneyDigitImage.getHeight() / 10);
+		GraphicsUtil.drawNumber(g, moneyDigitImage, "" + Progress.getTechCount(), 185 + (Progress.getTechCount() > 9 ? -7 : 0), 55, moneyDigitImage.getWidth(), moneyDigitImage.getHeight() / 10);
 		g.drawImage(semicolonImage, 192, 55, 20);
 		GraphicsUtil.drawNumber(g, moneyDigitImage, "12", 201, 55, moneyDigitImage.getWidth(), moneyDigitImage.getHeight() / 10);
 		g.drawImage(addMoneyImage, 173, 39, 20);
@@ -1928,38 +1928,38 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			twinkle++;
 			// Arrows show when three or fewer actors remain near the last waves, or when 0 to 3
 			// seconds remain.
-			if (effectLayer2.children.count <= 3 && spawnedCount >= waveSize - 2 && animStep < monsters.length
+			if (enemyLayer.children.count <= 3 && spawnedCount >= waveSize - 2 && waveIndex < waves.length
 					|| getRemainingSeconds() >= 0L && getRemainingSeconds() <= 3L) {
 				for (int i = 0; i < 3; i++) {
 					// Stops when there is no next trigger.
-					if (animStep >= monsters.length - 1) {
+					if (waveIndex >= waves.length - 1) {
 						return;
 					}
-					int p = monsters[animStep + 1].indices[i];
+					int p = waves[waveIndex + 1].indices[i];
 					// Arrows show on two of every four frames.
 					if (twinkle % 4 < 2) {
 						// The view spans tile columns -ofsX/TILE to (-ofsX + 240)/TILE. For
 						// example, ofsX -96 with TILE 24 gives columns 4 to 14. Corners are tested
 						// before edges, so a cell beyond two sides gets a corner arrow. A cell
 						// inside the view draws nothing.
-						if (entranceCols[p] < -offsetX / tileSize && entranceRows[p] < -offsetY2 / tileSize) {
+						if (entranceCols[p] < -offsetX / tileSize && entranceRows[p] < -offsetY / tileSize) {
 							g.drawImage(imgCornerArrow, 10, 30, 20);
-						} else if (entranceCols[p] > (-offsetX + 240) / tileSize && entranceRows[p] < -offsetY2 / tileSize) {
+						} else if (entranceCols[p] > (-offsetX + 240) / tileSize && entranceRows[p] < -offsetY / tileSize) {
 							GraphicsUtil.drawRegion(g, imgCornerArrow, 0, 0, 35, 35, 5, 230, 30, 24);
-						} else if (entranceCols[p] < -offsetX / tileSize && entranceRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
+						} else if (entranceCols[p] < -offsetX / tileSize && entranceRows[p] > (-offsetY + FontSet.viewHeight) / tileSize) {
 							GraphicsUtil.drawRegion(g, imgCornerArrow, 0, 0, 35, 35, 6, 10, 290, 36);
-						} else if (entranceCols[p] > (-offsetX + 240) / tileSize && entranceRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
+						} else if (entranceCols[p] > (-offsetX + 240) / tileSize && entranceRows[p] > (-offsetY + FontSet.viewHeight) / tileSize) {
 							GraphicsUtil.drawRegion(g, imgCornerArrow, 0, 0, 35, 35, 3, 230, 290, 40);
 						} else if (entranceCols[p] >= -offsetX / tileSize && entranceCols[p] <= (-offsetX + 240) / tileSize
-								&& entranceRows[p] < -offsetY2 / tileSize) {
+								&& entranceRows[p] < -offsetY / tileSize) {
 							GraphicsUtil.drawRegion(g, imgEdgeArrow, 0, 0, 24, 42, 1, 120, 30, 17);
 						} else if (entranceCols[p] >= -offsetX / tileSize && entranceCols[p] <= (-offsetX + 240) / tileSize
-								&& entranceRows[p] > (-offsetY2 + FontSet.viewHeight) / tileSize) {
+								&& entranceRows[p] > (-offsetY + FontSet.viewHeight) / tileSize) {
 							g.drawImage(imgEdgeArrow, 120, 290, 33);
-						} else if (entranceRows[p] >= -offsetY2 / tileSize && entranceRows[p] <= (-offsetY2 + FontSet.viewHeight) / tileSize
+						} else if (entranceRows[p] >= -offsetY / tileSize && entranceRows[p] <= (-offsetY + FontSet.viewHeight) / tileSize
 								&& entranceCols[p] < -offsetX / tileSize) {
 							GraphicsUtil.drawRegion(g, imgEdgeArrow, 0, 0, 24, 42, 5, 10, 160, 6);
-						} else if (entranceRows[p] >= -offsetY2 / tileSize && entranceRows[p] <= (-offsetY2 + FontSet.viewHeight) / tileSize
+						} else if (entranceRows[p] >= -offsetY / tileSize && entranceRows[p] <= (-offsetY + FontSet.viewHeight) / tileSize
 								&& entranceCols[p] > (-offsetX + 240) / tileSize) {
 							GraphicsUtil.drawRegion(g, imgEdgeArrow, 0, 0, 24, 42, 6, 230, 160, 10);
 						}
@@ -1982,7 +1982,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // columns and tileSize 20, overflow is 180 - 240 = -60, so the map is drawn 40 pixels to
         // the right.
         int overflowX = offsetX + (cols - 1) * tileSize - 240;
-        int overflowY = offsetY2 + (cellWidth - 1) * tileSize - Config.screenHeight;
+        int overflowY = offsetY + (rows - 1) * tileSize - Config.screenHeight;
         if (overflowX < 0) {
             translateX = -(overflowX + tileSize);
         }
@@ -1992,13 +1992,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         graphics.translate(translateX, translateY);
         // The order of tile layers 1 to 3, interleaved with the ground layer passes, decides what
         // overlaps what; mines, arrows and hints sit between layer 2 and layer 3.
-        drawTileLayer(graphics, offsetX, offsetY2, tileIds, cols, cellWidth, 1);
+        drawTileLayer(graphics, offsetX, offsetY, tileIds, cols, rows, 1);
         groundLayer.paintLayer(graphics, 1, difficulty);
-        drawTileLayer(graphics, offsetX, offsetY2, tileIds, cols, cellWidth, 2);
+        drawTileLayer(graphics, offsetX, offsetY, tileIds, cols, rows, 2);
         for (int index = 0; index < cells.length; index++) {
             if (cells[index] != null && cells[index].isReady()) {
                 int x = index % cols * tileSize + offsetX;
-                int y = index / cols * tileSize + offsetY2;
+                int y = index / cols * tileSize + offsetY;
                 try {
                     SpriteSnapshot cell;
                     if ((cell = cells[index]).capturedFacing == 0) {
@@ -2020,13 +2020,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             // Arrow positions are relative to the first visible tile. With offsetX -40 and
             // tileSize 20, firstCol is 2.
             int firstCol = -offsetX / tileSize;
-            int firstRow = -offsetY2 / tileSize;
+            int firstRow = -offsetY / tileSize;
             int col = entranceCols[index];
             int row = entranceRows[index];
             int dirX = 0;
             int dirY = 0;
             int transform;
-            if (row >= cellWidth - 1) {
+            if (row >= rows - 1) {
                 dirY = -1;
                 transform = 1;
             } else if (row <= 0) {
@@ -2062,14 +2062,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
         }
         for (int index = 0; index < exitRows.length && (exitRows[index] != -1 || exitCols[index] != -1); index++) {
-            drawExitArrow(graphics, -offsetX / tileSize, -offsetY2 / tileSize, index);
+            drawExitArrow(graphics, -offsetX / tileSize, -offsetY / tileSize, index);
         }
         // blinking build spots for the tutorial
         if (animTick % 6L > 3L) {
             graphics.setColor(125, 199, 53);
             if (difficulty == 0 && introStep == 7) {
                 int x = 3 * tileSize + offsetX;
-                int y = 6 * tileSize + offsetY2;
+                int y = 6 * tileSize + offsetY;
                 for (int line = 0; line < tileSize >> 1; line++) {
                     graphics.drawLine(x + line * 2, y, x + line * 2, y + tileSize);
                     graphics.drawLine(x, y + line * 2, x + tileSize, y + line * 2);
@@ -2078,7 +2078,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
             if (difficulty == 0 && introStep == 11) {
                 int x = 3 * tileSize + offsetX;
-                int y = 9 * tileSize + offsetY2;
+                int y = 9 * tileSize + offsetY;
                 for (int line = 0; line < tileSize >> 1; line++) {
                     graphics.drawLine(x + line * 2, y, x + line * 2, y + tileSize);
                     graphics.drawLine(x, y + line * 2, x + tileSize, y + line * 2);
@@ -2087,7 +2087,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
         }
         groundLayer.paintLayer(graphics, 2, difficulty);
-        drawTileLayer(graphics, offsetX, offsetY2, tileIds, cols, cellWidth, 3);
+        drawTileLayer(graphics, offsetX, offsetY, tileIds, cols, rows, 3);
         groundLayer.paintLayer(graphics, 3, difficulty);
         drawCursor(graphics);
         for (int index = 0; index < backgroundLayer.size(); index++) {
@@ -2142,7 +2142,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             for (int index = 0; index < weather.length; index++) {
                 weather[index].draw(graphics);
                 if (weather[index] instanceof Animation) {
-                    ((Animation) weather[index]).setFrame(Animation.frames[animStep / 3 % Animation.frames.length]);
+                    ((Animation) weather[index]).setFrame(Animation.frames[waveIndex / 3 % Animation.frames.length]);
                 }
             }
         }
@@ -2175,8 +2175,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         } else {
             drawPanels(graphics, 1, 7, 30);
         }
-        // The countdown is drawn only while animStep is before the last wave index.
-        if (screenState == 1 && animStep < monsters.length - 1) {
+        // The countdown is drawn only while waveIndex is before the last wave index.
+        if (screenState == 1 && waveIndex < waves.length - 1) {
             drawCountdown();
         }
         // In tutorial step 9, once selectedActor reaches state 1 the tutorial moves to step 10 and
@@ -2260,15 +2260,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         coins = 0;
         bonusTimer = 0;
         offsetX = 0;
-        offsetY2 = 0;
+        offsetY = 0;
         autoMode = false;
         firstPassDone = false;
         spawnedCount = 0;
         Enemy.resetAll();
         backgroundLayer.clear();
-        animStep = 0;
+        waveIndex = 0;
         WaveManager.reset();
-        effectLayer2.clear();
+        enemyLayer.clear();
         bullets.clear();
         // Only difficulty 5 plays in level mode 1.
         if (difficulty == 5) {
@@ -2422,10 +2422,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         byte count;
         // The enemy count is stored both in EnemyType.count and as the array length.
         Region.count = count = reader.readByte();
-        animations2 = new Region[count];
+        enemyTypes = new Region[count];
         for (int index = 0; index < count; index++) {
-            animations2[index] = new Region();
-            animations2[index].read(reader);
+            enemyTypes[index] = new Region();
+            enemyTypes[index].read(reader);
         }
         return true;
     }
@@ -2444,7 +2444,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         reader.readByte();
         reader.readString();
         reader.readString();
-        currentLevel = reader.readInt(2);
+        money = reader.readInt(2);
         // maxEnergy holds the level's starting life total and energy counts down from it, which is why
         // the one-life warning checks maxEnergy.
         maxEnergy = reader.readInt(2);
@@ -2499,18 +2499,18 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
         reader.readInt(2);
         mapImageColumns = reader.readInt(2);
-        cellWidth = reader.readInt(2);
+        rows = reader.readInt(2);
         cols = reader.readInt(2);
         reader.readInt(4);
-        // cellWidth is the row count and cols the column count, so tile index = row * cols + col.
+        // rows is the row count and cols the column count, so tile index = row * cols + col.
         // With 12 rows and 10 columns, index 37 is row 3, column 7.
-        tileIds = new short[cellWidth * cols];
-        overlayIds = new short[cellWidth * cols];
-        tileTypes = new byte[cellWidth * cols];
-        tileExtras = new byte[cellWidth * cols];
-        overlayTypes = new byte[cellWidth * cols];
-        tileSeen = new boolean[cellWidth * cols];
-        cells = new SpriteSnapshot[cellWidth * cols];
+        tileIds = new short[rows * cols];
+        overlayIds = new short[rows * cols];
+        tileTypes = new byte[rows * cols];
+        tileExtras = new byte[rows * cols];
+        overlayTypes = new byte[rows * cols];
+        tileSeen = new boolean[rows * cols];
+        cells = new SpriteSnapshot[rows * cols];
         // The entry arrays are filled with -1 before the tile scan because paintField stops at the
         // first slot whose two values are both -1. This assumes exitRows and exitCols are at least as
         // long as entranceRows.
@@ -2556,30 +2556,30 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             }
         }
         byte waveCount = reader.readByte();
-        monsters = new Trigger[waveCount];
+        waves = new Trigger[waveCount];
         for (int index = 0; index < waveCount; index++) {
-            monsters[index] = new Trigger(index);
-            monsters[index].read(reader);
+            waves[index] = new Trigger(index);
+            waves[index].read(reader);
         }
         // Waves are registered with WaveManager only when the screen width is 240.
         if (Platform.width == 240) {
-            WaveManager.init(monsters);
+            WaveManager.init(waves);
         }
-        animStep = 0;
+        waveIndex = 0;
         spawnedCount = 0;
         if (bullets != null) {
             bullets.clear();
         }
-        if (effectLayer2 != null) {
+        if (enemyLayer != null) {
             WaveManager.reset();
-            effectLayer2.clear();
+            enemyLayer.clear();
         }
         routes = new RouteData();
         routes.read(reader);
         // Integer division snaps the view centre to a tile boundary: with tileSize 20, 240 / 20 /
         // 2 * 20 = 120, and with tileSize 32 it is 7 / 2 * 32 = 96.
-        turnCount = 240 / tileSize / 2 * tileSize;
-        cursorRow = Config.screenHeight / tileSize / 2 * tileSize;
+        cursorX = 240 / tileSize / 2 * tileSize;
+        cursorY = Config.screenHeight / tileSize / 2 * tileSize;
         // Hint flags are sized from Config.levelHints, which has entries only for difficulties
         // below 20, and are not created in free play.
         if (difficulty < 20 && !GameState.freePlay) {
@@ -2596,17 +2596,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
      */
     private boolean scrollTo(int newOffsetX, int newOffsetY) {
         if (newOffsetX <= 0 && newOffsetY <= 0) {
-            groundLayer.moveBy(this.offsetX - newOffsetX, this.offsetY2 - newOffsetY);
-            backgroundLayer.moveBy(this.offsetX - newOffsetX, this.offsetY2 - newOffsetY);
+            groundLayer.moveBy(this.offsetX - newOffsetX, this.offsetY - newOffsetY);
+            backgroundLayer.moveBy(this.offsetX - newOffsetX, this.offsetY - newOffsetY);
             this.offsetX = newOffsetX;
-            this.offsetY2 = newOffsetY;
+            this.offsetY = newOffsetY;
             return true;
         }
         return false;
     }
 
     private void showMessage(String text) {
-        dialog2.show(-1, text, 4, this, 176, 150);
+        messenger.show(-1, text, 4, this, 176, 150);
     }
   
   public final void changeState(int newState) {
@@ -2622,7 +2622,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       this.hasSaved = false;
     } else if (newState == 12 && !this.hasSaved) {
       this.hasSaved = true;
-      GameEngine.getInstance().submitScore((screenState * 1000 * energy / maxEnergy) + (currentLevel * 100));
+      GameEngine.getInstance().submitScore((screenState * 1000 * energy / maxEnergy) + (money * 100));
       GameEngine.getInstance().setCallback(new Callback(this));
       return;
     }
@@ -2701,7 +2701,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // unless a level start is pending. If the tech vector does not hold exactly 20 entries, an
         // error is reported and nothing is written.
         if (!LevelMenuScreen.startLevelPending) {
-          if (gameSession.stages.size != 20) {
+          if (gameSession.techNodes.size != 20) {
             AppRuntime.getInstance().reportError(
                 gameSession, "科技数和向量大小不匹配！");
             break;
@@ -2711,7 +2711,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
  
           for (int i = 0; i < 20; i++) {
             flags[i] =
-                (((StageData)gameSession.stages.get( i)).enabled) ? (byte) 1
+                (((StageData)gameSession.techNodes.get( i)).enabled) ? (byte) 1
                     : (byte) 0;
           }
  
@@ -2731,14 +2731,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             (System.currentTimeMillis() - this.elapsedTime);
       }
       int i;
-      for (i = 0; i < this.overlayLayer.children.size; i++) {
-        ((Actor) this.overlayLayer.getChild( i))
+      for (i = 0; i < this.towerLayer.children.size; i++) {
+        ((Actor) this.towerLayer.getChild( i))
             .addPauseTime(this.elapsedTime);
       }
  
-      for (i = 0; i < this.effectLayer2.children.size; i++) {
+      for (i = 0; i < this.enemyLayer.children.size; i++) {
         Enemy enemy;
-        if ((enemy = (Enemy) this.effectLayer2.getChild( i)).motion.running) {
+        if ((enemy = (Enemy) this.enemyLayer.getChild( i)).motion.running) {
           enemy.addPauseTime(this.elapsedTime);
         }
         if (enemy.ticking) {
@@ -2794,7 +2794,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
           }
         }
         this.panelStage = 0;
-        this.dragState = 0;
+        this.endMenuIndex = 0;
       }
       // Entering state 1 without exitRequested goes to state 16 instead.
       if (!exitRequested && newState == 1) {
@@ -2985,12 +2985,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       // A tactic is used only in auto mode, and in the tutorial only once tacticKeysEnabled is set. Item
       // types 5, 6 and 7 need stock above zero; otherwise dialog 8 offers the shop.
       if (this.autoMode && (this.difficulty != 0 || this.tacticKeysEnabled)) {
-        if ((tactics[this.difficulty2].type == 7
-            || tactics[this.difficulty2].type == 5 || tactics[this.difficulty2].type == 6)
-            && Progress.getItemCount(tactics[this.difficulty2].type) <= 0) {
-          this.dialog2.show(8, "道具不足，是否去商店购买？", 24, this, dialogX, dialogY);
+        if ((tactics[this.selectedTactic].type == 7
+            || tactics[this.selectedTactic].type == 5 || tactics[this.selectedTactic].type == 6)
+            && Progress.getItemCount(tactics[this.selectedTactic].type) <= 0) {
+          this.messenger.show(8, "道具不足，是否去商店购买？", 24, this, dialogX, dialogY);
         } else {
-          this.tactics[this.difficulty2].use();
+          this.tactics[this.selectedTactic].use();
         }
       }
       break;
@@ -3007,8 +3007,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       if (!autoMode) { 
         autoMode = true;
       } else
-      if (this.overlayLayer.getSelected() != null) {
-        this.selectedActor = (Actor) this.overlayLayer
+      if (this.towerLayer.getSelected() != null) {
+        this.selectedActor = (Actor) this.towerLayer
             .getSelected();
         this.changeState(6); // 塔的信息
       } else {
@@ -3022,11 +3022,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
         // Cycles the selected tactic with wrap-around. With 3 tactics, '#' goes from 2 to 0 and
         // '*' goes from 0 to 2.
-        if (this.difficulty2 < tactics.length - 1) {
-          difficulty2++;
+        if (this.selectedTactic < tactics.length - 1) {
+          selectedTactic++;
           break;
         }
-        difficulty2 = 0;
+        selectedTactic = 0;
       }
       break;
  
@@ -3035,11 +3035,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if (tactics == null || this.tactics.length == 0) {
           break;
         }
-        if (this.difficulty2 > 0) {
-          difficulty2--;
+        if (this.selectedTactic > 0) {
+          selectedTactic--;
           break;
         }
-        difficulty2 = tactics.length - 1;
+        selectedTactic = tactics.length - 1;
       }
       break;
     case -7:
@@ -3058,20 +3058,20 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       // Scrolls the map one tile left when the cursor gets within a 2- or 3-tile margin of the 240
       // px right edge and more map lies beyond. The margin is 2 tiles when 239 % tileSize exceeds
       // half a tile, otherwise 3. For tileSize 24, 239 % 24 = 23 > 12, so scrolling starts at
-      // turnCount + offsetX >= 192. For tileSize 32, 15 > 16 fails, so the margin is 3 tiles.
-      if (turnCount + offsetX >= 240 - tileSize
+      // cursorX + offsetX >= 192. For tileSize 32, 15 > 16 fails, so the margin is 3 tiles.
+      if (cursorX + offsetX >= 240 - tileSize
           * (((239 % tileSize) > (tileSize - (tileSize >> 1))) ? 2 : 3)
           && 240 - offsetX <= (cols - 1) * tileSize) {
-        this.scrollTo(this.offsetX - tileSize, this.offsetY2);
+        this.scrollTo(this.offsetX - tileSize, this.offsetY);
         // The second argument of updateWeather is 0 for horizontal shifts and 1 for vertical
         // ones.
         this.updateWeather(-tileSize, 0);
       }
-      // turnCount is the cursor x in pixels. It stops at the last column, (cols - 1) * tileSize.
-      if (turnCount < (cols - 1) * tileSize) {
-        turnCount += tileSize;
-        Actor sprite = this.findTowerAt(turnCount, this.cursorRow);
-        this.overlayLayer.setSelected(sprite);
+      // cursorX is the cursor x in pixels. It stops at the last column, (cols - 1) * tileSize.
+      if (cursorX < (cols - 1) * tileSize) {
+        cursorX += tileSize;
+        Actor sprite = this.findTowerAt(cursorX, this.cursorY);
+        this.towerLayer.setSelected(sprite);
         break;
       }
       break;
@@ -3081,16 +3081,16 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       ringRadius = 0;
       // Mirror of the right-hand case. It scrolls back only while offsetX is negative, that is,
       // while the map is shifted left.
-      if (turnCount + offsetX <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1)) ? 0: 1)
+      if (cursorX + offsetX <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1)) ? 0: 1)
           && offsetX < 0
           ) {
-        scrollTo(offsetX + tileSize,offsetY2);
+        scrollTo(offsetX + tileSize,offsetY);
         updateWeather( tileSize, 0);
       }
-      if (turnCount >= tileSize) {
-        turnCount -= tileSize;
-        Actor tower = findTowerAt(turnCount, cursorRow);
-        overlayLayer.setSelected(tower);
+      if (cursorX >= tileSize) {
+        cursorX -= tileSize;
+        Actor tower = findTowerAt(cursorX, cursorY);
+        towerLayer.setSelected(tower);
         break;
       }
       break;
@@ -3098,18 +3098,18 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     case 56:
     case -2:
       ringRadius  =0;
-      // The vertical moves use cellWidth as the row count and Config.screenHeight as the edge,
+      // The vertical moves use rows as the row count and Config.screenHeight as the edge,
       // with the same tile-margin rule.
-      if ((cursorRow + offsetY2) >= (Config.screenHeight - tileSize
+      if ((cursorY + offsetY) >= (Config.screenHeight - tileSize
           * (((239 % tileSize) > (tileSize - (tileSize >> 1))) ? 2 : 3))
-          && Config.screenHeight - offsetY2 <= (cellWidth - 1) * tileSize) {
-        this.scrollTo(this.offsetX, this.offsetY2 - tileSize);
+          && Config.screenHeight - offsetY <= (rows - 1) * tileSize) {
+        this.scrollTo(this.offsetX, this.offsetY - tileSize);
         this.updateWeather(-tileSize, 1);
       }
-      if (cursorRow < (cellWidth - 1) * tileSize) {
-        cursorRow += tileSize;
-        Actor sprite = this.findTowerAt(this.turnCount,this.cursorRow);
-        this.overlayLayer.setSelected(sprite);
+      if (cursorY < (rows - 1) * tileSize) {
+        cursorY += tileSize;
+        Actor sprite = this.findTowerAt(this.cursorX,this.cursorY);
+        this.towerLayer.setSelected(sprite);
         break;
       }
       break;
@@ -3117,15 +3117,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     case 50:
     case -1:
       ringRadius = 0;
-      if (this.cursorRow + this.offsetY2 <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1))? 0: 1)
-          && this.offsetY2 < 0) {
-        this.scrollTo(this.offsetX, this.offsetY2 + tileSize);
+      if (this.cursorY + this.offsetY <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1))? 0: 1)
+          && this.offsetY < 0) {
+        this.scrollTo(this.offsetX, this.offsetY + tileSize);
         this.updateWeather(tileSize, 1);
       }
-      if (cursorRow >= tileSize) {
-        cursorRow -= tileSize;
-        Actor tower = this.findTowerAt(turnCount,this.cursorRow);
-        this.overlayLayer.setSelected(tower);
+      if (cursorY >= tileSize) {
+        cursorY -= tileSize;
+        Actor tower = this.findTowerAt(cursorX,this.cursorY);
+        this.towerLayer.setSelected(tower);
       }
       break;
     }
@@ -3147,10 +3147,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     // queued triggers is ready; otherwise frame 0 stays.
     int animFrame = (int) ((this.animTick % 6L) / 2L);
     for (int i = 0;
-        i < (this.queueStart > this.monsters.length - 3 ? this.monsters.length
+        i < (this.queueStart > this.waves.length - 3 ? this.waves.length
             - this.queueStart
             : 3); i++) {
-      if (this.isSoldierReady(this.monsters[this.queueStart
+      if (this.isSoldierReady(this.waves[this.queueStart
           + i])) {
         hasUnit = true;
         break;
@@ -3163,26 +3163,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
     graphics.setClip(unitPos[0] - 6,3, 52,17);
     // 图标队列向左滚动一格
-    if (this.queueStart < animStep)
+    if (this.queueStart < waveIndex)
     {
       this.scrollStep++;
       unitPos[0] -= this.scrollStep;
       if (this.scrollStep == 19) {
         this.scrollStep = 0;
-        this.queueStart = animStep;
+        this.queueStart = waveIndex;
         unitPos[0] += 19;
       }
     }
   	int iconCount = 4;
     // A fourth icon is drawn so the next one can slide into the clip; near the end of the queue
     // only the remaining triggers are drawn.
-    if (this.queueStart > this.monsters.length - 4) {
-      iconCount = this.monsters.length - this.queueStart;
+    if (this.queueStart > this.waves.length - 4) {
+      iconCount = this.waves.length - this.queueStart;
     }
 
     for (int i = 0; i < iconCount; i++) {
       int unitType = -1;
-      Trigger monsterSpawnAction = this.monsters[this.queueStart
+      Trigger monsterSpawnAction = this.waves[this.queueStart
           + i];
       for (int j = 0; j < 3; j++) {
         if (monsterSpawnAction.unitIds[j] != -1) {
@@ -3191,9 +3191,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
           // use icon 4. A trigger with no units leaves -1, which is reported and draws nothing.
           if (unitType == -1) 
           {
-            unitType = animations2[monsterSpawnAction.unitIds[j]].type;
+            unitType = enemyTypes[monsterSpawnAction.unitIds[j]].type;
           }
-          else if (unitType != animations2[monsterSpawnAction.unitIds[j]].type)
+          else if (unitType != enemyTypes[monsterSpawnAction.unitIds[j]].type)
           {
             unitType = 4;
           }
@@ -3485,18 +3485,18 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 }
 
                 BattleRecord unitData = (towerTypes[activeUnitIndex]);
-                // The price is the first entry of the STATE_DONE row. It is compared against
-                // currentLevel, which acts as the money balance here.
-                int price = unitData.targets[BattleRecord.STATE_DONE][0];
+                // The price is the first entry of the UPGRADE_COST row. It is compared against
+                // money, the balance shown in the HUD.
+                int price = unitData.targets[BattleRecord.UPGRADE_COST][0];
 
-                if (currentLevel >= price) {
+                if (money >= price) {
                     // The overlay selection is cleared before entering placement state 5. canBuild
                     // is then evaluated for the tile already under the cursor.
-                    overlayLayer.selectedIndex = -1;
+                    towerLayer.selectedIndex = -1;
                     changeState(5);
                     canBuild = canPlaceTower();
                 } else {
-                    dialog2.show(-1, "\u60A8\u7684\u91D1\u94B1\u4E0D\u8DB3\u3002$\u8D2D\u4E70\u9632\u5FA1\u5854\u9700\u8981\u91D1\u94B1" + price + "\uFF0C\u4F60\u76EE\u524D\u62E5\u6709\u91D1\u94B1" + currentLevel,
+                    messenger.show(-1, "\u60A8\u7684\u91D1\u94B1\u4E0D\u8DB3\u3002$\u8D2D\u4E70\u9632\u5FA1\u5854\u9700\u8981\u91D1\u94B1" + price + "\uFF0C\u4F60\u76EE\u524D\u62E5\u6709\u91D1\u94B1" + money,
                               4, this, 176, 150);
                 }
 
@@ -3515,7 +3515,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
      */
     public final boolean isBlockedTile(int x, int y) {
         x -= offsetX;
-        y -= offsetY2;
+        y -= offsetY;
         int index = ((y / tileSize) * cols) + x / tileSize;
         short tileId = (short) tileTypes[index];
 
@@ -3528,12 +3528,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * turnCount is the x coordinate and cursorRow the y. Unlike isBlockedTile, no offset is
+     * cursorX is the x coordinate and cursorY the y. Unlike isBlockedTile, no offset is
      * subtracted, so both are used directly as map coordinates.
      */
     private boolean canPlaceTower() {
         int attr = 0;
-        short tileId = (short) tileTypes[((cursorRow / tileSize) * cols) + (turnCount / tileSize)];
+        short tileId = (short) tileTypes[((cursorY / tileSize) * cols) + (cursorX / tileSize)];
 
         boolean allowed = true;
 
@@ -3561,7 +3561,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             return false;
         } else {
             // Even on an allowed tile, a tile already holding a tower is refused.
-            if (null != findTowerAt(turnCount, cursorRow)) {
+            if (null != findTowerAt(cursorX, cursorY)) {
                 return false;
             } else {
                 return true;
@@ -3589,7 +3589,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             return;
         }
 
-        if (dialog2.handleKey(keyCode) == true) {
+        if (messenger.handleKey(keyCode) == true) {
             return;
         }
 
@@ -3612,7 +3612,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     case -6:
                     case -5:
                     case 53:
-                        switch (menuGridIndices[this.menuRow + this.menuCol]) {
+                        switch (menuGridIndices[this.menuRow + this.menuIndex]) {
                             case 0:
                                 changeState(1);
                                 break;
@@ -3630,7 +3630,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 // selecting a target. Otherwise the scroll is reset before
                                 // selectTarget(-1).
                                 if (LevelMenuScreen.startLevelPending) {
-                                    dialog2.show(-1, "挑战此关卡！", 4, this, dialogX, dialogY);
+                                    messenger.show(-1, "挑战此关卡！", 4, this, dialogX, dialogY);
                                 } else {
                                     scrollOffset = 0;
                                     selectTarget(-1);
@@ -3653,19 +3653,19 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                             case 6:
                                 // The shared dialogResult is reset before the help dialog opens.
                                 Messenger.dialogResult = 0;
-                                dialog2.show("\u672c\u6e38\u620f\u5177\u6709\u4e92\u52a8\u529f\u80fd\uff0c\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\u5c06\u4f1a\u4ea7\u751f\u6d41\u91cf\uff0c\u6d41\u91cf\u8d44\u8d39\u6309\u4e2d\u56fd\u79fb\u52a8\u6d41\u91cf\u8d44\u8d39\u6807\u51c6\u6536\u53d6\u3002$\u6e38\u620f\u4e2d\uff0c\u4f60\u5c06\u4ee3\u8868\u76df\u519b\u5728\u5317\u975e\u5bf9\u6297\u6cd5\u897f\u65af\uff0c\u5171\u4e5d\u5927\u6218\u5f79\uff0c\u53d6\u5f97\u963f\u62c9\u66fc\u6218\u5f79\u7684\u6700\u7ec8\u80dc\u5229\u3002$\u4e00\u3001\u6280\u5de7\u63d0\u793a\uff1a$\u30101\u3011\u6e38\u620f\u56de\u5b57\u5f62\u7684\u9053\u8def\u4f0f\u51fb\u654c\u4eba\u6210\u6548\u5927\u3002$\u30102\u3011\u4f4e\u7ea7\u522b\u7684\u5854\u6570\u76ee\u8d8a\u591a\uff0c\u5bf9\u4ed8\u5c0f\u5175\u8d8a\u6709\u6548\u3002$\u30103\u3011\u654c\u4eba\u9996\u9886\u8981\u7528\u9ad8\u7ea7\u522b\u7684\u5854\u5bf9\u6297\u8f83\u6709\u6548\u3002$\u30104\u3011\u901a\u8fc7\u6307\u5b9a\u5173\u5361\u53ef\u5f00\u542f\u5404\u79cd\u9632\u5fa1\u5854\u3002$\u30105\u3011\u901a\u8fc7\u6307\u5b9a\u5173\u5361\u53ef\u5f00\u542f\u6218\u672f\uff0c\u6218\u672f\u6709\u51b7\u5374\u65f6\u95f4\uff0c\u8981\u6d3b\u7528\u3002$\u30106\u3011\u901a\u8fc7\u5173\u5361\u53ef\u83b7\u5f97\u79d1\u6280\u70b9\uff0c\u79d1\u6280\u70b9\u53ef\u6fc0\u6d3b\u79d1\u6280\u6811\u7684\u79d1\u6280\uff0c\u79d1\u6280\u5206\u4e3a\u8fdb\u653b\u8fdb\u548c\u9632\u5b882\u4e2a\u5206\u652f\u3002$\u30107\u3011\u901a\u8fc7\u5173\u5361\u53ef\u83b7\u5f97\u8363\u8a89\u503c\uff0c\u8363\u8a89\u503c\u8d8a\u9ad8\uff0c\u73a9\u5bb6\u519b\u8854\u8d8a\u9ad8\u3002$\u30108\u3011\u79d1\u6280\u6811\u53ef\u4ee5\u91cd\u7f6e\uff0c\u91cd\u7f6e\u4e00\u6b21\u6d88\u8017\u8363\u8a89\u503c200\uff0c\u73a9\u5bb6\u6d88\u8017\u8363\u8a89\u503c\uff0c\u4f1a\u5bfc\u81f4\u519b\u8854\u964d\u4f4e\u3002$\u4e8c\u3001\u64cd\u4f5c\u8bf4\u660e\uff1a$\u3010\u65b9\u5411\u952e\u3011\u79fb\u52a8\u5149\u6807/\u9009\u9879\u3002$\u3010\u5de6\u8f6f\u952e\u3011\u5bf9\u5e94\u5f53\u524d\u754c\u9762\u5de6\u4fa7\u529f\u80fd\u3002$\u3010\u53f3\u8f6f\u952e\u3011\u5bf9\u5e94\u5f53\u524d\u754c\u9762\u53f3\u4fa7\u529f\u80fd\u3002$\u3010\u786e\u5b9a\u952e\u3011\u786e\u5b9a/\u5efa\u9020/\u5347\u7ea7\u3002$\u3010*\u952e\u3011\u6e38\u620f\u754c\u9762\u4e2d\uff0c\u4e0b\u65b9\u529f\u80fd\u6761\u6218\u672f\u9009\u5355\u5411\u5de6\u5207\u6362\u3002$\u3010#\u952e\u3011\u6e38\u620f\u754c\u9762\u4e2d\uff0c\u4e0b\u65b9\u529f\u80fd\u6761\u6218\u672f\u9009\u5355\u5411\u53f3\u5207\u6362\u3002$\u30100\u952e\u3011\u4f7f\u7528\u5f53\u524d\u6218\u672f\u3002\u6ce8\uff1a\u6218\u672f\u6709\u51b7\u5374\u65f6\u95f4\u3002$\u30102/4/6/8\u952e\u3011\u540c\u65b9\u5411\u952e\uff0c\u79fb\u52a8\u5149\u6807/\u9009\u9879",
+                                messenger.show("\u672c\u6e38\u620f\u5177\u6709\u4e92\u52a8\u529f\u80fd\uff0c\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\u5c06\u4f1a\u4ea7\u751f\u6d41\u91cf\uff0c\u6d41\u91cf\u8d44\u8d39\u6309\u4e2d\u56fd\u79fb\u52a8\u6d41\u91cf\u8d44\u8d39\u6807\u51c6\u6536\u53d6\u3002$\u6e38\u620f\u4e2d\uff0c\u4f60\u5c06\u4ee3\u8868\u76df\u519b\u5728\u5317\u975e\u5bf9\u6297\u6cd5\u897f\u65af\uff0c\u5171\u4e5d\u5927\u6218\u5f79\uff0c\u53d6\u5f97\u963f\u62c9\u66fc\u6218\u5f79\u7684\u6700\u7ec8\u80dc\u5229\u3002$\u4e00\u3001\u6280\u5de7\u63d0\u793a\uff1a$\u30101\u3011\u6e38\u620f\u56de\u5b57\u5f62\u7684\u9053\u8def\u4f0f\u51fb\u654c\u4eba\u6210\u6548\u5927\u3002$\u30102\u3011\u4f4e\u7ea7\u522b\u7684\u5854\u6570\u76ee\u8d8a\u591a\uff0c\u5bf9\u4ed8\u5c0f\u5175\u8d8a\u6709\u6548\u3002$\u30103\u3011\u654c\u4eba\u9996\u9886\u8981\u7528\u9ad8\u7ea7\u522b\u7684\u5854\u5bf9\u6297\u8f83\u6709\u6548\u3002$\u30104\u3011\u901a\u8fc7\u6307\u5b9a\u5173\u5361\u53ef\u5f00\u542f\u5404\u79cd\u9632\u5fa1\u5854\u3002$\u30105\u3011\u901a\u8fc7\u6307\u5b9a\u5173\u5361\u53ef\u5f00\u542f\u6218\u672f\uff0c\u6218\u672f\u6709\u51b7\u5374\u65f6\u95f4\uff0c\u8981\u6d3b\u7528\u3002$\u30106\u3011\u901a\u8fc7\u5173\u5361\u53ef\u83b7\u5f97\u79d1\u6280\u70b9\uff0c\u79d1\u6280\u70b9\u53ef\u6fc0\u6d3b\u79d1\u6280\u6811\u7684\u79d1\u6280\uff0c\u79d1\u6280\u5206\u4e3a\u8fdb\u653b\u8fdb\u548c\u9632\u5b882\u4e2a\u5206\u652f\u3002$\u30107\u3011\u901a\u8fc7\u5173\u5361\u53ef\u83b7\u5f97\u8363\u8a89\u503c\uff0c\u8363\u8a89\u503c\u8d8a\u9ad8\uff0c\u73a9\u5bb6\u519b\u8854\u8d8a\u9ad8\u3002$\u30108\u3011\u79d1\u6280\u6811\u53ef\u4ee5\u91cd\u7f6e\uff0c\u91cd\u7f6e\u4e00\u6b21\u6d88\u8017\u8363\u8a89\u503c200\uff0c\u73a9\u5bb6\u6d88\u8017\u8363\u8a89\u503c\uff0c\u4f1a\u5bfc\u81f4\u519b\u8854\u964d\u4f4e\u3002$\u4e8c\u3001\u64cd\u4f5c\u8bf4\u660e\uff1a$\u3010\u65b9\u5411\u952e\u3011\u79fb\u52a8\u5149\u6807/\u9009\u9879\u3002$\u3010\u5de6\u8f6f\u952e\u3011\u5bf9\u5e94\u5f53\u524d\u754c\u9762\u5de6\u4fa7\u529f\u80fd\u3002$\u3010\u53f3\u8f6f\u952e\u3011\u5bf9\u5e94\u5f53\u524d\u754c\u9762\u53f3\u4fa7\u529f\u80fd\u3002$\u3010\u786e\u5b9a\u952e\u3011\u786e\u5b9a/\u5efa\u9020/\u5347\u7ea7\u3002$\u3010*\u952e\u3011\u6e38\u620f\u754c\u9762\u4e2d\uff0c\u4e0b\u65b9\u529f\u80fd\u6761\u6218\u672f\u9009\u5355\u5411\u5de6\u5207\u6362\u3002$\u3010#\u952e\u3011\u6e38\u620f\u754c\u9762\u4e2d\uff0c\u4e0b\u65b9\u529f\u80fd\u6761\u6218\u672f\u9009\u5355\u5411\u53f3\u5207\u6362\u3002$\u30100\u952e\u3011\u4f7f\u7528\u5f53\u524d\u6218\u672f\u3002\u6ce8\uff1a\u6218\u672f\u6709\u51b7\u5374\u65f6\u95f4\u3002$\u30102/4/6/8\u952e\u3011\u540c\u65b9\u5411\u952e\uff0c\u79fb\u52a8\u5149\u6807/\u9009\u9879",
                                          4, this);
                                 break;
 
                             case 7:
-                                dialog2.show(4,
+                                messenger.show(4,
                                              "\u60A8\u786E\u5B9A\u8981\u91CD\u65B0\u5F00\u59CB\u6E38\u620F\u5417\uFF1F",
                                              24, this, dialogX,
                                              dialogY);
                                 break;
 
                             case 8:
-                                dialog2.show(3,
+                                messenger.show(3,
                                              "\u60A8\u786E\u5B9A\u8981\u8FD4\u56DE\u4E3B\u83DC\u5355\u5417\uFF1F",
                                              24, this, dialogX, dialogY);
                                 break;
@@ -3680,17 +3680,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     case -2:
                     case 56:
                         cursorDirection = 3;
-                        menuCol++;
+                        menuIndex++;
 
-                        if (menuCol > 6) {
+                        if (menuIndex > 6) {
                             menuRow++;
-                            menuCol = 6;
+                            menuIndex = 6;
 
                             // Moving down past column 6 wraps to row 0, column 0, because no
                             // second row exists. From the last entry, down returns to the first.
                             if (menuRow > (menuGridIndices.length - 6 - 1)) {
                                 menuRow = 0;
-                                menuCol = 0;
+                                menuIndex = 0;
                             }
                         }
 
@@ -3699,17 +3699,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     case -1:
                     case 50:
                         cursorDirection = -3;
-                        menuCol -= 1;
+                        menuIndex -= 1;
 
-                        if (menuCol < 0) {
-                            menuCol = 0;
+                        if (menuIndex < 0) {
+                            menuIndex = 0;
                             menuRow -= 1;
 
                             if (menuRow < 0) {
                                 // Moving up from the first entry wraps to column 6, which is the
                                 // last table value, 8.
                                 menuRow = (menuGridIndices.length - 6 - 1);
-                                menuCol = 6;
+                                menuIndex = 6;
                             }
                         }
 
@@ -3734,26 +3734,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 switch (keyCode) {
                     case -5:
                     case 53:
-                        if (gameSession.getSelectedStage() != null) {
+                        if (gameSession.getSelectedNode() != null) {
                             // The checks run in order. Having no points is reported before a
                             // missing prerequisite. A stage that is already enabled passes all
                             // three checks and nothing happens.
-                            if ((Progress.getPoints() == 0) && !gameSession.getSelectedStage().enabled) {
-                                dialog2.show(0, "点数不足", 4, this, dialogX, dialogY);
+                            if ((Progress.getPoints() == 0) && !gameSession.getSelectedNode().enabled) {
+                                messenger.show(0, "点数不足", 4, this, dialogX, dialogY);
                                 return;
                             }
 
-                            if (!gameSession.getSelectedStage().enabled && !gameSession.hasPrerequisite(
-                                    gameSession.getSelectedStage())) {
-                                dialog2.show(0, "需要前置科技", 4, this, dialogX, dialogY);
+                            if (!gameSession.getSelectedNode().enabled && !gameSession.hasPrerequisite(
+                                    gameSession.getSelectedNode())) {
+                                messenger.show(0, "需要前置科技", 4, this, dialogX, dialogY);
                                 return;
                             }
 
                             // Only this branch asks for confirmation, via dialog id 7. The earlier
                             // branches just inform.
-                            if ((Progress.getPoints() > 0) && !gameSession.getSelectedStage().enabled && gameSession
-                                    .hasPrerequisite(gameSession.getSelectedStage())) {
-                                dialog2.show(7,
+                            if ((Progress.getPoints() > 0) && !gameSession.getSelectedNode().enabled && gameSession
+                                    .hasPrerequisite(gameSession.getSelectedNode())) {
+                                messenger.show(7,
                                              "升级此科技？",
                                              24, this, dialogX,
                                              dialogY);
@@ -3773,15 +3773,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                         // Scans for any enabled stage. If none is found, a reset is refused as
                         // unnecessary.
-                        for (int index = 0; index < gameSession.stages.count; index++) {
-                            if (((StageData) gameSession.stages.get(index)).enabled) {
+                        for (int index = 0; index < gameSession.techNodes.count; index++) {
+                            if (((StageData) gameSession.techNodes.get(index)).enabled) {
                                 allDisabled = false;
                                 break;
                             }
                         }
 
                         if (allDisabled) {
-                            dialog2.show(99, "科技树无需重置", 4, this, dialogX, dialogY);
+                            messenger.show(99, "科技树无需重置", 4, this, dialogX, dialogY);
                             return;
                         } else {
                             // A renown balance of at least 200 is required. Nothing is deducted
@@ -3789,10 +3789,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                             int honor = Progress.getRenown();
 
                             if (honor < 200) {
-                                dialog2.show(99, "重置科技树需要200荣誉，目前荣誉不足", 4, this, dialogX, dialogY);
+                                messenger.show(99, "重置科技树需要200荣誉，目前荣誉不足", 4, this, dialogX, dialogY);
                                 return;
                             } else {
-                                dialog2.show(6, "重置科技树需要消耗200荣誉", 24, this, dialogX, dialogY);
+                                messenger.show(6, "重置科技树需要消耗200荣誉", 24, this, dialogX, dialogY);
                             }
                         }
 
@@ -3800,7 +3800,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                     case -3:
                     case 52:
-                        if (gameSession.getSelectedStage() != null) {
+                        if (gameSession.getSelectedNode() != null) {
                             gameSession.shift(-1);
                             return;
                         } else {
@@ -3812,11 +3812,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                     case -1:
                     case 50:
-                        if (gameSession.getSelectedStage() != null) {
+                        if (gameSession.getSelectedNode() != null) {
                             // A stage with null names is only marked locked by this key and does
                             // not scroll.
-                            if (gameSession.getSelectedStage().names == null) {
-                                gameSession.getSelectedStage().unlocked = false;
+                            if (gameSession.getSelectedNode().names == null) {
+                                gameSession.getSelectedNode().unlocked = false;
                                 return;
                             }
 
@@ -3828,15 +3828,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                     case -2:
                     case 56:
-                        if (gameSession.getSelectedStage() != null) {
+                        if (gameSession.getSelectedNode() != null) {
                             gameSession.scroll(1);
                             return;
                         } else {
                             // With no stage selected, this marks as unlocked every stage whose
                             // cost equals menuCursor (0 or 1) and whose names is null.
-                            for (int i = 0; i < gameSession.stages.count; i++) {
-                                if ((((StageData) (gameSession.stages.get(i))).cost == menuCursor) && (((StageData) (gameSession.stages.get(i))).names == null)) {
-                                    ((StageData) (gameSession.stages.get(i))).unlocked = true;
+                            for (int i = 0; i < gameSession.techNodes.count; i++) {
+                                if ((((StageData) (gameSession.techNodes.get(i))).cost == menuCursor) && (((StageData) (gameSession.techNodes.get(i))).names == null)) {
+                                    ((StageData) (gameSession.techNodes.get(i))).unlocked = true;
                                 }
                             }
 
@@ -3845,7 +3845,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                     case -4:
                     case 54:
-                        if (gameSession.getSelectedStage() == null) {
+                        if (gameSession.getSelectedNode() == null) {
                             menuCursor = menuCursor == 0 ? 1 : 0;
                             return;
                         } else {
@@ -3916,13 +3916,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         // confirmation dialog.
                         SoundManager.getInstance().stop();
 
-                        switch (dragState) {
+                        switch (endMenuIndex) {
                             case 0: // restart
                                 canvas.switchScreen(1, 5, 0);
                                 return;
 
                             case 1: // back to menu
-                                dialog2.show(3,
+                                messenger.show(3,
                                              "\u60A8\u786E\u5B9A\u8981\u8FD4\u56DE\u4E3B\u83DC\u5355\u5417\uFF1F",
                                              24, this, dialogX, dialogY);
                                 break;
@@ -3931,15 +3931,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         break;
 
                     case -2:
-                        if (dragState < (retryLabels.length - 1)) {
-                            dragState++;
+                        if (endMenuIndex < (retryLabels.length - 1)) {
+                            endMenuIndex++;
                         }
 
                         break;
 
                     case -1:
-                        if (dragState > 0) {
-                            dragState--;
+                        if (endMenuIndex > 0) {
+                            endMenuIndex--;
                         }
 
                         break;
@@ -4010,16 +4010,16 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         switch (keyCode) {
             case -1:
             case 50:
-                if (dragState > 0) {
-                    dragState -= 1;
+                if (endMenuIndex > 0) {
+                    endMenuIndex -= 1;
                 }
 
                 break;
 
             case -2:
             case 56:
-                if (dragState < (endLabels.length - 1)) {
-                    dragState += 1;
+                if (endMenuIndex < (endLabels.length - 1)) {
+                    endMenuIndex += 1;
                 }
 
                 break;
@@ -4028,7 +4028,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case 53:
                 SoundManager.getInstance().stop();
 
-                switch (dragState) {
+                switch (endMenuIndex) {
                     case 0: // next campaign
                         if (LevelMenuScreen.startLevelPending) {
                             canvas.switchScreen(1, 4, 0);
@@ -4058,7 +4058,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         break;
 
                     case 2: // back to menu
-                        dialog2.show(3,
+                        messenger.show(3,
                                      "\u60A8\u786E\u5B9A\u8981\u8FD4\u56DE\u4E3B\u83DC\u5355\u5417\uFF1F",
                                      24, this, dialogX, dialogY);
                         break;
@@ -4074,17 +4074,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private void handleScrollKey(int keyCode) {
         switch (keyCode) {
             case -1:
-                if (difficulty2 > 0) {
-                    difficulty2 -= 1;
+                if (selectedTactic > 0) {
+                    selectedTactic -= 1;
                 }
 
                 break;
 
             case -2:
-                // Keeps difficulty2 + 3 a valid index into tactics. With 8 tactics, difficulty2
+                // Keeps selectedTactic + 3 a valid index into tactics. With 8 tactics, selectedTactic
                 // stays in 0..4. With fewer than 4 tactics, it never increases.
-                if (difficulty2 < (tactics.length - 4)) {
-                    difficulty2 += 1;
+                if (selectedTactic < (tactics.length - 4)) {
+                    selectedTactic += 1;
                 }
 
                 break;
@@ -4125,13 +4125,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             g.setColor(16777215);
             g.drawString("\u76ee\u524d\u65e0\u53ef\u7528\u6218\u672f", 120, 70, 17);
         } else {
-            // difficulty2 selects the shown tactic and must stay below tactics.length.
-            tactics[difficulty2].drawAt(g, 50, 40);
+            // selectedTactic selects the shown tactic and must stay below tactics.length.
+            tactics[selectedTactic].drawAt(g, 50, 40);
             g.setColor(16777215);
-            g.drawString(tactics[difficulty2].name, 120, 40, 17);
+            g.drawString(tactics[selectedTactic].name, 120, 40, 17);
             // The separator sits one font line below the title.
             g.fillRect(10, 51 + FontSet.lineHeight, 220, 1);
-            tactics[difficulty2].drawIn(g, 12, 70, 216, 220);
+            tactics[selectedTactic].drawIn(g, 12, 70, 216, 220);
         }
     }
 
@@ -4152,12 +4152,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             if (gameTick != lastTick) {
                 switch (screenState) {
                 case 1:
-                    for (int i = 0; i < overlayLayer.children.count; i++) {
-                        Actor actor = (Actor) overlayLayer.getChild(i);
+                    for (int i = 0; i < towerLayer.children.count; i++) {
+                        Actor actor = (Actor) towerLayer.getChild(i);
                         actor.advance(actor.animSteps);
                     }
-                    for (int i = 0; i < effectLayer2.children.count; i++) {
-                        Enemy e = (Enemy) effectLayer2.getChild(i);
+                    for (int i = 0; i < enemyLayer.children.count; i++) {
+                        Enemy e = (Enemy) enemyLayer.getChild(i);
                         if (e.status.active) e.step(e.status);
                     }
                     advanceWave();
@@ -4184,12 +4184,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     case 1:
                     case 16:
                         if (autoMode) {
-                            for (int i = 0; i < overlayLayer.children.count; i++) {
-                                Actor actor = (Actor) overlayLayer.getChild(i);
+                            for (int i = 0; i < towerLayer.children.count; i++) {
+                                Actor actor = (Actor) towerLayer.getChild(i);
                                 if (actor.ready) actor.reset();
                             }
-                            for (int i = 0; i < effectLayer2.children.count; i++) {
-                                Enemy e = (Enemy) effectLayer2.getChild(i);
+                            for (int i = 0; i < enemyLayer.children.count; i++) {
+                                Enemy e = (Enemy) enemyLayer.getChild(i);
                                 if (e.dirty) e.refreshStatus(e.pendingStatus, null);
                             }
                             for (int j = 0; j < tactics.length; j++)
@@ -4221,12 +4221,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 if (!autoMode) break;
                 // ---- dying enemies and enemies reaching the goal ----
                 if (energy > 0) {
-                    for (int i = 0; i < effectLayer2.children.count; i++) {
-                        Enemy e = (Enemy) effectLayer2.getChild(i);
+                    for (int i = 0; i < enemyLayer.children.count; i++) {
+                        Enemy e = (Enemy) enemyLayer.getChild(i);
                         if (e.cooling) {
                             if (e.timer >= 15) {
                                 e.owner.bullets--;
-                                effectLayer2.removeObject(e);
+                                enemyLayer.removeObject(e);
                                 e.dispose();
                                 i--;
                             } else {
@@ -4254,7 +4254,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 }
                             }
                         } else {
-                            boolean hit = e.move(tileTypes, cols, cellWidth, exitCols, exitRows);
+                            boolean hit = e.move(tileTypes, cols, rows, exitCols, exitRows);
                             if (hit) {
                                 e.owner.bullets--;
                                 // Energy never goes below zero. For example, energy 3 against a
@@ -4264,7 +4264,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 } else {
                                     energy = 0;
                                 }
-                                effectLayer2.removeObject(e);
+                                enemyLayer.removeObject(e);
                                 e.dispose();
                                 i--;
                                 if (energy <= 0) {
@@ -4279,8 +4279,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     }
                 }
                 // ---- actors ----
-                for (int i = 0; i < overlayLayer.children.count; i++)
-                    ((Actor) overlayLayer.getChild(i)).update();
+                for (int i = 0; i < towerLayer.children.count; i++)
+                    ((Actor) towerLayer.getChild(i)).update();
                 // ---- missiles ----
                 int index = 0;
                 while (index < bullets.children.count) {
@@ -4295,8 +4295,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     index++;
                 }
                 // ---- enemies ----
-                for (int i = 0; i < effectLayer2.children.count; i++) {
-                    Enemy e = (Enemy) effectLayer2.getChild(i);
+                for (int i = 0; i < enemyLayer.children.count; i++) {
+                    Enemy e = (Enemy) enemyLayer.getChild(i);
                     if (e.status.active && !e.paused)
                         e.moveStep();
                 }
@@ -4371,7 +4371,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private void advanceWave() {
         if (!autoMode) return;
         // ──── All waves spawned and the field is clear: level finished ────
-        if (effectLayer2.children.count == 0 && animStep >= monsters.length) {
+        if (enemyLayer.children.count == 0 && waveIndex >= waves.length) {
             levelCleared = true;
             if (difficulty == 8) finalVictory = true;
             applyLevelSetup();
@@ -4388,7 +4388,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
 
         // ──── Intro dialogue system ────
-        if (introStep <= 5 && difficulty == 0 && animStep == 0) {
+        if (introStep <= 5 && difficulty == 0 && waveIndex == 0) {
             if (introStep == 0) active = true;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15);
@@ -4398,12 +4398,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // ──── Per-level wave advancement ────
         waveCheck:
-        if (spawnedCount >= waveSize && animStep <= monsters.length - 1) {
-            if (countdown.active || effectLayer2.size() != 0) {
+        if (spawnedCount >= waveSize && waveIndex <= waves.length - 1) {
+            if (countdown.active || enemyLayer.size() != 0) {
                 if (countdown.active) {
-                    if (effectLayer2.size() == 0 && animStep == monsters.length - 1) {
+                    if (enemyLayer.size() == 0 && waveIndex == waves.length - 1) {
                         // last wave cleared: advance at once
-                    } else if (animStep < monsters.length - 1) {
+                    } else if (waveIndex < waves.length - 1) {
                         // The delay counts from waveClearTime. For example, a time of 10000 and a
                         // delay of 3000 lets the next wave start on the first tick after 13000.
                         long fireTime = waveClearTime
@@ -4417,24 +4417,24 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             // wave loads.
             if (!countdown.active && countdown.clearBetweenWaves) {
                 Enemy.clearTargets();
-                effectLayer2.clear();
+                enemyLayer.clear();
                 Missile.resetAll();
                 bullets.clear();
             }
             EffectManager.getInstance().add(this);
             // Wave 0 only moves on once firstPassDone is set. That happens further down on the first pass,
             // so wave 1 starts on a later call at the earliest.
-            if (animStep == 0) {
+            if (waveIndex == 0) {
                 if (firstPassDone) {
                     waveStartTicks = -1;
-                    waveSize = monsters[++animStep].enemyCount;
+                    waveSize = waves[++waveIndex].enemyCount;
                     spawnedCount = 0;
-                    currentLevel = MathUtil.clamp(currentLevel, 5);
+                    money = MathUtil.clamp(money, 5);
                 }
             } else {
                 // Reaching the last wave enables options before the step advances. Difficulty 0
                 // enables the first three.
-                if (animStep >= monsters.length - 1) {
+                if (waveIndex >= waves.length - 1) {
                     if (difficulty == 0) {
                         taskDone[0] = true; taskDone[1] = true; taskDone[2] = true;
                         selectTarget(-1);
@@ -4443,26 +4443,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         selectTarget(0);
                     }
                 }
-                animStep++;
+                waveIndex++;
                 // Past the last wave nothing is loaded. The finish check at the top handles it
                 // once the field is empty.
-                if (animStep > monsters.length - 1) return;
+                if (waveIndex > waves.length - 1) return;
                 waveStartTicks = -1;
-                waveSize = monsters[animStep].enemyCount;
+                waveSize = waves[waveIndex].enemyCount;
                 spawnedCount = 0;
-                currentLevel = MathUtil.clamp(currentLevel, 5);
+                money = MathUtil.clamp(money, 5);
             }
-            if (difficulty != 0 || animStep != 11) {
+            if (difficulty != 0 || waveIndex != 11) {
                 // In difficulty 0, waves 1 and 2 open with a selectTarget call and return,
                 // skipping the event check below.
-                if (difficulty == 0 && animStep == 1) { selectTarget(2); return; }
-                if (difficulty == 0 && animStep == 2) { selectTarget(0); return; }
+                if (difficulty == 0 && waveIndex == 1) { selectTarget(2); return; }
+                if (difficulty == 0 && waveIndex == 2) { selectTarget(0); return; }
             }
             // check for boss warning events
             for (int i = 0; i < countdown.entryCount; i++) {
                 Packet evt;
                 if (((evt = countdown.activeFrames[i]).kind == 0)
-                    && ((EventPacket) evt).step == animStep) {
+                    && ((EventPacket) evt).step == waveIndex) {
                     bossWarning = true;
                     ConversationBox.getInstance().setText(evt.message);
                     changeState(15);
@@ -4472,11 +4472,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
 
         // ──── Initial boss warning ────
-        if (hintCount == 0 && animStep == 0 && difficulty != 0) {
+        if (hintCount == 0 && waveIndex == 0 && difficulty != 0) {
             for (int i = 0; i < countdown.entryCount; i++) {
                 Packet evt;
                 if (((evt = countdown.activeFrames[i]).kind == 0)
-                    && ((EventPacket) evt).step == animStep) {
+                    && ((EventPacket) evt).step == waveIndex) {
                     bossWarning = true;
                     ConversationBox.getInstance().setText(evt.message);
                     changeState(15);
@@ -4488,7 +4488,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // ──── Tutorial dialogue branches (intro hand-holding) ────
         firstPassDone = true;
-        if (introStep == 6 && difficulty == 0 && spawnedCount > 1 && animStep == 0) {
+        if (introStep == 6 && difficulty == 0 && spawnedCount > 1 && waveIndex == 0) {
             exitRequested = false; educationActive = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
@@ -4498,22 +4498,22 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 10 && difficulty == 0 && spawnedCount == 0 && animStep == 1) {
+        if (introStep == 10 && difficulty == 0 && spawnedCount == 0 && waveIndex == 1) {
             exitRequested = false; educationActive = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 12 && difficulty == 0 && spawnedCount == 0 && animStep == 2) {
+        if (introStep == 12 && difficulty == 0 && spawnedCount == 0 && waveIndex == 2) {
             active = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
         // This step needs no dialogue. It only sets dialogPending and moves introStep on.
-        if (introStep == 13 && difficulty == 0 && spawnedCount == waveSize && animStep == 8) {
+        if (introStep == 13 && difficulty == 0 && spawnedCount == waveSize && waveIndex == 8) {
             dialogPending = true; introStep++; return;
         }
         // There is no return here, so the same call may still spawn an enemy below.
-        if (introStep == 14 && difficulty == 0 && spawnedCount == 0 && animStep == 9) {
+        if (introStep == 14 && difficulty == 0 && spawnedCount == 0 && waveIndex == 9) {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++;
         }
@@ -4522,15 +4522,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 13 && difficulty == 0 && spawnedCount == 0 && animStep == 11) {
+        if (introStep == 13 && difficulty == 0 && spawnedCount == 0 && waveIndex == 11) {
             // This always shows line 11, whatever dialogIndex is, yet dialogIndex still advances.
             ConversationBox.getInstance().setText(descriptionLines[11]);
             changeState(15); dialogIndex++; return;
         }
 
         // ──── Spawn the next enemy of the current wave ────
-        if (animStep >= monsters.length) return;
-        Trigger wave = monsters[animStep];
+        if (waveIndex >= waves.length) return;
+        Trigger wave = waves[waveIndex];
         if (spawnedCount >= wave.enemyCount) return;
 
         // Column 6 of the spawn row picks the spawn point, an index into both entranceCols and
@@ -4538,10 +4538,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int spawnCol = wave.valueAt(spawnedCount, 6);
         Sprite lastSpawn;
         // check if too close to previous spawn
-        if (spawnedCount != 0 && (lastSpawn = (Enemy) effectLayer2.getChild(effectLayer2.size() - 1)) != null) {
+        if (spawnedCount != 0 && (lastSpawn = (Enemy) enemyLayer.getChild(enemyLayer.size() - 1)) != null) {
             // Tile centre example: column 3 with tileSize 16 and offsetX 8 gives 3*16+8+8 = 64.
             int tileCx = entranceCols[spawnCol] * tileSize + offsetX + tileSize / 2;
-            int tileCy = entranceRows[spawnCol] * tileSize + offsetY2 + tileSize / 2;
+            int tileCy = entranceRows[spawnCol] * tileSize + offsetY + tileSize / 2;
             int enemyW = Enemy.sprites[lastSpawn.type].bounds(1, 0)[0];
             int enemyH = Enemy.sprites[lastSpawn.type].bounds(0, 0)[1];
             boolean overlaps = false;
@@ -4557,9 +4557,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // create enemy
         int monsterType = wave.valueAt(spawnedCount, 2);
         cursorPoint.set(entranceCols[spawnCol] * tileSize + offsetX + tileSize / 2,
-                       entranceRows[spawnCol] * tileSize + offsetY2 + tileSize / 2, 0, 0);
+                       entranceRows[spawnCol] * tileSize + offsetY + tileSize / 2, 0, 0);
         Enemy spawned = Enemy.create(this, cursorPoint, wave,
-                                      monsterType, animations2[monsterType], spawnedCount);
+                                      monsterType, enemyTypes[monsterType], spawnedCount);
 
         // starting tile and direction
         spawned.moveX = entranceCols[spawnCol];
@@ -4593,7 +4593,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if (wave.enemyCount < 3)
             spawned.fromSmallWave = true;
         spawned.prepare();
-        effectLayer2.addChild(spawned);
+        enemyLayer.addChild(spawned);
         spawnedCount++;
         // waveClearTime marks when the wave's last enemy spawned, and the next-wave delay counts
         // from it.
@@ -4611,7 +4611,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private void onKeyAction(int key) {
         switch (key) {
             case -7:
-                overlayLayer.selectedIndex = -1;
+                towerLayer.selectedIndex = -1;
                 changeState(1);
                 return;
 
@@ -4620,29 +4620,29 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // The scroll margin is tileSize, plus 1 when the partial tile on a 240-pixel edge
                 // is at most half a tile. With tileSize 16, 239 % 16 = 15 > 8, so the margin is
                 // 16. With tileSize 32, 15 is not above 16, so the margin is 33. This scroll runs
-                // before the edge check and only while the view is already shifted (offsetY2 < 0).
-                if (cursorRow + offsetY2 <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetY2 < 0) {
-                    scrollTo(offsetX, offsetY2 + tileSize);
+                // before the edge check and only while the view is already shifted (offsetY < 0).
+                if (cursorY + offsetY <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetY < 0) {
+                    scrollTo(offsetX, offsetY + tileSize);
                 }
-                // cursorRow and turnCount are pixel offsets in whole tiles. This keeps the row at
+                // cursorY and cursorX are pixel offsets in whole tiles. This keeps the row at
                 // 0 or more, while the scroll above still runs at the edge.
-                if (cursorRow < tileSize) {
+                if (cursorY < tileSize) {
                     break;
                 }
-                cursorRow -= tileSize;
+                cursorY -= tileSize;
                 canBuild = canPlaceTower();
 
                 break;
 
             case 52:
             case -3:
-                if (turnCount + offsetX <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetX < 0) {
-                    scrollTo(offsetX + tileSize, offsetY2);
+                if (cursorX + offsetX <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetX < 0) {
+                    scrollTo(offsetX + tileSize, offsetY);
                 }
-                if (turnCount < tileSize) {
+                if (cursorX < tileSize) {
                     break;
                 }
-                turnCount -= tileSize;
+                cursorX -= tileSize;
                 canBuild = canPlaceTower();
 
                 break;
@@ -4651,28 +4651,28 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case -4:
                 // Scrolls while the cursor is within two or three tiles of the right edge and the
                 // map still extends past the screen; the same partial-tile test picks 2 or 3.
-                if (turnCount + offsetX >= 240 - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && 240 - offsetX <= (cols - 1) * tileSize) {
-                    scrollTo(offsetX - tileSize, offsetY2);
+                if (cursorX + offsetX >= 240 - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && 240 - offsetX <= (cols - 1) * tileSize) {
+                    scrollTo(offsetX - tileSize, offsetY);
                 }
-                // Keeps turnCount at most (cols - 1) * tileSize, the last column.
-                if (turnCount >= (cols - 1) * tileSize) {
+                // Keeps cursorX at most (cols - 1) * tileSize, the last column.
+                if (cursorX >= (cols - 1) * tileSize) {
                     break;
                 }
-                turnCount += tileSize;
+                cursorX += tileSize;
                 canBuild = canPlaceTower();
 
                 break;
 
             case 56:
             case -2:
-                if (cursorRow + offsetY2 >= FontSet.viewHeight - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && FontSet.viewHeight - offsetY2 <= (cellWidth - 1) * tileSize) {
-                    scrollTo(offsetX, offsetY2 - tileSize);
+                if (cursorY + offsetY >= FontSet.viewHeight - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && FontSet.viewHeight - offsetY <= (rows - 1) * tileSize) {
+                    scrollTo(offsetX, offsetY - tileSize);
                 }
-                // cellWidth serves as the row count, so the cursor stops on the last row.
-                if (cursorRow >= (cellWidth - 1) * tileSize) {
+                // rows serves as the row count, so the cursor stops on the last row.
+                if (cursorY >= (rows - 1) * tileSize) {
                     break;
                 }
-                cursorRow += tileSize;
+                cursorY += tileSize;
                 canBuild = canPlaceTower();
 
                 break;
@@ -4681,26 +4681,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case 53:
                 // Tutorial steps 7 and 11 accept a build only at column 3, row 6 (step 7) or
                 // column 3, row 9 (step 11). Anywhere else the warning shows and nothing is built.
-                if (difficulty == 0 && introStep == 7 && (turnCount != 3 * tileSize || cursorRow != 6 * tileSize)) {
+                if (difficulty == 0 && introStep == 7 && (cursorX != 3 * tileSize || cursorY != 6 * tileSize)) {
                     showMessage("\u519b\u4eba\u4ee5\u670d\u4ece\u547d\u4ee4\u4e3a\u5929\u804c\uff0c\u6309\u7167\u547d\u4ee4\u53bb\u64cd\u4f5c\uff01");
                     return;
                 }
-                if (difficulty == 0 && introStep == 11 && (turnCount != 3 * tileSize || cursorRow != 9 * tileSize)) {
+                if (difficulty == 0 && introStep == 11 && (cursorX != 3 * tileSize || cursorY != 9 * tileSize)) {
                     showMessage("\u519b\u4eba\u4ee5\u670d\u4ece\u547d\u4ee4\u4e3a\u5929\u804c\uff0c\u6309\u7167\u547d\u4ee4\u53bb\u64cd\u4f5c\uff01");
                     return;
                 }
                 if (canBuild) {
                     // Tower centers are stored at the tile middle including the scroll offset;
                     // findTowerAt matches on exactly this point.
-                    cursorPoint.set(turnCount + offsetX + tileSize / 2, cursorRow + offsetY2 + tileSize / 2, Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[0], Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[1]);
+                    cursorPoint.set(cursorX + offsetX + tileSize / 2, cursorY + offsetY + tileSize / 2, Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[0], Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[1]);
 
                     Actor tower = new Actor(this, cursorPoint, towerTypes[activeUnitIndex]);
 
-                    overlayLayer.addChild(tower);
-                    overlayLayer.setSelected(tower);
+                    towerLayer.addChild(tower);
+                    towerLayer.setSelected(tower);
 
-                    // Deducts the level-0 price from currentLevel, the money shown in the HUD.
-                    currentLevel -= towerTypes[activeUnitIndex].targets[BattleRecord.STATE_DONE][0];
+                    // Deducts the level-0 price from money, the balance shown in the HUD.
+                    money -= towerTypes[activeUnitIndex].targets[BattleRecord.UPGRADE_COST][0];
 
 
                     changeState(1);
@@ -4743,7 +4743,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
             // key 0 grants 200 extra money
             case 48:
-                currentLevel += 200;
+                money += 200;
                 break;
         }
     }
@@ -4766,7 +4766,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     // Sums the price of every level up to the current one; levels 0 and 1 costing
                     // 100 and 200 give 300.
                     for (i = 0; i <= selectedActor.level; i++) {
-                        retrieved += towerTypes[((Sprite) selectedActor).state].targets[BattleRecord.STATE_DONE][i];
+                        retrieved += towerTypes[((Sprite) selectedActor).state].targets[BattleRecord.UPGRADE_COST][i];
                     }
 
                     // The refund keeps the summed cost minus a share of (total - scaleDown(total,
@@ -4777,14 +4777,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
 
                 }
-                dialog2.show(1, "\u60a8\u5c06\u83b7\u5f97\u91d1\u94b1\uff1a" + retrieved + "\uff0c\u662f\u5426\u51fa\u552e", 24, this, 176, 150);
+                messenger.show(1, "\u60a8\u5c06\u83b7\u5f97\u91d1\u94b1\uff1a" + retrieved + "\uff0c\u662f\u5426\u51fa\u552e", 24, this, 176, 150);
 
                 // For tower type 7, opening the sell dialog marks every selectable enemy.
                 if (((Sprite) selectedActor).state == 7) {
                     int i;
-                    for (i = 0; i < effectLayer2.children.count; i++) {
+                    for (i = 0; i < enemyLayer.children.count; i++) {
                         Enemy enemy;
-                        if (((enemy = (Enemy) effectLayer2.getChild(i)).selectable)) {
+                        if (((enemy = (Enemy) enemyLayer.getChild(i)).selectable)) {
                             enemy.marked = true;
                         }
                     }
@@ -4800,25 +4800,25 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     return;
                 }
                 if (selectedActor.upgrading) {
-                    dialog2.show(-1, "\u4e0a\u6b21\u5347\u7ea7\u5c1a\u672a\u5b8c\u6210\u3002\u8bf7\u7a0d\u5019\u3002", 4, this, dialogX, dialogY);
+                    messenger.show(-1, "\u4e0a\u6b21\u5347\u7ea7\u5c1a\u672a\u5b8c\u6210\u3002\u8bf7\u7a0d\u5019\u3002", 4, this, dialogX, dialogY);
 
                     return;
                 }
                 // description is the level count, so the top level is description - 1.
                 if (selectedActor.level == towerTypes[((Sprite) selectedActor).state].description - 1) {
-                    dialog2.show(-1, "\u5df2\u7ecf\u5347\u5230\u9876\u7ea7\u4e86\uff01", 4, this, dialogX, dialogY);
+                    messenger.show(-1, "\u5df2\u7ecf\u5347\u5230\u9876\u7ea7\u4e86\uff01", 4, this, dialogX, dialogY);
 
                     return;
                 }
                 // Price of the next level, from the same table the sell refund sums.
-                int upgradeCost = towerTypes[((Sprite) selectedActor).state].targets[BattleRecord.STATE_DONE][selectedActor.level + 1];
-                if (currentLevel >= upgradeCost) {
+                int upgradeCost = towerTypes[((Sprite) selectedActor).state].targets[BattleRecord.UPGRADE_COST][selectedActor.level + 1];
+                if (money >= upgradeCost) {
                     changeState(1);
                     selectedActor.completeUpgrade();
 
 
                 } else {
-                    dialog2.show(-1, "\u5347\u7ea7\u9632\u5fa1\u5854\u9700\u8981\u91d1\u94b1" + upgradeCost + "\uff0c\u4f60\u76ee\u524d\u62e5\u6709\u91d1\u94b1" + currentLevel, 4, this, dialogX, dialogY);
+                    messenger.show(-1, "\u5347\u7ea7\u9632\u5fa1\u5854\u9700\u8981\u91d1\u94b1" + upgradeCost + "\uff0c\u4f60\u76ee\u524d\u62e5\u6709\u91d1\u94b1" + money, 4, this, dialogX, dialogY);
 
                 }
                 break;
@@ -4948,7 +4948,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int[] optionsRect = {37, 0, 97, 25};
 
         g.drawImage(costIcon, costPos[0], costPos[1], 20);
-        GraphicsUtil.drawNumber(g, moneyDigitImage, String.valueOf(currentLevel), costPos[0] + coinW + 1, costPos[1] + 4, moneyDigitW, moneyDigitH);
+        GraphicsUtil.drawNumber(g, moneyDigitImage, String.valueOf(money), costPos[0] + coinW + 1, costPos[1] + 4, moneyDigitW, moneyDigitH);
 
         drawRankStars(g);
 
@@ -4964,7 +4964,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                 case 1:
 
-                    g.drawRect(costPos[0] - 1, costPos[1] - 1, (moneyDigitW + 1) * String.valueOf(currentLevel).length() - 2 + costIcon.getWidth() + 4, coinH + 2);
+                    g.drawRect(costPos[0] - 1, costPos[1] - 1, (moneyDigitW + 1) * String.valueOf(money).length() - 2 + costIcon.getWidth() + 4, coinH + 2);
                     return;
 
                 case 3:
@@ -4984,17 +4984,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int relX;
         int relY;
 
-        cursorDrawX = turnCount + offsetX + tileSize / 2;
-        cursorDrawY = cursorRow + offsetY2 + tileSize / 2;
+        cursorDrawX = cursorX + offsetX + tileSize / 2;
+        cursorDrawY = cursorY + offsetY + tileSize / 2;
 
         // move the toggle button to the other side when the cursor covers it
-        relX = turnCount + offsetX;
-        relY = cursorRow + offsetY2 + fadeMaxHeight;
+        relX = cursorX + offsetX;
+        relY = cursorY + offsetY + fadeMaxHeight;
         coversMinimap = (relX >= minimapBox.x) && (relX <= minimapBox.x + minimapBox.width) &&
                 (relY >= minimapBox.y) && (relY <= minimapBox.y + minimapBox.height);
         if (!coversMinimap) {
             // Also tests the tile's right edge, so an overlap from either side moves the button.
-            relX = turnCount + offsetX + tileSize;
+            relX = cursorX + offsetX + tileSize;
             coversMinimap = (relX >= minimapBox.x) && (relX <= minimapBox.x + minimapBox.width) &&
                     (relY >= minimapBox.y) && (relY <= minimapBox.y + minimapBox.height);
         }
@@ -5010,12 +5010,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             g.setColor(16777215);
 
             // display cursor
-            if (screenState == 5 || ((Actor) overlayLayer.getSelected()) != null) {
+            if (screenState == 5 || ((Actor) towerLayer.getSelected()) != null) {
                 int range;
                 if (screenState == 5) {
-                    range = towerTypes[activeUnitIndex].targets[BattleRecord.STATE_ACTIVE][0];
+                    range = towerTypes[activeUnitIndex].targets[BattleRecord.RANGE][0];
                 } else {
-                    range = ((Actor) overlayLayer.getSelected()).range;
+                    range = ((Actor) towerLayer.getSelected()).range;
                 }
                 int aniFrame = (int) (animTick % 7L);
                 g.setColor((255 * (aniFrame + 1) / 7), (255 * (aniFrame + 1) / 7), (255 * (aniFrame + 1) / 7));
@@ -5027,7 +5027,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 if (screenState == 5) {
                     selectedTowerType = towerTypes[activeUnitIndex].kind;
                 } else {
-                    selectedTowerType = ((Sprite) ((Actor) overlayLayer.getSelected())).state;
+                    selectedTowerType = ((Sprite) ((Actor) towerLayer.getSelected())).state;
                 }
 
 
@@ -5051,28 +5051,28 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * x and y are map offsets like turnCount. A tower matches only if its center is that tile's
+     * x and y are map offsets like cursorX. A tower matches only if its center is that tile's
      * middle, and a match also becomes the selection. Returns null when none matches.
      */
     public final Actor findTowerAt(int x, int y) {
         x += offsetX;
-        y += offsetY2;
+        y += offsetY;
 
         int i;
-        for (i = 0; i < overlayLayer.children.count; i++) {
-            Sprite actor = (Actor) overlayLayer.getChild(i);
+        for (i = 0; i < towerLayer.children.count; i++) {
+            Sprite actor = (Actor) towerLayer.getChild(i);
             if (actor.position.x == x + tileSize / 2 && actor.position.y == y + tileSize / 2) {
-                if (i < overlayLayer.children.count) {
-                    overlayLayer.selectedIndex = i;
+                if (i < towerLayer.children.count) {
+                    towerLayer.selectedIndex = i;
 
                 }
                 break;
             }
         }
-        if (i >= overlayLayer.children.count) return null;
+        if (i >= towerLayer.children.count) return null;
         else {
 
-            return (Actor) overlayLayer.getChild(i);
+            return (Actor) towerLayer.getChild(i);
         }
     }
 
@@ -5087,7 +5087,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // Monsters on an edge tile step outward: bottom row down, top row up, right column right,
         // left column left. Interior tiles get no direction and stay put.
-        if (row >= cellWidth - 1) {
+        if (row >= rows - 1) {
             dirY = 1;
             transform = 0;
         } else if (row <= 0) {
@@ -5282,7 +5282,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     this.selectedActor.deselect();
                 }
 
-                this.overlayLayer.selectedIndex = -1;
+                this.towerLayer.selectedIndex = -1;
             }
             // 取消选择后同样回到状态 1
             case 16: {
@@ -5351,13 +5351,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case 8: {
 				// Spends one point on the current entry. Saving is skipped while a level start is
 				// pending, then every tower type takes the entry's index.
-				gameSession.getSelectedStage().enabled = true;
+				gameSession.getSelectedNode().enabled = true;
 				GameState.setPoints(GameState.getPoints() - 1);
 				if (!LevelMenuScreen.startLevelPending) {
 					GameState.save();
 				}
 				for (int p = 0; p < this.towerTypes.length; ++p) {
-					this.towerTypes[p].selectAt(gameSession.getSelectedStage().index);
+					this.towerTypes[p].selectAt(gameSession.getSelectedNode().index);
 				}
 				this.changeState(99);
                 break;
@@ -5370,10 +5370,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case 8: {
                 int index;
                 // Clears every session entry, then restores each tower type's targets from
-                // currentValues and its level to maxLevel.
-                for (index = 0; index < gameSession.stages.count; ++index) {
-					((StageData) gameSession.stages.get(index)).enabled = false;
-					((StageData) gameSession.stages.get(index)).unlocked = false;
+                // baseValues and its level to maxLevel.
+                for (index = 0; index < gameSession.techNodes.count; ++index) {
+					((StageData) gameSession.techNodes.get(index)).enabled = false;
+					((StageData) gameSession.techNodes.get(index)).unlocked = false;
 				}
 				this.menuCursor= 0;
                 index = 0;
@@ -5382,7 +5382,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     while (j < this.towerTypes[index].targets.length) {
                         int k = 0;
                         while (k < this.towerTypes[index].targets[j].length) {
-                            this.towerTypes[index].targets[j][k] = this.towerTypes[index].currentValues[j][k];
+                            this.towerTypes[index].targets[j][k] = this.towerTypes[index].baseValues[j][k];
                             ++k;
                         }
                         ++j;
@@ -5392,24 +5392,24 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 }
                 Actor.state = Actor.initialState;
                 // 按原位置与等级重建场上所有单位
-                int towerCount = this.overlayLayer.children.count;
+                int towerCount = this.towerLayer.children.count;
                 int rebuiltCount = 0;
                 while (rebuiltCount < towerCount) {
-                    Actor first = (Actor) this.overlayLayer.getChild(0);
+                    Actor first = (Actor) this.towerLayer.getChild(0);
                     int px = first.tileX * tileSize;
                     int py = first.tileY * tileSize;
                     int type = first.kind;
                     int upgrades = first.level;
                     // Rebuilt at the tile centre plus the view offset. Example: tileX 3, tileSize
                     // 24, offsetX 10 gives x 94.
-                    this.cursorPoint.set(px + this.offsetX + tileSize / 2, py + this.offsetY2 + tileSize / 2,
+                    this.cursorPoint.set(px + this.offsetX + tileSize / 2, py + this.offsetY + tileSize / 2,
                             Actor.towerSprites[type].frameSize(0, 0)[0], Actor.towerSprites[type].frameSize(0, 0)[1]);
                     Actor rebuilt = new Actor(this, this.cursorPoint, this.towerTypes[type]);
                     for (int k = 0; k < upgrades; ++k) {
                         rebuilt.upgrade();
                     }
-                    this.overlayLayer.addChild(rebuilt);
-                    this.overlayLayer.removeObject((Object) this.overlayLayer.getChild(0));
+                    this.towerLayer.addChild(rebuilt);
+                    this.towerLayer.removeObject((Object) this.towerLayer.getChild(0));
                     ++rebuiltCount;
                 }
                 // Points return to savedPoints and the reset costs 200 money.
@@ -5473,42 +5473,42 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if (this.firstClear) {
 			switch (this.difficulty) {
 			case 0: {
-				GameState.unlockItem(4);
-				GameState.unlockItem(5);
-				GameState.unlockItem(9);
+				GameState.unlockTower(4);
+				GameState.unlockTower(5);
+				GameState.unlockTower(9);
 				break;
 			}
 			case 1: {
-				GameState.unlockItem(6);
-				GameState.unlockItem(7);
+				GameState.unlockTower(6);
+				GameState.unlockTower(7);
 				break;
 			}
 			case 2: {
-				GameState.unlockItem(10);
+				GameState.unlockTower(10);
 				break;
 			}
 			case 3: {
-				GameState.unlockItem(8);
+				GameState.unlockTower(8);
 				GameState.addItem(0, 1);
 				break;
 			}
 			case 4: {
-				GameState.unlockItem(11);
+				GameState.unlockTower(11);
 				GameState.addItem(2, 1);
 				break;
 			}
 			case 5: {
-				GameState.unlockItem(3);
+				GameState.unlockTower(3);
 				GameState.addItem(1, 1);
 				break;
 			}
 			case 6: {
-				GameState.unlockItem(2);
+				GameState.unlockTower(2);
 				GameState.addItem(4, 1);
 				break;
 			}
 			case 7: {
-				GameState.unlockItem(2);
+				GameState.unlockTower(2);
 				GameState.addItem(3, 1);
 			}
 			}
@@ -5529,29 +5529,29 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				}
 			}
 		} else if (this.maxEnergy - this.energy <= 0) {
-			if (this.currentLevel >= 750) {
+			if (this.money >= 750) {
 				GameState.setMoney(GameState.getMoney() + 500);
-			} else if (this.currentLevel >= 500) {
+			} else if (this.money >= 500) {
 				GameState.setMoney(GameState.getMoney() + 400);
-			} else if (this.currentLevel >= 400) {
+			} else if (this.money >= 400) {
 				GameState.setMoney(GameState.getMoney() + 400);
-			} else if (this.currentLevel >= 300) {
+			} else if (this.money >= 300) {
 				GameState.setMoney(GameState.getMoney() + 300);
-			} else if (this.currentLevel >= 250) {
+			} else if (this.money >= 250) {
 				GameState.setMoney(GameState.getMoney() + 200);
-			} else if (this.currentLevel >= 150) {
+			} else if (this.money >= 150) {
 				GameState.setMoney(GameState.getMoney() + 150);
 			} else {
 				GameState.setMoney(GameState.getMoney() + 100);
 			}
-			if (this.currentLevel < 500) {
+			if (this.money < 500) {
 				if (this.maxEnergy - this.energy < 3) {
 					GameState.setMoney(GameState.getMoney() + 200);
-				} else if (this.currentLevel >= 400) {
+				} else if (this.money >= 400) {
 					GameState.setMoney(GameState.getMoney() + 150);
-				} else if (this.currentLevel >= 250) {
+				} else if (this.money >= 250) {
 					GameState.setMoney(GameState.getMoney() + 90);
-				} else if (this.currentLevel >= 150) {
+				} else if (this.money >= 150) {
 					GameState.setMoney(GameState.getMoney() + 50);
 				} else {
 					GameState.setMoney(GameState.getMoney() + 20);

@@ -183,7 +183,7 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
     }
 
     @Override
-    public final int getState() {
+    public final int getLoadSteps() {
         return 5;
     }
 

@@ -166,7 +166,7 @@ public final class ConversationBox {
         // animation.
         stage.selectTarget(Integer.parseInt(this.currentLine.substring(0, 1)));
         stage.drawFadeBars(g, BattleScreen.fadeMaxHeight);
-        stage.selectAnimation(this.currentLine.substring(1));
+        stage.selectWeather(this.currentLine.substring(1));
         // The notice line is consumed without being drawn; the next render parses the following
         // line.
         this.taskNoticeShown = true;

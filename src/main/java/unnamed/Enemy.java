@@ -135,7 +135,7 @@ public final class Enemy extends Sprite {
             dead = cooling = untargetable = true;
             motion.running = false;
             timer = 0;
-            game.currentLevel += owner.stat(level, Region.STAT_REWARD);
+            game.money += owner.stat(level, Region.STAT_REWARD);
         }
     }
 
@@ -240,7 +240,7 @@ public final class Enemy extends Sprite {
 
     /** Drops every target list that holds enemies: the towers' and the enemies' own. */
     public static void clearTargets() {
-        DisplayGroup[] layers = {game.overlayLayer, game.effectLayer2};
+        DisplayGroup[] layers = {game.towerLayer, game.enemyLayer};
         for (int k = 0; k < layers.length; k++) {
             for (int i = 0; i < layers[k].size(); i++) {
                 Sprite sprite = layers[k].getChild(i);

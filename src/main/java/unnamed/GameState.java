@@ -173,7 +173,7 @@ public class GameState {
     }
 
     /** How many techs are open (record 9). */
-    public static int getCoins() {
+    public static int getTechCount() {
         byte[] techs = RecordStoreHelper.readRecord(STORE, 9, 0, 0);
         int n = 0;
         for (int i = 0; i < techs.length; i++) {
@@ -182,7 +182,7 @@ public class GameState {
         return n;
     }
 
-    public static void unlockItem(int tower) {
+    public static void unlockTower(int tower) {
         towers[tower] = 1;
     }
 

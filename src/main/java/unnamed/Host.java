@@ -78,7 +78,7 @@ public abstract class Host {
             screen.addProgress(power);
             return;
         }
-        DisplayGroup enemies = screen.effectLayer2;
+        DisplayGroup enemies = screen.enemyLayer;
         for (int i = 0; i < enemies.size(); i++) {
             ((Enemy) enemies.getChild(i)).hit(power);
         }
@@ -93,7 +93,7 @@ public abstract class Host {
             scene.updateFrame();
             scene.paint(g);
         }
-        if (screen.tactics[screen.difficulty2] != this) {
+        if (screen.tactics[screen.selectedTactic] != this) {
             return;
         }
         // the 30 px icon sits centred right above the bar

@@ -715,7 +715,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    public final int getState() {
+    public final int getLoadSteps() {
         return 5;
     }
 

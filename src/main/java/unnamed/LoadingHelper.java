@@ -24,7 +24,7 @@ public final class LoadingHelper extends BaseScreen {
         if (target == null) {
             return;
         }
-        total = target.getState();
+        total = target.getLoadSteps();
         target.initialize();
     }
 

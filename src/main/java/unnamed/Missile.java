@@ -38,8 +38,8 @@ public final class Missile extends Hazard {
         }
         position.setPosition(target.position.x, target.position.y);
         target.hit(damage);
-        for (int i = 0; range > 0 && i < game.effectLayer2.size(); i++) {
-            Enemy other = (Enemy) game.effectLayer2.getChild(i);
+        for (int i = 0; range > 0 && i < game.enemyLayer.size(); i++) {
+            Enemy other = (Enemy) game.enemyLayer.getChild(i);
             int ox = other.position.x - position.x;
             int oy = other.position.y - position.y;
             if (other != target && ox * ox + oy * oy <= range * range) {

@@ -15,7 +15,7 @@ public final class Portal extends Sprite {
         this.kind = kind;
         this.index = index;
         int size = BattleScreen.tileSize;
-        position.set(col * size + size / 2 + game.offsetX, row * size + size / 2 + game.offsetY2, size, size);
+        position.set(col * size + size / 2 + game.offsetX, row * size + size / 2 + game.offsetY, size, size);
     }
 
     public final void draw(Graphics g) {

@@ -7,7 +7,7 @@ package unnamed;
 public final class SessionData {
     public static SessionData instance;
 
-    public ListBuffer stages = new ListBuffer();
+    public ListBuffer techNodes = new ListBuffer();
     private final ListBuffer[] tabs = {new ListBuffer(), new ListBuffer()};
     private final ListBuffer[] children = new ListBuffer[20];
 
@@ -46,7 +46,7 @@ public final class SessionData {
             int first = row * (row + 1) / 2;
             node.x = 240 * (k - first + 1) / (row + 2);
             node.y = 75 + row * 45;
-            stages.add(node);
+            techNodes.add(node);
             tabs[node.cost].add(node);
             children[i] = new ListBuffer();
             if (node.names != null) {
@@ -56,8 +56,8 @@ public final class SessionData {
     }
 
     private StageData find(String name) {
-        for (int i = 0; i < stages.count; i++) {
-            StageData node = (StageData) stages.get(i);
+        for (int i = 0; i < techNodes.count; i++) {
+            StageData node = (StageData) techNodes.get(i);
             if (node.name.equals(name)) {
                 return node;
             }
@@ -66,7 +66,7 @@ public final class SessionData {
     }
 
     /** The nodes of tab 0 (attack) or 1 (defend). */
-    public final ListBuffer getRow(int tab) {
+    public final ListBuffer getTab(int tab) {
         return tabs[tab];
     }
 
@@ -74,9 +74,9 @@ public final class SessionData {
         return children[node.index];
     }
 
-    public final StageData getSelectedStage() {
-        for (int i = 0; i < stages.count; i++) {
-            StageData node = (StageData) stages.get(i);
+    public final StageData getSelectedNode() {
+        for (int i = 0; i < techNodes.count; i++) {
+            StageData node = (StageData) techNodes.get(i);
             if (node.unlocked) {
                 return node;
             }
@@ -96,14 +96,14 @@ public final class SessionData {
 
     private void select(StageData node) {
         if (node != null) {
-            getSelectedStage().unlocked = false;
+            getSelectedNode().unlocked = false;
             node.unlocked = true;
         }
     }
 
     /** Moves the cursor down to the first child (1) or up to the prerequisite (-1). */
     public final void scroll(int step) {
-        StageData node = getSelectedStage();
+        StageData node = getSelectedNode();
         if (step > 0) {
             select(children[node.index].count > 0 ? (StageData) children[node.index].get(0) : null);
         } else if (node.names != null) {
@@ -113,7 +113,7 @@ public final class SessionData {
 
     /** Moves the cursor left (-1) or right (1) along its row, wrapping. */
     public final void shift(int step) {
-        StageData node = getSelectedStage();
+        StageData node = getSelectedNode();
         ListBuffer tab = tabs[node.cost];
         int i = tab.indexOf(node);
         StageData next;
@@ -135,8 +135,8 @@ public final class SessionData {
 
     /** Applies node index, or with -1 every bought node, to a tower record. */
     public final void onSelect(BattleRecord record, int index) {
-        for (int i = 0; i < stages.count; i++) {
-            StageData node = (StageData) stages.get(i);
+        for (int i = 0; i < techNodes.count; i++) {
+            StageData node = (StageData) techNodes.get(i);
             if (index == -1 ? node.enabled : i == index) {
                 node.apply(record);
             }

@@ -86,7 +86,7 @@ public abstract class Sprite {
 
     /**
      * First prunes group of targets that no longer qualify, then tops the list up, or searches all
-     * of effectLayer2 for the closest target when the first slot is unusable.
+     * of enemyLayer for the closest target when the first slot is unusable.
      */
     public final void seekTarget(Definition def) {
         int i = 0;
@@ -156,8 +156,8 @@ public abstract class Sprite {
             if (group.children.count >= maxTargets) {
                 return;
             }
-            // No more targets can be added than effectLayer2 holds.
-            if (group.children.count >= game.effectLayer2.children.count) {
+            // No more targets can be added than enemyLayer holds.
+            if (group.children.count >= game.enemyLayer.children.count) {
                 return;
             }
             pickTarget(def);
@@ -168,8 +168,8 @@ public abstract class Sprite {
         // picked, even if range allows it.
         int minDist = 90000;
         Enemy closest = null;
-        for (int j = 0; j < game.effectLayer2.children.count; j++) {
-            Enemy candidate = (Enemy) game.effectLayer2.getChild(j);
+        for (int j = 0; j < game.enemyLayer.children.count; j++) {
+            Enemy candidate = (Enemy) game.enemyLayer.getChild(j);
             // The empty branch skips a candidate; only the else branch measures distance.
             if (isOutOfRange(candidate)
                     || candidate.dead || candidate.untargetable
@@ -200,7 +200,7 @@ public abstract class Sprite {
     }
 
     /**
-     * Adds more in-range candidates until maxTargets or the size of effectLayer2 is reached; it
+     * Adds more in-range candidates until maxTargets or the size of enemyLayer is reached; it
      * uses the same limits as seekTarget, without the healing-region branch.
      */
     private void pickTarget(Definition def) {
@@ -214,8 +214,8 @@ public abstract class Sprite {
         } else if (this instanceof Hazard) {
             maxTargets = 10;
         }
-        for (int i = 0; i < game.effectLayer2.children.count && group.children.count < maxTargets; i++) {
-            Enemy candidate = (Enemy) game.effectLayer2.getChild(i);
+        for (int i = 0; i < game.enemyLayer.children.count && group.children.count < maxTargets; i++) {
+            Enemy candidate = (Enemy) game.enemyLayer.getChild(i);
             if (isOutOfRange(candidate)
                     || candidate.dead || candidate.untargetable
                     || this instanceof Actor && !(((BattleRecord) def).targetableTypes[candidate.type] != 0 || state == 5 || state == 7)
@@ -231,7 +231,7 @@ public abstract class Sprite {
                 if (group.children.count >= maxTargets) {
                     return;
                 }
-                if (group.children.count >= game.effectLayer2.children.count) {
+                if (group.children.count >= game.enemyLayer.children.count) {
                     return;
                 }
             }

@@ -109,8 +109,8 @@ public final class StoryScreen extends BaseScreen {
     public final void onFocus(int value) {
     }
 
-    public final int getState() {
-        return super.getState();
+    public final int getLoadSteps() {
+        return super.getLoadSteps();
     }
 
     public final void onHide(int nextScreen) {

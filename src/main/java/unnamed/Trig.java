@@ -44,10 +44,10 @@ public final class Trig {
 	 * hypotenuse. Example: (0,0) to (3,-4) gives angle 54 and 40000/8090, about 4.94, because the
 	 * angle rounds up.
 	 */
-	public static float quadrantAngle(Motion p1, Motion p2) {
+	public static float distance(Motion p1, Motion p2) {
 		float dx = p2.x - p1.x;
 		float dy = p2.y - p1.y;
-		int quad = quadrantAngle(dx, dy);
+		int quad = distance(dx, dy);
 		if (quad == 0 || quad == 180)
 			return abs(dx);
 		if (quad == 90 || quad == 270)
@@ -77,14 +77,14 @@ public final class Trig {
 		float bx = b.x;
 		Motion Motion4 = b;
 		float by = b.y;
-		return quadrantAngle(bx - ax, by - ay);
+		return distance(bx - ax, by - ay);
 	}
 
 	/**
 	 * Returns 0 to 359 with y growing downward, so up-right is 0 to 90. Angles round up to a whole
 	 * degree. Equal points give 0.
 	 */
-	private static int quadrantAngle(float dx, float dy) {
+	private static int distance(float dx, float dy) {
 		if (dx > 0.0F && dy <= 0.0F)
 			return atanIndex((int) ((-dy * 10000F) / dx));
 		if (dx <= 0.0F && dy < 0.0F)

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Builds the weather of a battle (BattleScreen.selectAnimation) from flag bits: 1 rain, 2 falling
+ * Builds the weather of a battle (BattleScreen.selectWeather) from flag bits: 1 rain, 2 falling
  * leaves, 4 the three-widget panel, 8 thick falling leaves, 16 more rain for the harder battles.
  */
 public final class WeaponSet {

@@ -20,7 +20,7 @@ public class BattleEndTest {
         build(0, 3, 3);
         build(0, 7, 6);
         build(0, 6, 9);
-        assertEquals(3, b.overlayLayer.size());
+        assertEquals(3, b.towerLayer.size());
         // the mission panels (state 10) close with -7; all waves cleared ends in state 12
         assertTrue(waitUntil(600, () -> {
             if (state() == 10) {
@@ -33,7 +33,7 @@ public class BattleEndTest {
         Emulator.key(-2);
         Emulator.key(-2);
         Emulator.key(-2);
-        assertEquals(2, get(b, "dragState"));
+        assertEquals(2, get(b, "endMenuIndex"));
         Emulator.key(-1);
         Emulator.key(-1);
 

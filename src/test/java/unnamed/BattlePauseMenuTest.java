@@ -13,7 +13,7 @@ public class BattlePauseMenuTest {
     private static void open(int entry) throws Exception {
         Emulator.key(-6);
         assertEquals(4, state());
-        while ((Integer) get(battle, "menuCol") != entry) {
+        while ((Integer) get(battle, "menuIndex") != entry) {
             Emulator.key(-2);
         }
         Emulator.key(-5);
@@ -45,16 +45,16 @@ public class BattlePauseMenuTest {
         Emulator.key(-7);
 
         build(0, 3, 3);
-        assertEquals(1, b.overlayLayer.size());
+        assertEquals(1, b.towerLayer.size());
         open(5); // restart asks; no keeps the battle
         assertEquals("您确定要重新开始游戏吗？", message());
         Emulator.key(-7);
         assertEquals(4, state());
-        assertEquals(1, b.overlayLayer.size());
+        assertEquals(1, b.towerLayer.size());
         Emulator.key(-5);
         Emulator.key(-5); // yes: the battle starts over
-        assertTrue(waitUntil(40, () -> b.overlayLayer != null && b.overlayLayer.size() == 0 && !b.autoMode));
-        assertEquals(350, b.currentLevel);
+        assertTrue(waitUntil(40, () -> b.towerLayer != null && b.towerLayer.size() == 0 && !b.autoMode));
+        assertEquals(350, b.money);
         assertEquals(1, state());
 
         Emulator.key(-5);

@@ -17,22 +17,22 @@ public class BattlePlayTest {
         // /1.stage: 15 rows x 12 columns of 24-pixel tiles, 350 money, 12 energy, two waves
         assertEquals(1, state());
         assertEquals(12, b.cols);
-        assertEquals(15, b.cellWidth);
-        assertEquals(350, b.currentLevel);
+        assertEquals(15, b.rows);
+        assertEquals(350, b.money);
         assertEquals(12, energy());
-        assertEquals(2, ((Trigger[]) get(b, "monsters")).length);
+        assertEquals(2, ((Trigger[]) get(b, "waves")).length);
 
         // the cursor walks right and the map scrolls once it nears the edge
         for (int i = 0; i < 6; i++) {
             Emulator.key(-4);
         }
-        assertEquals(11, b.turnCount / BattleScreen.tileSize);
+        assertEquals(11, b.cursorX / BattleScreen.tileSize);
         assertTrue(b.offsetX < 0);
         moveTo(3, 3); // beside the road's first bend
 
         Emulator.key(-5); // starts the waves
-        assertTrue(waitUntil(20, () -> b.effectLayer2.size() > 0));
-        Enemy first = (Enemy) b.effectLayer2.getChild(0);
+        assertTrue(waitUntil(20, () -> b.enemyLayer.size() > 0));
+        Enemy first = (Enemy) b.enemyLayer.getChild(0);
         int y = first.position.y;
         Emulator.frames(5);
         assertTrue("walks the road", first.position.y > y);
@@ -40,12 +40,12 @@ public class BattlePlayTest {
         assertTrue(waitUntil(150, () -> energy() < 12));
 
         build(0, 3, 3); // for 100
-        assertEquals(1, b.overlayLayer.size());
-        assertEquals(250, b.currentLevel);
-        Actor tower = (Actor) b.overlayLayer.getChild(0);
+        assertEquals(1, b.towerLayer.size());
+        assertEquals(250, b.money);
+        Actor tower = (Actor) b.towerLayer.getChild(0);
         assertEquals(3 * BattleScreen.tileSize + BattleScreen.tileSize / 2 + b.offsetX, tower.position.x);
         // the second wave comes in range, is shot at, and its dead pay their reward
-        assertTrue(waitUntil(150, () -> tower.group.size() > 0 || b.currentLevel > 250));
-        assertTrue(waitUntil(150, () -> b.currentLevel > 250));
+        assertTrue(waitUntil(150, () -> tower.group.size() > 0 || b.money > 250));
+        assertTrue(waitUntil(150, () -> b.money > 250));
     }
 }

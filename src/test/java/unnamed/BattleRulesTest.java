@@ -32,12 +32,12 @@ public class BattleRulesTest {
             if (state() != 4) {
                 Emulator.key(-6);
             }
-            for (int i = 0; i < 20 && (Integer) get(battle, "menuCol") != 5; i++) {
+            for (int i = 0; i < 20 && (Integer) get(battle, "menuIndex") != 5; i++) {
                 Emulator.key(-2);
             }
             Emulator.key(-5);
             Emulator.key(-5);
-            assertTrue(waitUntil(40, () -> state() == 1 && battle.overlayLayer.size() == 0 && !battle.autoMode));
+            assertTrue(waitUntil(40, () -> state() == 1 && battle.towerLayer.size() == 0 && !battle.autoMode));
         }
         Emulator.key(-5);
     }
@@ -46,54 +46,54 @@ public class BattleRulesTest {
     public void towerTargetsOnlyInRangeAndAKillPays() throws Exception {
         BattleScreen b = battle;
         build(0, 3, 3);
-        Actor tower = (Actor) b.overlayLayer.getChild(0);
+        Actor tower = (Actor) b.towerLayer.getChild(0);
         Emulator.key(-6); // paused: the loop leaves the field alone
-        b.effectLayer2.clear();
+        b.enemyLayer.clear();
         tower.reset();
-        Trigger wave = ((Trigger[]) get(b, "monsters"))[0];
+        Trigger wave = ((Trigger[]) get(b, "waves"))[0];
         Enemy enemy = Enemy.create(b, new Rect(tower.position.x + tower.range + 3, tower.position.y), wave, 0,
-                BattleScreen.animations2[0], 0);
+                BattleScreen.enemyTypes[0], 0);
         enemy.prepare();
-        b.effectLayer2.addChild(enemy);
+        b.enemyLayer.addChild(enemy);
         tower.update();
         assertEquals(0, tower.group.size());
         enemy.position.x -= 6;
         tower.update();
         assertEquals(enemy, tower.group.getChild(0));
         // a level-3 post locks two targets, but never a dead one
-        Enemy dead = Enemy.create(b, new Rect(enemy.position.x, enemy.position.y), wave, 0, BattleScreen.animations2[0], 0);
+        Enemy dead = Enemy.create(b, new Rect(enemy.position.x, enemy.position.y), wave, 0, BattleScreen.enemyTypes[0], 0);
         dead.prepare();
         dead.dead = true;
-        b.effectLayer2.addChild(dead);
+        b.enemyLayer.addChild(dead);
         tower.level = 2;
         tower.update();
         assertEquals(1, tower.group.size());
-        b.effectLayer2.removeObject(dead);
+        b.enemyLayer.removeObject(dead);
 
-        int money = b.currentLevel;
+        int money = b.money;
         enemy.hit(enemy.hp - 1);
         assertTrue(enemy.isActive());
         enemy.hit(1);
         assertTrue(enemy.dead);
-        assertEquals(money + 10, b.currentLevel); // 步兵 pays 10
+        assertEquals(money + 10, b.money); // 步兵 pays 10
     }
 
     @Test
     public void aFrameDropsEveryFinishedShotAndLeavingEnemyAndTheFieldIsDrawnWhole() throws Exception {
         BattleScreen b = battle;
         build(0, 3, 3);
-        Actor tower = (Actor) b.overlayLayer.getChild(0);
-        Trigger wave = ((Trigger[]) get(b, "monsters"))[0];
+        Actor tower = (Actor) b.towerLayer.getChild(0);
+        Trigger wave = ((Trigger[]) get(b, "waves"))[0];
         Sprite[] gone = new Sprite[4];
         // the loop leaves update to the test while the overlay is open
         set(GameEngine.getInstance(), "overlayOpen", true);
         try {
             for (int i = 0; i < 2; i++) {
-                Enemy e = Enemy.create(b, new Rect(tower.position.x, tower.position.y), wave, 0, BattleScreen.animations2[0], 0);
+                Enemy e = Enemy.create(b, new Rect(tower.position.x, tower.position.y), wave, 0, BattleScreen.enemyTypes[0], 0);
                 e.prepare();
                 e.cooling = true;
                 e.timer = 15;
-                b.effectLayer2.addChild(gone[i] = e);
+                b.enemyLayer.addChild(gone[i] = e);
                 Missile m = new Missile(tower, e, 0, 0);
                 m.finished = true;
                 b.bullets.addChild(gone[2 + i] = m);
@@ -103,7 +103,7 @@ public class BattleRulesTest {
             set(GameEngine.getInstance(), "overlayOpen", false);
         }
         for (Sprite o : gone) {
-            assertEquals(-1, o instanceof Enemy ? b.effectLayer2.indexOf(o) : b.bullets.indexOf(o));
+            assertEquals(-1, o instanceof Enemy ? b.enemyLayer.indexOf(o) : b.bullets.indexOf(o));
         }
 
         // revealing around the last tile marks it too
@@ -177,7 +177,7 @@ public class BattleRulesTest {
         // 下一战役 / 重新开始: the battle starts over
         assertTrue(waitUntil(40, () -> {
             Emulator.key(-2);
-            return (Integer) get(battle, "dragState") == 1;
+            return (Integer) get(battle, "endMenuIndex") == 1;
         }));
         Emulator.key(-5);
         assertTrue(waitUntil(40, () -> state() == 1));
@@ -191,10 +191,10 @@ public class BattleRulesTest {
         // 重新开始 / 返回菜单
         Emulator.key(-2);
         Emulator.key(-2);
-        assertEquals(1, get(battle, "dragState"));
+        assertEquals(1, get(battle, "endMenuIndex"));
         Emulator.key(-1);
         Emulator.key(-5); // the battle starts over
         assertTrue(waitUntil(40, () -> state() == 1 && energy() == 12));
-        assertEquals(0, get(battle, "animStep"));
+        assertEquals(0, get(battle, "waveIndex"));
     }
 }

@@ -28,32 +28,32 @@ public class BattleTechTreeTest {
         assertEquals(99, state());
         SessionData tree = b.gameSession;
         Emulator.key(-2); // the cursor appears on the attack tab's root
-        assertEquals("火力I", tree.getSelectedStage().name);
+        assertEquals("火力I", tree.getSelectedNode().name);
         Emulator.key(-2);
-        assertEquals("火力II", tree.getSelectedStage().name);
+        assertEquals("火力II", tree.getSelectedNode().name);
         assertEquals("需要前置科技", pick());
         Emulator.key(-5);
         Emulator.key(-1);
         assertEquals("升级此科技？", pick());
         Emulator.key(-5);
-        assertTrue(tree.getSelectedStage().enabled);
+        assertTrue(tree.getSelectedNode().enabled);
         assertEquals(1, GameState.getPoints());
         Emulator.key(-2);
         Emulator.key(-5);
         Emulator.key(-5); // 火力II, its prerequisite bought
-        assertTrue(tree.getSelectedStage().enabled);
+        assertTrue(tree.getSelectedNode().enabled);
         assertEquals(0, GameState.getPoints());
         Emulator.key(-4); // 射程I, beside 火力II
-        assertEquals("射程I", tree.getSelectedStage().name);
+        assertEquals("射程I", tree.getSelectedNode().name);
         assertEquals("点数不足", pick());
         Emulator.key(-5);
-        assertFalse(tree.getSelectedStage().enabled);
+        assertFalse(tree.getSelectedNode().enabled);
         Emulator.key(-7); // leaving saves the bought nodes
         assertEquals(1, RecordStoreHelper.readRecord("mapInforJunHun6", 9, 0, 0)[1]);
 
         // 超级轰炸 needs an item; with none, the offer leads to the super weapon list
         Emulator.key(-5);
-        while (b.tactics[b.difficulty2].type != 5) {
+        while (b.tactics[b.selectedTactic].type != 5) {
             Emulator.key(35);
         }
         Emulator.key(48);

@@ -66,7 +66,7 @@ public class BattleTutorialTest {
         Emulator.key(-5);
         moveTo(3, 6);
         Emulator.key(-5);
-        assertEquals(1, b.overlayLayer.size());
+        assertEquals(1, b.towerLayer.size());
         assertEquals(8, b.introStep);
         assertTrue(waitUntil(20, () -> state() == 15)); // the next talk comes with the next frames
 
@@ -91,6 +91,6 @@ public class BattleTutorialTest {
         String[] entries = (String[]) get(b, "descriptionLines");
         assertEquals(Arrays.asList(entries).subList(8, entries.length), shown);
         assertEquals(entries.length, get(b, "dialogIndex"));
-        assertEquals(12, get(b, "animStep"));
+        assertEquals(12, get(b, "waveIndex"));
     }
 }

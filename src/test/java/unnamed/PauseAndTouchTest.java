@@ -60,9 +60,9 @@ public class PauseAndTouchTest {
 
         // In a running battle the three boxes are '*', '#' and '0'.
         Emulator.tap(50, 305);
-        assertEquals(battle.tactics.length - 1, battle.difficulty2);
+        assertEquals(battle.tactics.length - 1, battle.selectedTactic);
         Emulator.tap(185, 305);
-        assertEquals(0, battle.difficulty2);
+        assertEquals(0, battle.selectedTactic);
         Emulator.tap(120, 305);
         assertTrue("the tactic runs", battle.tactics[0].getRemainingSeconds() > 0);
 
