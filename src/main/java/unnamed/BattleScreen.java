@@ -24,7 +24,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private String[] descriptionLines;
 	public boolean active;
 	private boolean tacticKeysEnabled;
-	private FrameAnimation effectLayer;
+	private FrameAnimation seaAnimation;
 	private int offsetX2 = 0;
 	private boolean isCurrentStage;
 	private boolean textFits;
@@ -70,7 +70,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private boolean[] taskDone;
 	public SpriteSnapshot[] cells;
 	private Image queueNumImage;
-	private Image panelImage;
+	private Image currentSlotImage;
 	private int tickCounter;
 	private int hudFrame;
 	private Image[] buttonImages;
@@ -93,8 +93,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private int waveSize;
 	private Image scrollArrowImage;
 	private FrameAnimation hudBar;
-	private Image coinIcon;
-	private Image rongyuIconsSmall;
+	private Image honorIcon;
+	private Image honorIconsSmall;
 	private Image rankImage;
 	private int[][] pathGrid;
 	private int animFrame2;
@@ -120,7 +120,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private Image columnImage;
 	private Image researchFrame;
 	private Image iconSheet;
-	private Image bigIcon;
+	private Image sellIcon;
 	private Image statusImage;
 	private Image tabTitleSheet;
 	private Image nodeIcon;
@@ -152,10 +152,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private Counter counter;
 	private String tipText;
 	private boolean hasSaved;
-	private long elapsedTicks;
+	private long countdownPause;
 	private long pauseTime;
 	private int lastUpdateTick;
-	private long elapsedTime;
+	private long battlePause;
 	private boolean finalVictory;
 	public boolean bossWarning;
 	private Image shadowImage;
@@ -166,7 +166,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	private Image costIcon;
 	private Image flyTower;
 	private int menuTimer;
-	private int dropIndex;
+	private int activeSlot;
 	private int activeUnitIndex;
 	private int maxSlot;
 	public long animTick;
@@ -313,7 +313,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private BattleRecord[] towerTypes;
     private GameCanvas canvas; // For the tutorial
     private String description;
-    private int menuCursor = 0;
+    private int techTab = 0;
     private boolean completed;
     private int stepCounter;
     private String levelPath;
@@ -327,7 +327,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     // Timing
     private long firstUpdateTime;
     private long lastTick;
-    private long waveClearTime;
+    private long lastSpawnTime;
 
     // Shared animation counters
     private int flashPhase;
@@ -401,7 +401,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.hasSaved = false;
 		this.dialogX = 176;
 		this.dialogY = 150;
-		this.elapsedTime = 0L;
+		this.battlePause = 0L;
 		this.cursorPoint = new Rect(0, 0);
 		this.previewFrame = 0;
 		this.menuTimer = 0;
@@ -415,7 +415,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		// Any playing sound stops before loading; the "game" track starts only once loading is
 		// done.
 		SoundManager.getInstance().stop();
-		this.dropIndex = 0;
+		this.activeSlot = 0;
 		this.activeUnitIndex = 0;
 		this.maxSlot = Progress.getMaxSlot();
 		this.countdown = new Selection();
@@ -506,8 +506,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			this.bossSoldierImage = ImageUtil.load(this.bossSoldierImage, "/bosssoldier.png");
 			this.bossMixImage = ImageUtil.load(this.bossMixImage, "/boss_mix.png");
 			this.mixImage = ImageUtil.load(this.mixImage, "/mix.png");
-			this.coinIcon = ImageUtil.load(this.coinIcon, "/rongyuiconm.png");
-			this.rongyuIconsSmall = ImageUtil.load(this.rongyuIconsSmall, "/rongyuicons.png");
+			this.honorIcon = ImageUtil.load(this.honorIcon, "/rongyuiconm.png");
+			this.honorIconsSmall = ImageUtil.load(this.honorIconsSmall, "/rongyuicons.png");
 			this.costIcon = ImageUtil.load(this.costIcon, "/money.png");
 			StringBuffer stringBuffer = new StringBuffer().append("/rank/0").append(Progress.getRank()).append(".png");
 			this.rankImage = ImageUtil.load(this.rankImage, stringBuffer.toString());
@@ -584,10 +584,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.backgroundImage = null;
 		this.foregroundImage = null;
 		ImageUtil.release(this.mapImagePath);
-		if (effectLayer != null) {
-			effectLayer.dispose();
+		if (seaAnimation != null) {
+			seaAnimation.dispose();
 		}
-		this.effectLayer = null;
+		this.seaAnimation = null;
 		this.moneyDigitImage = null;
 		this.digitImage = null;
 		this.cursorImage = null;
@@ -610,14 +610,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		this.bossSoldierImage = null;
 		this.bossMixImage = null;
 		this.mixImage = null;
-		this.coinIcon = null;
-		this.rongyuIconsSmall = null;
+		this.honorIcon = null;
+		this.honorIconsSmall = null;
 		this.rankImage = null;
 		this.semicolonImage = null;
 		this.spImage = null;
 		this.costIcon = null;
 		this.queueNumImage = null;
-		this.panelImage = null;
+		this.currentSlotImage = null;
 		this.selectedActor = null;
 		this.tileIds = null;
 		this.imgEdgeArrow = null;
@@ -922,14 +922,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         totalSeconds = activeCountdown.timeoutMillis / 1000 - 1;
 
         long remaining;
-        // In state 1 the elapsed time comes from the wall clock. Otherwise it comes from gameTime.
+        // In state 1 the elapsed time comes from the wall clock. Otherwise it comes from countdownPause.
         // Both are measured from pauseTime.
         if (screenState == 1) {
             Clock.update();
             remaining = (System.currentTimeMillis() - pauseTime) / 1000;
             remaining = totalSeconds - remaining;
         } else {
-            remaining = totalSeconds - (elapsedTicks - pauseTime) / 1000;
+            remaining = totalSeconds - (countdownPause - pauseTime) / 1000;
         }
         // Clamped so that a pauseTime later than the clock never shows more than the full count.
         if (remaining > totalSeconds) {
@@ -960,7 +960,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             remaining = (System.currentTimeMillis() - pauseTime) / 1000;
             remaining = totalSeconds - remaining;
         } else {
-            remaining = totalSeconds - (elapsedTicks - pauseTime) / 1000;
+            remaining = totalSeconds - (countdownPause - pauseTime) / 1000;
         }
         if (remaining > totalSeconds) {
             remaining = totalSeconds;
@@ -975,7 +975,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
      * Each live projectile is drawn first and then moved by its velocity, so a frame shows where
      * it was before this step.
      */
-    private void drawEffects(Graphics g) {
+    private void drawGoldShots(Graphics g) {
         for (int i = 0; i < goldShots.count; i++) {
             Shot projectile = (Shot) goldShots.get(i);
 
@@ -1138,28 +1138,28 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // 10, 198 / 38 = 5 slots, so startX = (218 - 190) / 2 + 5 = 19.
                 int startX = (218 - (218 - w * 2) / 38 * 38) / 2 + 5;
                 int idx = activeUnitIndex;
-                graphics.drawImage(panelImage, startX + dropIndex * 38, rowY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(currentSlotImage, startX + activeSlot * 38, rowY, Graphics.LEFT | Graphics.TOP);
                 // y is reused here as the last slot index: min(maxSlot, 5) - 1.
                 y = maxSlot > 5 ? 5 : maxSlot;
                 --y;
-                // Slots right of the dropIndex slot are filled walking forward from the active
+                // Slots right of the activeSlot slot are filled walking forward from the active
                 // unit.
-                for (int i = 0; i < y - dropIndex; ++i) {
+                for (int i = 0; i < y - activeSlot; ++i) {
                     idx = nextUnlockedTower(idx, 1);
-                    int cx = startX + (dropIndex + i + 1) * 38 + 19;
+                    int cx = startX + (activeSlot + i + 1) * 38 + 19;
                     Actor.towerSprites[idx]
                             .drawFrame(graphics, 2, 0, cx, rowY + 19 + 5);
                 }
                 idx = activeUnitIndex;
                 // Slots to the left walk backward, nearest first.
-                for (int i = 0; i < dropIndex; ++i) {
+                for (int i = 0; i < activeSlot; ++i) {
                     idx = nextUnlockedTower(idx, -1);
-                    int cx = startX + (dropIndex - 1 - i) * 38 + 19;
+                    int cx = startX + (activeSlot - 1 - i) * 38 + 19;
                     Actor.towerSprites[idx]
                             .drawFrame(graphics, 2, 0, cx, rowY + 19 + 5);
                 }
     
-                x = startX + dropIndex * 38 + 19;
+                x = startX + activeSlot * 38 + 19;
                 y = rowY + 19 + 5;
                 // Units 5, 6 and 7 animate with sequence 1, all others with 3.
                 if (activeUnitIndex == 7 ||activeUnitIndex == 5 || activeUnitIndex == 6) {
@@ -1628,12 +1628,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
 	private void drawShortcuts(Graphics g) {
-		// While the battle runs on level 0 with blacky at 127, the list acts as a timed notice:
-		// after 4000 ms from startTime it switches to screen 1.
+		// While the battle runs on level 0 with introStep at 127, the list acts as a timed notice:
+		// after 4000 ms from loadStartTime it switches to screen 1.
 		if (active && difficulty == 0 && introStep == 127) {
 			Platform.poll();
 			if (System.currentTimeMillis() - loadStartTime > 4000L) {
-				// Moving blacky off 127 makes the check above false from now on, so the switch
+				// Moving introStep off 127 makes the check above false from now on, so the switch
 				// fires only once.
 				introStep++;
 				exitRequested = true;
@@ -1657,8 +1657,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			} else {
 				g.setColor(218, 188, 78);
 			}
-			// Only the first three entries overall have their own icons, imgStash[5] to
-			// imgStash[7]; every later entry uses imgRecHead.
+			// Only the first three entries overall have their own icons, tacticalIcons[5] to
+			// tacticalIcons[7]; every later entry uses arrowImage.
 			if (i + shortcutTop < 3) {
 				// Shift binds looser than minus, so x is (240 - labelWidth) / 2.
 				g.drawImage(tacticalIcons[i + shortcutTop + 5], 240 - labelWidth >> 1, y + i * 30 + 15 + (FontSet.lineHeight - th >> 1), 17);
@@ -1690,7 +1690,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		drawPanels(g, 30, 30, 2);
 	}
 
-	private void procShortcuts(int key) {
+	private void handleShortcutKey(int key) {
 		// Input is ignored while the timed notice in drawShortcuts is counting down.
 		if (active && difficulty == 0 && introStep == 127) return;
 		// The list shows a window of four rows. shortcutSel is the row inside the window and
@@ -1743,7 +1743,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		int[] levelPos = {72, 100};
 		int[] levelIcon = {0, 0, 17, 12};
 		levelIcon[2] = iconSheet.getWidth();
-		// The top 12 pixel rows of imgLevelArrow are the level icon. The arrow sits below them.
+		// The top 12 pixel rows of iconSheet are the level icon. The arrow sits below them.
 		int arrowH = iconSheet.getHeight() - levelIcon[3];
 		int[] arrowRect = {0, levelIcon[3] + 1, levelIcon[2], arrowH};
 		int[] statPos = {65, 140};
@@ -1762,7 +1762,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			cost = towerTypes[selectedActor.kind].stats[BattleRecord.UPGRADE_COST][selectedActor.level + 1];
 		}
 		frameDrawer.drawFrame(g, 3, 0, pos[0], pos[1]);
-		g.drawImage(bigIcon, framePos[0], framePos[1], 20);
+		g.drawImage(sellIcon, framePos[0], framePos[1], 20);
 		g.setColor(255, 197, 0);
 		g.setFont(FontSet.font);
 		if (FontSet.font.stringWidth(name) > 120) {
@@ -1847,9 +1847,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		int arrowH = techArrowImage.getHeight();
 		int wordW = techTabWordImage.getWidth();
 		int wordH = techTabWordImage.getHeight();
-		if (menuCursor == 0) {
+		if (techTab == 0) {
 			frameDrawer.drawFrame(g, 0, 0, 5, 2);
-			// The arrows frame the tab at x 52 or 132 chosen by techNav. When spreadArrows is set, they
+			// The arrows frame the tab at x 52 or 132 chosen by techTab. When spreadArrows is set, they
 			// spread outward by twice arrowOffset.
 			GraphicsUtil.drawRegion(g, techArrowImage, arrowW * 2 / 4, 0, arrowW / 4, arrowH, 0, 52 - wordW / 2 - 3 - (spreadArrows ? arrowOffset << 1 : 0), 10 + wordH / 2 - wordH / 4 - 9, Graphics.RIGHT | Graphics.TOP);
 			GraphicsUtil.drawRegion(g, techArrowImage, arrowW * 3 / 4, 0, arrowW / 4, arrowH, 0, 52 + wordW / 2 + 3 + (spreadArrows ? arrowOffset << 1 : 0), 10 + wordH / 2 - wordH / 4 - 9, Graphics.LEFT | Graphics.TOP);
@@ -1881,15 +1881,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		if (gameSession.getSelectedNode() == null) {
 			GraphicsUtil.drawText(g, 8 * 2, y, 208, 27, "左右可选择科技种类，向下可选择该类型拥有的科技");
 		}
-		for (int i = 0; i < gameSession.getTab(menuCursor).count; i++) {
-			StageData n = (StageData) gameSession.getTab(menuCursor).get(i);
+		for (int i = 0; i < gameSession.getTab(techTab).count; i++) {
+			StageData n = (StageData) gameSession.getTab(techTab).get(i);
 			for (int j = 0; j < gameSession.getChildren(n).count; j++) {
 				StageData child = (StageData) gameSession.getChildren(n).get(j);
-				// This runs every frame, so the owner list is created lazily and the indexOf check
+				// This runs every frame, so the parents list is created lazily and the indexOf check
 				// keeps n from being added twice.
-				if (child.owner == null) child.owner = new ListBuffer();
-				if (child.owner.indexOf(n) == -1) {
-					child.owner.add(n);
+				if (child.parents == null) child.parents = new ListBuffer();
+				if (child.parents.indexOf(n) == -1) {
+					child.parents.add(n);
 				}
 				int[] linkColors;
 				if (child.enabled) {
@@ -1902,10 +1902,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				GraphicsUtil.drawLink(g, n.x - FontSet.gap + (j + 1 << 1) * FontSet.gap / (gameSession.getChildren(n).count + 1), n.y, child.x, child.y + nh, 0, 0, 3, linkColors, child);
 			}
 			g.drawImage(nodeBgImage, n.x, n.y, 17);
-			// Nodes with a cost use rank - 10 as their frame row. All four sheets are cut using
-			// imgPoor's frame height.
-			GraphicsUtil.drawRegion(g, n.cost == 0 ? n.enabled ? attackSelectedImage : attackUnselectedImage : n.enabled ? defendSelectedImage : defendUnselectedImage, 0, (n.cost == 0 ? n.rank : n.rank - 10) * nh, nw, nh, 0, n.x, n.y, 17);
-			if (n.unlocked) {
+			// Nodes with defend tab use rank - 10 as their frame row. All four sheets are cut using
+			// attackSelectedImage's frame height.
+			GraphicsUtil.drawRegion(g, n.tab == 0 ? n.enabled ? attackSelectedImage : attackUnselectedImage : n.enabled ? defendSelectedImage : defendUnselectedImage, 0, (n.tab == 0 ? n.rank : n.rank - 10) * nh, nw, nh, 0, n.x, n.y, 17);
+			if (n.selected) {
 				g.setColor(0xFFFFFF);
 				g.drawImage(selectRectImage, n.x, n.y - 2, 17);
 				GraphicsUtil.drawText(g, 8 * 2, y, 208, 27, n.description + (n.enabled ? "（已开启）" : "（未开启）"));
@@ -1938,8 +1938,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 					int p = waves[waveIndex + 1].indices[i];
 					// Arrows show on two of every four frames.
 					if (twinkle % 4 < 2) {
-						// The view spans tile columns -ofsX/TILE to (-ofsX + 240)/TILE. For
-						// example, ofsX -96 with TILE 24 gives columns 4 to 14. Corners are tested
+						// The view spans tile columns -offsetX/tileSize to (-offsetX + 240)/tileSize. For
+						// example, offsetX -96 with tileSize 24 gives columns 4 to 14. Corners are tested
 						// before edges, so a cell beyond two sides gets a corner arrow. A cell
 						// inside the view draws nothing.
 						if (entranceCols[p] < -offsetX / tileSize && entranceRows[p] < -offsetY / tileSize) {
@@ -2160,7 +2160,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         paintTactics(graphics);
         drawHud(graphics);
         drawSoldierQueue(graphics);
-        drawEffects(graphics);
+        drawGoldShots(graphics);
         if (autoMode) {
             drawPanels(graphics, 1, 30, 0);
         } else if (difficulty == 0 && ConversationBox.getInstance().getLineIndex() == 5) {
@@ -2420,7 +2420,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         reader.readByte();
         reader.readString();
         byte count;
-        // The enemy count is stored both in EnemyType.count and as the array length.
+        // The enemy count is stored both in Region.count and as the array length.
         Region.count = count = reader.readByte();
         enemyTypes = new Region[count];
         for (int index = 0; index < count; index++) {
@@ -2492,7 +2492,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 mapImage = GraphicsUtil.loadImage(mapImagePath);
             }
             if (mapFile.startsWith("sea")) {
-                effectLayer = new FrameAnimation("/", mapFile.substring(0, mapFile.length() - 4), true);
+                seaAnimation = new FrameAnimation("/", mapFile.substring(0, mapFile.length() - 4), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2647,17 +2647,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       return;
     }
  
-    // Leaving state 1 while inactive stores the pause start time in elapsedTime. The resume branch
+    // Leaving state 1 while inactive stores the pause start time in battlePause. The resume branch
     // below turns it into a duration, so the two blocks must stay paired.
     if (!active && screenState == 1 && newState != 1) {
       Clock.update();
-      this.elapsedTime = System.currentTimeMillis();
+      this.battlePause = System.currentTimeMillis();
     }
-    // The countdown is paused separately. elapsedTicks holds its pause start, and on resume the
+    // The countdown is paused separately. countdownPause holds its pause start, and on resume the
     // pause length is added to pauseTime.
     if (screenState == 1 && newState != 1 && countdown.running) {
       Clock.update();
-      this.elapsedTicks = System.currentTimeMillis();
+      this.countdownPause = System.currentTimeMillis();
     }
  
     // Releases the images owned by the state being left, before the new state's images are loaded.
@@ -2725,41 +2725,41 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
  
     // 暂停结束后，顺延各对象的计时
     if (!active && screenState != 1 && newState == 1) {
-      if (this.elapsedTime != 0L) {
+      if (this.battlePause != 0L) {
         Clock.update();
-        this.elapsedTime =
-            (System.currentTimeMillis() - this.elapsedTime);
+        this.battlePause =
+            (System.currentTimeMillis() - this.battlePause);
       }
       int i;
       for (i = 0; i < this.towerLayer.children.size; i++) {
         ((Actor) this.towerLayer.getChild( i))
-            .addPauseTime(this.elapsedTime);
+            .addPauseTime(this.battlePause);
       }
  
       for (i = 0; i < this.enemyLayer.children.size; i++) {
         Enemy enemy;
         if ((enemy = (Enemy) this.enemyLayer.getChild( i)).motion.running) {
-          enemy.addPauseTime(this.elapsedTime);
+          enemy.addPauseTime(this.battlePause);
         }
         if (enemy.ticking) {
           enemy.tickCount =
-              (int) (enemy.tickCount + this.elapsedTime / 250L);
+              (int) (enemy.tickCount + this.battlePause / 250L);
         }
       }
  
       for (i = 0; i < this.bullets.children.size; i++) {
         Hazard projectile;
         (projectile = (Hazard) this.bullets.getChild(
-            i)).addPauseTime( this.elapsedTime);
+            i)).addPauseTime( this.battlePause);
       }
     }
     if (screenState != 1 && newState == 1 && countdown.running) {
-      if (this.elapsedTicks != 0L) {
+      if (this.countdownPause != 0L) {
         Clock.update();
-        this.elapsedTicks =
-            (System.currentTimeMillis() - this.elapsedTicks);
+        this.countdownPause =
+            (System.currentTimeMillis() - this.countdownPause);
       }
-      this.pauseTime += this.elapsedTicks;
+      this.pauseTime += this.countdownPause;
     }
  
     if (loadResult) {
@@ -2845,7 +2845,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         iconSheet =
             GraphicsUtil.loadImage(iconSheet,
                 "/towerlevel.png");
-        bigIcon = GraphicsUtil.loadImage( bigIcon,
+        sellIcon = GraphicsUtil.loadImage( sellIcon,
             "/towersell.png");
         if (frameDrawer == null) {
           frameDrawer = new FrameAnimation("/",
@@ -2978,9 +2978,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     return "";
   }
   
-  private void handleKeyCode(int keyCode) {
+  private void handleBattleKey(int keyCode) {
     switch (keyCode) {
-    /** COMMENT: '0' */
+    /** Key: '0' */
     case 48:
       // A tactic is used only in auto mode, and in the tutorial only once tacticKeysEnabled is set. Item
       // types 5, 6 and 7 need stock above zero; otherwise dialog 8 offers the shop.
@@ -2995,11 +2995,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       }
       break;
  
-    /** COMMENT: '9' */
+    /** Key: '9' */
     case 57:
       break;
  
-      /** COMMENT: '5' */
+      /** Key: '5' */
     case 53:
     case -5:
       // The first press only switches auto mode on. Later presses open tower info (state 6) for
@@ -3051,7 +3051,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     case -6:
       changeState(4);
       break;
-      /** COMMENT: '6' */
+      /** Key: '6' */
     case 54:
     case -4:
       ringRadius = 0;
@@ -3075,7 +3075,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         break;
       }
       break;
-      /** COMMENT: '4' */
+      /** Key: '4' */
     case 52:
     case -3:
       ringRadius = 0;
@@ -3094,7 +3094,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         break;
       }
       break;
-      /** COMMENT: '8' */
+      /** Key: '8' */
     case 56:
     case -2:
       ringRadius  =0;
@@ -3113,7 +3113,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         break;
       }
       break;
-      /** COMMENT: '2' */
+      /** Key: '2' */
     case 50:
     case -1:
       ringRadius = 0;
@@ -3406,7 +3406,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
   
   private void drawPanels(Graphics graphics, int leftFrame, int centerFrame, int rightFrame) {
     // The HUD sits fadeMaxHeight above the 320 px bottom. The three bar pieces are placed at x 3,
-    // 120 and 237, and each frame index selects a 15 px row of barImage.
+    // 120 and 237, and each frame index selects a 15 px row of menuWordImage.
     hudBar.drawFrame(graphics, 0, 0, 0, 320 - fadeMaxHeight);
     
     GraphicsUtil.drawRegion(graphics, 3, 320 - barHeight, menuWordImage,
@@ -3430,14 +3430,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case 52:
                 animFrame2 = 0;
 
-                if (dropIndex > 0) {
-                    dropIndex -= 1;
+                if (activeSlot > 0) {
+                    activeSlot -= 1;
                 } else {
-                    dropIndex = 0;
+                    activeSlot = 0;
                 }
 
-                // dropIndex is the clamped visible slot, while activeUnitIndex is advanced
-                // separately through nextValidIndex, so the two can drift apart at the ends.
+                // activeSlot is the clamped visible slot, while activeUnitIndex is advanced
+                // separately through nextUnlockedTower, so the two can drift apart at the ends.
                 activeUnitIndex = nextUnlockedTower(activeUnitIndex, -1);
                 previewFrame = 0;
                 return;
@@ -3445,13 +3445,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case -4:
             case 54:
                 animFrame2 = 0;
-                // At most 5 slots are shown. With maxSlot 8, dropIndex stops at 4.
+                // At most 5 slots are shown. With maxSlot 8, activeSlot stops at 4.
                 int maxSlots = (maxSlot > 5) ? 5 : maxSlot;
 
-                if (dropIndex < maxSlots - 1) {
-                    dropIndex += 1;
+                if (activeSlot < maxSlots - 1) {
+                    activeSlot += 1;
                 } else {
-                    dropIndex = maxSlots - 1;
+                    activeSlot = maxSlots - 1;
                 }
 
                 activeUnitIndex = nextUnlockedTower(activeUnitIndex, 1);
@@ -3595,7 +3595,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         switch (screenState) {
             case 1:
-                handleKeyCode(keyCode);
+                handleBattleKey(keyCode);
                 break;
 
             case 3:
@@ -3642,7 +3642,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 break;
 
                             case 5:
-                                // Toggles AppContext between enabled and disabled.
+                                // Toggles SoundManager between enabled and disabled.
                                 if (SoundManager.getInstance().enabled) {
                                     SoundManager.getInstance().disable();
                                 } else {
@@ -3719,15 +3719,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 break;
 
             case 5:
-                onKeyAction(keyCode);
+                handlePlacementKey(keyCode);
                 break;
 
             case 6:
-                onGameKey(keyCode);
+                handleTowerMenuKey(keyCode);
                 break;
 
             case 98:
-                procShortcuts(keyCode);
+                handleShortcutKey(keyCode);
                 break;
 
             case 99:
@@ -3743,7 +3743,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                                 return;
                             }
 
-                            if (!gameSession.getSelectedNode().enabled && !gameSession.hasPrerequisite(
+                            if (!gameSession.getSelectedNode().enabled && !gameSession.prerequisitesBought(
                                     gameSession.getSelectedNode())) {
                                 messenger.show(0, "需要前置科技", 4, this, dialogX, dialogY);
                                 return;
@@ -3752,7 +3752,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                             // Only this branch asks for confirmation, via dialog id 7. The earlier
                             // branches just inform.
                             if ((Progress.getPoints() > 0) && !gameSession.getSelectedNode().enabled && gameSession
-                                    .hasPrerequisite(gameSession.getSelectedNode())) {
+                                    .prerequisitesBought(gameSession.getSelectedNode())) {
                                 messenger.show(7,
                                              "升级此科技？",
                                              24, this, dialogX,
@@ -3804,19 +3804,19 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                             gameSession.shift(-1);
                             return;
                         } else {
-                            // With no stage selected, left and right toggle menuCursor between 0
+                            // With no stage selected, left and right toggle techTab between 0
                             // and 1.
-                            menuCursor = menuCursor == 0 ? 1 : 0;
+                            techTab = techTab == 0 ? 1 : 0;
                             return;
                         }
 
                     case -1:
                     case 50:
                         if (gameSession.getSelectedNode() != null) {
-                            // A stage with null names is only marked locked by this key and does
+                            // A stage with null prerequisites is only marked unselected by this key and does
                             // not scroll.
-                            if (gameSession.getSelectedNode().names == null) {
-                                gameSession.getSelectedNode().unlocked = false;
+                            if (gameSession.getSelectedNode().prerequisites == null) {
+                                gameSession.getSelectedNode().selected = false;
                                 return;
                             }
 
@@ -3832,11 +3832,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                             gameSession.scroll(1);
                             return;
                         } else {
-                            // With no stage selected, this marks as unlocked every stage whose
-                            // cost equals menuCursor (0 or 1) and whose names is null.
+                            // With no stage selected, this marks as selected every stage whose
+                            // tab equals techTab (0 or 1) and whose prerequisites is null.
                             for (int i = 0; i < gameSession.techNodes.count; i++) {
-                                if ((((StageData) (gameSession.techNodes.get(i))).cost == menuCursor) && (((StageData) (gameSession.techNodes.get(i))).names == null)) {
-                                    ((StageData) (gameSession.techNodes.get(i))).unlocked = true;
+                                if ((((StageData) (gameSession.techNodes.get(i))).tab == techTab) && (((StageData) (gameSession.techNodes.get(i))).prerequisites == null)) {
+                                    ((StageData) (gameSession.techNodes.get(i))).selected = true;
                                 }
                             }
 
@@ -3846,7 +3846,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     case -4:
                     case 54:
                         if (gameSession.getSelectedNode() == null) {
-                            menuCursor = menuCursor == 0 ? 1 : 0;
+                            techTab = techTab == 0 ? 1 : 0;
                             return;
                         } else {
                             gameSession.shift(1);
@@ -3912,7 +3912,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case 11:
                 switch (keyCode) {
                     case -5:
-                        // AppContext is stopped before any choice is acted on, including the
+                        // SoundManager is stopped before any choice is acted on, including the
                         // confirmation dialog.
                         SoundManager.getInstance().stop();
 
@@ -3948,11 +3948,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 break;
 
             case 12:
-                handleSubmenuKey(keyCode);
+                handleVictoryMenuKey(keyCode);
                 break;
 
             case 13:
-                handleScrollKey(keyCode);
+                handleTacticListKey(keyCode);
                 break;
 
             case 15:
@@ -3985,9 +3985,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     return;
                 }
 
-                handleKeyCode(keyCode);
+                handleBattleKey(keyCode);
 
-                // handleKeyCode may set exitRequested, which returns the screen to state 1.
+                // handleBattleKey may set exitRequested, which returns the screen to state 1.
                 if (exitRequested) {
                     changeState(1);
                 }
@@ -3996,7 +3996,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    private void handleSubmenuKey(int keyCode) {
+    private void handleVictoryMenuKey(int keyCode) {
         // While finalVictory is set, only -5 is handled, and it leaves straight to screen 4.
         if (finalVictory) {
             if (keyCode == -5) {
@@ -4071,7 +4071,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    private void handleScrollKey(int keyCode) {
+    private void handleTacticListKey(int keyCode) {
         switch (keyCode) {
             case -1:
                 if (selectedTactic > 0) {
@@ -4168,10 +4168,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     break;
                 case 3:
                     int h = towerAnchors[activeUnitIndex].length;
-                    // elapsedTime cycles from 0 to length-2 of the active route. A route needs at
+                    // battlePause cycles from 0 to length-2 of the active route. A route needs at
                     // least two entries; with one, the modulo divides by zero and the catch below
                     // skips the rest of the frame.
-                    elapsedTime = gameTick % (h - 1);
+                    battlePause = gameTick % (h - 1);
                     break;
                 }
                 // Storing the tick here makes the block above run once per tick, however often
@@ -4404,9 +4404,9 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     if (enemyLayer.size() == 0 && waveIndex == waves.length - 1) {
                         // last wave cleared: advance at once
                     } else if (waveIndex < waves.length - 1) {
-                        // The delay counts from waveClearTime. For example, a time of 10000 and a
+                        // The delay counts from lastSpawnTime. For example, a time of 10000 and a
                         // delay of 3000 lets the next wave start on the first tick after 13000.
-                        long fireTime = waveClearTime
+                        long fireTime = lastSpawnTime
                             + ((DelayPacket) countdown.activeFrames[countdown.frameCount]).delay;
                         Clock.update();
                         if (fireTime >= Clock.now()) break waveCheck;
@@ -4595,11 +4595,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         spawned.prepare();
         enemyLayer.addChild(spawned);
         spawnedCount++;
-        // waveClearTime marks when the wave's last enemy spawned, and the next-wave delay counts
+        // lastSpawnTime marks when the wave's last enemy spawned, and the next-wave delay counts
         // from it.
         if (spawnedCount >= wave.enemyCount) {
             Clock.update();
-            waveClearTime = Clock.now();
+            lastSpawnTime = Clock.now();
         }
     }
 
@@ -4608,7 +4608,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
      * Moves the build cursor one tile per press and builds on fire. Digit codes 50, 52, 54 and 56
      * pair with the negative codes for up, left, right and down.
      */
-    private void onKeyAction(int key) {
+    private void handlePlacementKey(int key) {
         switch (key) {
             case -7:
                 towerLayer.selectedIndex = -1;
@@ -4751,7 +4751,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     /**
      * Sell (-6), upgrade (53 or -5) and close (-7) act on selectedActor.
      */
-    private void onGameKey(int key) {
+    private void handleTowerMenuKey(int key) {
         switch (key) {
             case -6:
                 if (difficulty == 0 && active) {
@@ -4843,7 +4843,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                     scrollArrowImage = GraphicsUtil.loadImage(scrollArrowImage, "/arrow.png");
                     addMoneyImage = GraphicsUtil.loadImage(addMoneyImage, "/add_money.png");
 
-                    panelImage = GraphicsUtil.loadImage(panelImage, "/selecttowercurr.png");
+                    currentSlotImage = GraphicsUtil.loadImage(currentSlotImage, "/selecttowercurr.png");
 
                     costIcon = GraphicsUtil.loadImage(costIcon, "/money.png");
 
@@ -5233,20 +5233,20 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 							}
 
 						}
-						if (effectLayer != null) {
+						if (seaAnimation != null) {
 
 							int et = tileTypes[tidx] & 0xFF;
 							// Frame rates differ per type: type 7 advances every 4 blink ticks,
 							// type 8 every 8 flash ticks, type 9 every 6 anim ticks.
 							switch (et) {
 							case 7:
-								effectLayer.drawFrame(g, 0, blinkPhase >> 2, screenX, screenY);
+								seaAnimation.drawFrame(g, 0, blinkPhase >> 2, screenX, screenY);
 								break;
 							case 8:
-								effectLayer.drawFrame(g, 2, flashPhase >> 3, screenX, screenY);
+								seaAnimation.drawFrame(g, 2, flashPhase >> 3, screenX, screenY);
 								break;
 							case 9:
-								effectLayer.drawFrame(g, 1, animPhase / 6, screenX, screenY);
+								seaAnimation.drawFrame(g, 1, animPhase / 6, screenX, screenY);
 								break;
 							case 13:
 								g.setColor(0x00FF00);
@@ -5369,13 +5369,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             switch (command) {
             case 8: {
                 int index;
-                // Clears every session entry, then restores each tower type's targets from
+                // Clears every tech node, then restores each tower type's targets from
                 // baseValues and its level to maxLevel.
                 for (index = 0; index < gameSession.techNodes.count; ++index) {
 					((StageData) gameSession.techNodes.get(index)).enabled = false;
-					((StageData) gameSession.techNodes.get(index)).unlocked = false;
+					((StageData) gameSession.techNodes.get(index)).selected = false;
 				}
-				this.menuCursor= 0;
+				this.techTab= 0;
                 index = 0;
                 while (index < this.towerTypes.length) {
                     int j = 0;
@@ -5450,7 +5450,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * -99 and -1 skip the revealed check. Any other task must be a valid cellRevealed index, and an
+     * -99 and -1 skip the revealed check. Any other task must be a valid taskDone index, and an
      * already revealed cell is refused.
      */
     public final boolean selectTarget(int task) {

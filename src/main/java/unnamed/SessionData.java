@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The tech tree: 20 nodes, 10 per tab, in rows of 1, 2, 3 and 4. The enabled flags are saved as
- * record 9 of "mapInforJunHun6". The tree cursor is the node whose unlocked flag is set.
+ * record 9 of "mapInforJunHun6". The tree cursor is the node whose selected flag is set.
  */
 public final class SessionData {
     public static SessionData instance;
@@ -47,10 +47,10 @@ public final class SessionData {
             node.x = 240 * (k - first + 1) / (row + 2);
             node.y = 75 + row * 45;
             techNodes.add(node);
-            tabs[node.cost].add(node);
+            tabs[node.tab].add(node);
             children[i] = new ListBuffer();
-            if (node.names != null) {
-                children[find(node.names[0]).index].add(node);
+            if (node.prerequisites != null) {
+                children[find(node.prerequisites[0]).index].add(node);
             }
         }
     }
@@ -77,7 +77,7 @@ public final class SessionData {
     public final StageData getSelectedNode() {
         for (int i = 0; i < techNodes.count; i++) {
             StageData node = (StageData) techNodes.get(i);
-            if (node.unlocked) {
+            if (node.selected) {
                 return node;
             }
         }
@@ -85,9 +85,9 @@ public final class SessionData {
     }
 
     /** True when every prerequisite of node is bought. */
-    public final boolean hasPrerequisite(StageData node) {
-        for (int i = 0; node.names != null && i < node.names.length; i++) {
-            if (!find(node.names[i]).enabled) {
+    public final boolean prerequisitesBought(StageData node) {
+        for (int i = 0; node.prerequisites != null && i < node.prerequisites.length; i++) {
+            if (!find(node.prerequisites[i]).enabled) {
                 return false;
             }
         }
@@ -96,8 +96,8 @@ public final class SessionData {
 
     private void select(StageData node) {
         if (node != null) {
-            getSelectedNode().unlocked = false;
-            node.unlocked = true;
+            getSelectedNode().selected = false;
+            node.selected = true;
         }
     }
 
@@ -106,15 +106,15 @@ public final class SessionData {
         StageData node = getSelectedNode();
         if (step > 0) {
             select(children[node.index].count > 0 ? (StageData) children[node.index].get(0) : null);
-        } else if (node.names != null) {
-            select(find(node.names[0]));
+        } else if (node.prerequisites != null) {
+            select(find(node.prerequisites[0]));
         }
     }
 
     /** Moves the cursor left (-1) or right (1) along its row, wrapping. */
     public final void shift(int step) {
         StageData node = getSelectedNode();
-        ListBuffer tab = tabs[node.cost];
+        ListBuffer tab = tabs[node.tab];
         int i = tab.indexOf(node);
         StageData next;
         do {

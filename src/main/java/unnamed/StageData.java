@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * One node of the tech tree. cost is its tab (0 attack, 1 defend), rank its icon row, x/y where it
- * is drawn, names the names of its prerequisites (null for a tab's root). enabled: bought;
- * unlocked: the node under the tree cursor. owner collects its parents as the tree is drawn.
+ * One node of the tech tree. tab is its tab (0 attack, 1 defend), rank its icon row, x/y where it
+ * is drawn, prerequisites the names of its prerequisites (null for a tab's root). enabled: bought;
+ * selected: the node under the tree cursor. parents collects its parents as the tree is drawn.
  */
 public final class StageData {
-    public int cost;
+    public int tab;
     public String description;
     public boolean enabled;
-    public String[] names;
-    public ListBuffer owner;
+    public String[] prerequisites;
+    public ListBuffer parents;
     public int rank;
-    public boolean unlocked;
+    public boolean selected;
     public int x;
     public int y;
     public int index;
@@ -26,9 +26,9 @@ public final class StageData {
 
     StageData(int index, String name, String parent, int row, int percent, String value, String description) {
         this.index = rank = index;
-        cost = index / 10;
+        tab = index / 10;
         this.name = name;
-        names = parent == null ? null : new String[] {parent};
+        prerequisites = parent == null ? null : new String[] {parent};
         this.row = row;
         this.percent = percent;
         this.value = value;
