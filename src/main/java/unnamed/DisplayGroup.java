@@ -57,10 +57,10 @@ public final class DisplayGroup extends Sprite {
         }
 
         // Flatten nested groups, then sort the leaves by depth before drawing
-        ListBuffer temp = new ListBuffer(50);
-        this.collectLeaves(temp);
-        Object[] objects = new Object[temp.count];
-        System.arraycopy(temp.items, 0, objects, 0, temp.count);
+        ListBuffer leafList = new ListBuffer(50);
+        this.collectLeaves(leafList);
+        Object[] objects = new Object[leafList.count];
+        System.arraycopy(leafList.items, 0, objects, 0, leafList.count);
 
         Sprite[] allChildren;
         if (objects.length == 0) {
@@ -70,7 +70,7 @@ public final class DisplayGroup extends Sprite {
             System.arraycopy(objects, 0, leaves, 0, leaves.length);
             // Sorts ascending by position.depth, so sprites with a larger depth are drawn later
             // and overlap the others.
-            sortByDepth(leaves, 0, temp.count - 1);
+            sortByDepth(leaves, 0, leafList.count - 1);
             allChildren = leaves;
         }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A weather effect drawn over the battle field (BattleScreen.animations). The first activeCount
+ * A weather effect drawn over the battle field (BattleScreen.weather). The first activeCount
  * particles are drawn; each update moves activeCount one step towards targetCount.
  */
 public class Emitter {

@@ -154,14 +154,14 @@ public final class TileMap {
 	 * Grid format: a row count, then for each row a column count and that many ints, each narrowed
 	 * to short. Rows may differ in length.
 	 */
-	private static short[][] readGrid(ByteReader dr) {
-		int rows = dr.readValue(4);
+	private static short[][] readGrid(ByteReader reader) {
+		int rows = reader.readValue(4);
 		short[][] grid = new short[rows][];
 		for (int r = 0; r < rows; r++) {
-			int cols = dr.readValue(4);
+			int cols = reader.readValue(4);
 			grid[r] = new short[cols];
 			for (int c = 0; c < cols; c++) {
-				grid[r][c] = (short) dr.readValue(4);
+				grid[r][c] = (short) reader.readValue(4);
 			}
 		}
 		return grid;
@@ -177,15 +177,15 @@ public final class TileMap {
 		}
 
 		String dataFile = basePath + "/" + mapFileBase + ".dat";
-		ByteReader dr = new ByteReader(readResource(dataFile));
-		layer1Name = dr.readString();
-		layer2Name = dr.readString();
-		layer0 = readGrid(dr);
+		ByteReader dataReader = new ByteReader(readResource(dataFile));
+		layer1Name = dataReader.readString();
+		layer2Name = dataReader.readString();
+		layer0 = readGrid(dataReader);
 
 		if (layer1Name != null) {
 			String layer1File = basePath + "/" + layer1Name;
-			ByteReader dr1 = new ByteReader(readResource(layer1File));
-			layer1 = readGrid(dr1);
+			ByteReader layer1Reader = new ByteReader(readResource(layer1File));
+			layer1 = readGrid(layer1Reader);
 			// Paths containing "tower" add 12 to value 5 of every 7-value layer1 entry, which is
 			// the y position in that layout.
 			if (basePath.indexOf("tower") != -1) {
@@ -199,9 +199,9 @@ public final class TileMap {
 
 		if (layer2Name != null) {
 			String layer2File = basePath + "/" + layer2Name;
-			ByteReader dr2 = new ByteReader(readResource(layer2File));
-			sheetName = dr2.readString();
-			layer2 = readGrid(dr2);
+			ByteReader layer2Reader = new ByteReader(readResource(layer2File));
+			sheetName = layer2Reader.readString();
+			layer2 = readGrid(layer2Reader);
 		}
 
 		// The sheet name is resolved against basePath, and any leading slash is removed before

@@ -47,13 +47,13 @@ public final class Trig {
 	public static float distance(Motion p1, Motion p2) {
 		float dx = p2.x - p1.x;
 		float dy = p2.y - p1.y;
-		int quad = distance(dx, dy);
-		if (quad == 0 || quad == 180)
+		int angle = directionAngle(dx, dy);
+		if (angle == 0 || angle == 180)
 			return abs(dx);
-		if (quad == 90 || quad == 270)
+		if (angle == 90 || angle == 270)
 			return abs(dy);
 		else
-			return abs((dy * 10000F) / (float) sin(quad));
+			return abs((dy * 10000F) / (float) sin(angle));
 	}
 
 	public static int cos(int deg) {
@@ -77,14 +77,14 @@ public final class Trig {
 		float bx = b.x;
 		Motion Motion4 = b;
 		float by = b.y;
-		return distance(bx - ax, by - ay);
+		return directionAngle(bx - ax, by - ay);
 	}
 
 	/**
 	 * Returns 0 to 359 with y growing downward, so up-right is 0 to 90. Angles round up to a whole
 	 * degree. Equal points give 0.
 	 */
-	private static int distance(float dx, float dy) {
+	private static int directionAngle(float dx, float dy) {
 		if (dx > 0.0F && dy <= 0.0F)
 			return atanIndex((int) ((-dy * 10000F) / dx));
 		if (dx <= 0.0F && dy < 0.0F)

@@ -28,8 +28,8 @@ public final class WeaponSet {
             }
             list.addElement(emitter);
         }
-        Emitter[] weapons = new Emitter[list.size()];
-        list.copyInto(weapons);
-        return weapons;
+        Emitter[] effects = new Emitter[list.size()];
+        list.copyInto(effects);
+        return effects;
     }
 }
