@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * A tower on the map. stats is its type (BattleRecord) and level its upgrade level, which pick
  * power, range, interval and lock count from the type's table. update() keeps the targets in
  * range (Sprite.seekTarget) and, once per interval, fires a Missile at each of them. A paid
- * upgrade (completeUpgrade) takes UPGRADE_STEPS 250 ms steps, counted by advance; the tower does
- * not fire meanwhile. deselect() sells the tower.
+ * upgrade (startUpgrade) takes UPGRADE_STEPS 250 ms steps, counted by advance; the tower does
+ * not fire meanwhile. sell() sells the tower.
  */
 public final class Actor extends Sprite {
     private static final int UPGRADE_STEPS = 8;
@@ -29,7 +29,7 @@ public final class Actor extends Sprite {
     /** Upgrade steps made per 250 ms step. */
     public int animSteps = 1;
     /** Set once the tower has fired; reset() then drops its targets so the nearest is chosen again. */
-    public boolean ready;
+    public boolean fired;
     public boolean upgrading;
     private int upgradeSteps;
     private long lastShot;
@@ -73,7 +73,7 @@ public final class Actor extends Sprite {
             game.bullets.addChild(new Missile(this, (Enemy) group.getChild(i),
                     stats.targets[0][level], stats.splash));
         }
-        ready = true;
+        fired = true;
     }
 
     /** Turns the tower's frame toward the target. */
@@ -84,7 +84,7 @@ public final class Actor extends Sprite {
 
     public final void reset() {
         group.clear();
-        ready = false;
+        fired = false;
     }
 
     /** Counts steps of a running upgrade; the upgrade ends after UPGRADE_STEPS. */
@@ -100,8 +100,8 @@ public final class Actor extends Sprite {
     }
 
     /** Pays the next level's price and starts the upgrade. */
-    public final void completeUpgrade() {
-        game.money -= stats.targets[BattleRecord.UPGRADE_COST][level + 1];
+    public final void startUpgrade() {
+        game.currentLevel -= stats.targets[BattleRecord.UPGRADE_COST][level + 1];
         upgrading = true;
         upgradeSteps = 0;
         state = 1;
@@ -121,13 +121,13 @@ public final class Actor extends Sprite {
      * Sells the tower: half of all it cost comes back (with the 回收 tech, whose value divides the
      * loss, three quarters), as the sell dialog offers, and it leaves the map.
      */
-    public final void deselect() {
+    public final void sell() {
         int paid = 0;
         for (int i = 0; i <= level; i++) {
             paid += stats.targets[BattleRecord.UPGRADE_COST][i];
         }
         int share = SessionData.toInt(BattleScreen.gameSession.get("回收"));
-        game.money += paid - (paid - paid / 2) / (share == 0 ? 1 : share);
+        game.currentLevel += paid - (paid - paid / 2) / (share == 0 ? 1 : share);
         game.towerLayer.removeObject(this);
         dispose();
     }

@@ -141,10 +141,10 @@ public final class BattleRecord extends Definition {
     }
 
     public final void select() {
-        BattleScreen.gameSession.onSelect(this, -1);
+        BattleScreen.gameSession.applyTech(this, -1);
     }
 
     public final void selectAt(int amount) {
-        BattleScreen.gameSession.onSelect(this, amount);
+        BattleScreen.gameSession.applyTech(this, amount);
     }
 }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleScreen extends BaseScreen implements KeyListener {
-	public int cursorX;
-	public int money;
+	public int turnCount;
+	public int currentLevel;
 	private DisplayGroup groundLayer;
 	private final DisplayGroup hazardLayer = new DisplayGroup();
 	private DisplayGroup portalLayer;
@@ -16,7 +16,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 	public DisplayGroup bullets;
 	public DisplayGroup backgroundLayer;
 	public DisplayGroup towerLayer;
-	public int cursorY;
+	public int cursorRow;
 	private Entrance[] entrances;
 	public static Region[] enemyTypes;
 	public boolean autoMode;
@@ -249,7 +249,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private Image resultBackground;
     private int pendingCost;
     public int coins;
-    private int waveIndex;
+    private int animStep;
     private RouteData routes;
     private Actor selectedActor;
     private int energy;
@@ -1010,33 +1010,33 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if ("a".equals(kind)) {
             weather = null;
             if (difficulty >= 2) {
-                weather = WeaponSet.createWeapons(16);
+                weather = WeaponSet.createWeather(16);
             }
         } else if ("b".equals(kind)) {
             // For b, c, d and e the difficulty 2+ argument is the low one plus 16 (4→20, 2→18,
             // 1→17, 8→24).
             if (difficulty >= 2) {
-                weather = WeaponSet.createWeapons(20);
+                weather = WeaponSet.createWeather(20);
             } else {
-                weather = WeaponSet.createWeapons(4);
+                weather = WeaponSet.createWeather(4);
             }
         } else if ("c".equals(kind)) {
             if (difficulty >= 2) {
-                weather = WeaponSet.createWeapons(18);
+                weather = WeaponSet.createWeather(18);
             } else {
-                weather = WeaponSet.createWeapons(2);
+                weather = WeaponSet.createWeather(2);
             }
         } else if ("d".equals(kind)) {
             if (difficulty >= 2) {
-                weather = WeaponSet.createWeapons(17);
+                weather = WeaponSet.createWeather(17);
             } else {
-                weather = WeaponSet.createWeapons(1);
+                weather = WeaponSet.createWeather(1);
             }
         } else if ("e".equals(kind)) {
             if (difficulty >= 2) {
-                weather = WeaponSet.createWeapons(24);
+                weather = WeaponSet.createWeather(24);
             } else {
-                weather = WeaponSet.createWeapons(8);
+                weather = WeaponSet.createWeather(8);
             }
         }
     }
@@ -1075,8 +1075,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if ((animTick & 3) > 1) {
             // Shown on ticks 2 and 3 of every 4. The world position is scaled to the map box by
             // its share of tileSize * cols.
-            int x = minimapBox.x + (minimapBox.width * cursorX / (tileSize * cols));
-            int y = minimapBox.y + (minimapBox.height * cursorY / (tileSize * rows));
+            int x = minimapBox.x + (minimapBox.width * turnCount / (tileSize * cols));
+            int y = minimapBox.y + (minimapBox.height * cursorRow / (tileSize * rows));
             g.setColor(0xffe000);
             g.drawRect(x, y, 2, 2);
         }
@@ -1249,8 +1249,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             // Placement preview. mapX/mapY is the cursor in map coordinates.
             case 5: {
                 paintField(cachedGraphics);
-                int mapX = cursorX;
-                int mapY = cursorY;
+                int mapX = turnCount;
+                int mapY = cursorRow;
                 mapX += offsetX;
                 mapY += offsetY;
                 x = 0;
@@ -1928,14 +1928,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 			twinkle++;
 			// Arrows show when three or fewer actors remain near the last waves, or when 0 to 3
 			// seconds remain.
-			if (enemyLayer.children.count <= 3 && spawnedCount >= waveSize - 2 && waveIndex < waves.length
+			if (enemyLayer.children.count <= 3 && spawnedCount >= waveSize - 2 && animStep < waves.length
 					|| getRemainingSeconds() >= 0L && getRemainingSeconds() <= 3L) {
 				for (int i = 0; i < 3; i++) {
 					// Stops when there is no next trigger.
-					if (waveIndex >= waves.length - 1) {
+					if (animStep >= waves.length - 1) {
 						return;
 					}
-					int p = waves[waveIndex + 1].indices[i];
+					int p = waves[animStep + 1].indices[i];
 					// Arrows show on two of every four frames.
 					if (twinkle % 4 < 2) {
 						// The view spans tile columns -offsetX/tileSize to (-offsetX + 240)/tileSize. For
@@ -2142,7 +2142,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             for (int index = 0; index < weather.length; index++) {
                 weather[index].draw(graphics);
                 if (weather[index] instanceof Animation) {
-                    ((Animation) weather[index]).setFrame(Animation.frames[waveIndex / 3 % Animation.frames.length]);
+                    ((Animation) weather[index]).setFrame(Animation.frames[animStep / 3 % Animation.frames.length]);
                 }
             }
         }
@@ -2175,8 +2175,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         } else {
             drawPanels(graphics, 1, 7, 30);
         }
-        // The countdown is drawn only while waveIndex is before the last wave index.
-        if (screenState == 1 && waveIndex < waves.length - 1) {
+        // The countdown is drawn only while animStep is before the last wave index.
+        if (screenState == 1 && animStep < waves.length - 1) {
             drawCountdown();
         }
         // In tutorial step 9, once selectedActor reaches state 1 the tutorial moves to step 10 and
@@ -2266,7 +2266,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         spawnedCount = 0;
         Enemy.resetAll();
         backgroundLayer.clear();
-        waveIndex = 0;
+        animStep = 0;
         WaveManager.reset();
         enemyLayer.clear();
         bullets.clear();
@@ -2444,7 +2444,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         reader.readByte();
         reader.readString();
         reader.readString();
-        money = reader.readInt(2);
+        currentLevel = reader.readInt(2);
         // maxEnergy holds the level's starting life total and energy counts down from it, which is why
         // the one-life warning checks maxEnergy.
         maxEnergy = reader.readInt(2);
@@ -2565,7 +2565,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         if (Platform.width == 240) {
             WaveManager.init(waves);
         }
-        waveIndex = 0;
+        animStep = 0;
         spawnedCount = 0;
         if (bullets != null) {
             bullets.clear();
@@ -2578,8 +2578,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         routes.read(reader);
         // Integer division snaps the view centre to a tile boundary: with tileSize 20, 240 / 20 /
         // 2 * 20 = 120, and with tileSize 32 it is 7 / 2 * 32 = 96.
-        cursorX = 240 / tileSize / 2 * tileSize;
-        cursorY = Config.screenHeight / tileSize / 2 * tileSize;
+        turnCount = 240 / tileSize / 2 * tileSize;
+        cursorRow = Config.screenHeight / tileSize / 2 * tileSize;
         // Hint flags are sized from Config.levelHints, which has entries only for difficulties
         // below 20, and are not created in free play.
         if (difficulty < 20 && !GameState.freePlay) {
@@ -2622,7 +2622,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       this.hasSaved = false;
     } else if (newState == 12 && !this.hasSaved) {
       this.hasSaved = true;
-      GameEngine.getInstance().submitScore((screenState * 1000 * energy / maxEnergy) + (money * 100));
+      GameEngine.getInstance().submitScore((screenState * 1000 * energy / maxEnergy) + (currentLevel * 100));
       GameEngine.getInstance().setCallback(new Callback(this));
       return;
     }
@@ -3058,8 +3058,8 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       // Scrolls the map one tile left when the cursor gets within a 2- or 3-tile margin of the 240
       // px right edge and more map lies beyond. The margin is 2 tiles when 239 % tileSize exceeds
       // half a tile, otherwise 3. For tileSize 24, 239 % 24 = 23 > 12, so scrolling starts at
-      // cursorX + offsetX >= 192. For tileSize 32, 15 > 16 fails, so the margin is 3 tiles.
-      if (cursorX + offsetX >= 240 - tileSize
+      // turnCount + offsetX >= 192. For tileSize 32, 15 > 16 fails, so the margin is 3 tiles.
+      if (turnCount + offsetX >= 240 - tileSize
           * (((239 % tileSize) > (tileSize - (tileSize >> 1))) ? 2 : 3)
           && 240 - offsetX <= (cols - 1) * tileSize) {
         this.scrollTo(this.offsetX - tileSize, this.offsetY);
@@ -3067,10 +3067,10 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         // ones.
         this.updateWeather(-tileSize, 0);
       }
-      // cursorX is the cursor x in pixels. It stops at the last column, (cols - 1) * tileSize.
-      if (cursorX < (cols - 1) * tileSize) {
-        cursorX += tileSize;
-        Actor sprite = this.findTowerAt(cursorX, this.cursorY);
+      // turnCount is the cursor x in pixels. It stops at the last column, (cols - 1) * tileSize.
+      if (turnCount < (cols - 1) * tileSize) {
+        turnCount += tileSize;
+        Actor sprite = this.findTowerAt(turnCount, this.cursorRow);
         this.towerLayer.setSelected(sprite);
         break;
       }
@@ -3081,15 +3081,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       ringRadius = 0;
       // Mirror of the right-hand case. It scrolls back only while offsetX is negative, that is,
       // while the map is shifted left.
-      if (cursorX + offsetX <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1)) ? 0: 1)
+      if (turnCount + offsetX <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1)) ? 0: 1)
           && offsetX < 0
           ) {
         scrollTo(offsetX + tileSize,offsetY);
         updateWeather( tileSize, 0);
       }
-      if (cursorX >= tileSize) {
-        cursorX -= tileSize;
-        Actor tower = findTowerAt(cursorX, cursorY);
+      if (turnCount >= tileSize) {
+        turnCount -= tileSize;
+        Actor tower = findTowerAt(turnCount, cursorRow);
         towerLayer.setSelected(tower);
         break;
       }
@@ -3100,15 +3100,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
       ringRadius  =0;
       // The vertical moves use rows as the row count and Config.screenHeight as the edge,
       // with the same tile-margin rule.
-      if ((cursorY + offsetY) >= (Config.screenHeight - tileSize
+      if ((cursorRow + offsetY) >= (Config.screenHeight - tileSize
           * (((239 % tileSize) > (tileSize - (tileSize >> 1))) ? 2 : 3))
           && Config.screenHeight - offsetY <= (rows - 1) * tileSize) {
         this.scrollTo(this.offsetX, this.offsetY - tileSize);
         this.updateWeather(-tileSize, 1);
       }
-      if (cursorY < (rows - 1) * tileSize) {
-        cursorY += tileSize;
-        Actor sprite = this.findTowerAt(this.cursorX,this.cursorY);
+      if (cursorRow < (rows - 1) * tileSize) {
+        cursorRow += tileSize;
+        Actor sprite = this.findTowerAt(this.turnCount,this.cursorRow);
         this.towerLayer.setSelected(sprite);
         break;
       }
@@ -3117,14 +3117,14 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     case 50:
     case -1:
       ringRadius = 0;
-      if (this.cursorY + this.offsetY <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1))? 0: 1)
+      if (this.cursorRow + this.offsetY <= tileSize + ((239 % tileSize) > (tileSize - (tileSize >> 1))? 0: 1)
           && this.offsetY < 0) {
         this.scrollTo(this.offsetX, this.offsetY + tileSize);
         this.updateWeather(tileSize, 1);
       }
-      if (cursorY >= tileSize) {
-        cursorY -= tileSize;
-        Actor tower = this.findTowerAt(cursorX,this.cursorY);
+      if (cursorRow >= tileSize) {
+        cursorRow -= tileSize;
+        Actor tower = this.findTowerAt(turnCount,this.cursorRow);
         this.towerLayer.setSelected(tower);
       }
       break;
@@ -3163,13 +3163,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
     graphics.setClip(unitPos[0] - 6,3, 52,17);
     // 图标队列向左滚动一格
-    if (this.queueStart < waveIndex)
+    if (this.queueStart < animStep)
     {
       this.scrollStep++;
       unitPos[0] -= this.scrollStep;
       if (this.scrollStep == 19) {
         this.scrollStep = 0;
-        this.queueStart = waveIndex;
+        this.queueStart = animStep;
         unitPos[0] += 19;
       }
     }
@@ -3486,17 +3486,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                 BattleRecord unitData = (towerTypes[activeUnitIndex]);
                 // The price is the first entry of the UPGRADE_COST row. It is compared against
-                // money, the balance shown in the HUD.
+                // currentLevel, which acts as the money balance here.
                 int price = unitData.targets[BattleRecord.UPGRADE_COST][0];
 
-                if (money >= price) {
+                if (currentLevel >= price) {
                     // The overlay selection is cleared before entering placement state 5. canBuild
                     // is then evaluated for the tile already under the cursor.
                     towerLayer.selectedIndex = -1;
                     changeState(5);
                     canBuild = canPlaceTower();
                 } else {
-                    messenger.show(-1, "\u60A8\u7684\u91D1\u94B1\u4E0D\u8DB3\u3002$\u8D2D\u4E70\u9632\u5FA1\u5854\u9700\u8981\u91D1\u94B1" + price + "\uFF0C\u4F60\u76EE\u524D\u62E5\u6709\u91D1\u94B1" + money,
+                    messenger.show(-1, "\u60A8\u7684\u91D1\u94B1\u4E0D\u8DB3\u3002$\u8D2D\u4E70\u9632\u5FA1\u5854\u9700\u8981\u91D1\u94B1" + price + "\uFF0C\u4F60\u76EE\u524D\u62E5\u6709\u91D1\u94B1" + currentLevel,
                               4, this, 176, 150);
                 }
 
@@ -3528,12 +3528,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * cursorX is the x coordinate and cursorY the y. Unlike isBlockedTile, no offset is
+     * turnCount is the x coordinate and cursorRow the y. Unlike isBlockedTile, no offset is
      * subtracted, so both are used directly as map coordinates.
      */
     private boolean canPlaceTower() {
         int attr = 0;
-        short tileId = (short) tileTypes[((cursorY / tileSize) * cols) + (cursorX / tileSize)];
+        short tileId = (short) tileTypes[((cursorRow / tileSize) * cols) + (turnCount / tileSize)];
 
         boolean allowed = true;
 
@@ -3561,7 +3561,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             return false;
         } else {
             // Even on an allowed tile, a tile already holding a tower is refused.
-            if (null != findTowerAt(cursorX, cursorY)) {
+            if (null != findTowerAt(turnCount, cursorRow)) {
                 return false;
             } else {
                 return true;
@@ -4186,7 +4186,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         if (autoMode) {
                             for (int i = 0; i < towerLayer.children.count; i++) {
                                 Actor actor = (Actor) towerLayer.getChild(i);
-                                if (actor.ready) actor.reset();
+                                if (actor.fired) actor.reset();
                             }
                             for (int i = 0; i < enemyLayer.children.count; i++) {
                                 Enemy e = (Enemy) enemyLayer.getChild(i);
@@ -4225,7 +4225,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         Enemy e = (Enemy) enemyLayer.getChild(i);
                         if (e.cooling) {
                             if (e.timer >= 15) {
-                                e.owner.bullets--;
+                                e.owner.aliveCount--;
                                 enemyLayer.removeObject(e);
                                 e.dispose();
                                 i--;
@@ -4256,7 +4256,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         } else {
                             boolean hit = e.move(tileTypes, cols, rows, exitCols, exitRows);
                             if (hit) {
-                                e.owner.bullets--;
+                                e.owner.aliveCount--;
                                 // Energy never goes below zero. For example, energy 3 against a
                                 // cost of 5 leaves 0, not -2.
                                 if (energy >= e.owner.stat(e.level, 4)) {
@@ -4371,7 +4371,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     private void advanceWave() {
         if (!autoMode) return;
         // ──── All waves spawned and the field is clear: level finished ────
-        if (enemyLayer.children.count == 0 && waveIndex >= waves.length) {
+        if (enemyLayer.children.count == 0 && animStep >= waves.length) {
             levelCleared = true;
             if (difficulty == 8) finalVictory = true;
             applyLevelSetup();
@@ -4388,7 +4388,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
 
         // ──── Intro dialogue system ────
-        if (introStep <= 5 && difficulty == 0 && waveIndex == 0) {
+        if (introStep <= 5 && difficulty == 0 && animStep == 0) {
             if (introStep == 0) active = true;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15);
@@ -4398,12 +4398,12 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // ──── Per-level wave advancement ────
         waveCheck:
-        if (spawnedCount >= waveSize && waveIndex <= waves.length - 1) {
+        if (spawnedCount >= waveSize && animStep <= waves.length - 1) {
             if (countdown.active || enemyLayer.size() != 0) {
                 if (countdown.active) {
-                    if (enemyLayer.size() == 0 && waveIndex == waves.length - 1) {
+                    if (enemyLayer.size() == 0 && animStep == waves.length - 1) {
                         // last wave cleared: advance at once
-                    } else if (waveIndex < waves.length - 1) {
+                    } else if (animStep < waves.length - 1) {
                         // The delay counts from lastSpawnTime. For example, a time of 10000 and a
                         // delay of 3000 lets the next wave start on the first tick after 13000.
                         long fireTime = lastSpawnTime
@@ -4424,17 +4424,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             EffectManager.getInstance().add(this);
             // Wave 0 only moves on once firstPassDone is set. That happens further down on the first pass,
             // so wave 1 starts on a later call at the earliest.
-            if (waveIndex == 0) {
+            if (animStep == 0) {
                 if (firstPassDone) {
                     waveStartTicks = -1;
-                    waveSize = waves[++waveIndex].enemyCount;
+                    waveSize = waves[++animStep].enemyCount;
                     spawnedCount = 0;
-                    money = MathUtil.clamp(money, 5);
+                    currentLevel = MathUtil.clamp(currentLevel, 5);
                 }
             } else {
                 // Reaching the last wave enables options before the step advances. Difficulty 0
                 // enables the first three.
-                if (waveIndex >= waves.length - 1) {
+                if (animStep >= waves.length - 1) {
                     if (difficulty == 0) {
                         taskDone[0] = true; taskDone[1] = true; taskDone[2] = true;
                         selectTarget(-1);
@@ -4443,26 +4443,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                         selectTarget(0);
                     }
                 }
-                waveIndex++;
+                animStep++;
                 // Past the last wave nothing is loaded. The finish check at the top handles it
                 // once the field is empty.
-                if (waveIndex > waves.length - 1) return;
+                if (animStep > waves.length - 1) return;
                 waveStartTicks = -1;
-                waveSize = waves[waveIndex].enemyCount;
+                waveSize = waves[animStep].enemyCount;
                 spawnedCount = 0;
-                money = MathUtil.clamp(money, 5);
+                currentLevel = MathUtil.clamp(currentLevel, 5);
             }
-            if (difficulty != 0 || waveIndex != 11) {
+            if (difficulty != 0 || animStep != 11) {
                 // In difficulty 0, waves 1 and 2 open with a selectTarget call and return,
                 // skipping the event check below.
-                if (difficulty == 0 && waveIndex == 1) { selectTarget(2); return; }
-                if (difficulty == 0 && waveIndex == 2) { selectTarget(0); return; }
+                if (difficulty == 0 && animStep == 1) { selectTarget(2); return; }
+                if (difficulty == 0 && animStep == 2) { selectTarget(0); return; }
             }
             // check for boss warning events
             for (int i = 0; i < countdown.entryCount; i++) {
                 Packet evt;
                 if (((evt = countdown.activeFrames[i]).kind == 0)
-                    && ((EventPacket) evt).step == waveIndex) {
+                    && ((EventPacket) evt).step == animStep) {
                     bossWarning = true;
                     ConversationBox.getInstance().setText(evt.message);
                     changeState(15);
@@ -4472,11 +4472,11 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
 
         // ──── Initial boss warning ────
-        if (hintCount == 0 && waveIndex == 0 && difficulty != 0) {
+        if (hintCount == 0 && animStep == 0 && difficulty != 0) {
             for (int i = 0; i < countdown.entryCount; i++) {
                 Packet evt;
                 if (((evt = countdown.activeFrames[i]).kind == 0)
-                    && ((EventPacket) evt).step == waveIndex) {
+                    && ((EventPacket) evt).step == animStep) {
                     bossWarning = true;
                     ConversationBox.getInstance().setText(evt.message);
                     changeState(15);
@@ -4488,7 +4488,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
         // ──── Tutorial dialogue branches (intro hand-holding) ────
         firstPassDone = true;
-        if (introStep == 6 && difficulty == 0 && spawnedCount > 1 && waveIndex == 0) {
+        if (introStep == 6 && difficulty == 0 && spawnedCount > 1 && animStep == 0) {
             exitRequested = false; educationActive = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
@@ -4498,22 +4498,22 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 10 && difficulty == 0 && spawnedCount == 0 && waveIndex == 1) {
+        if (introStep == 10 && difficulty == 0 && spawnedCount == 0 && animStep == 1) {
             exitRequested = false; educationActive = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 12 && difficulty == 0 && spawnedCount == 0 && waveIndex == 2) {
+        if (introStep == 12 && difficulty == 0 && spawnedCount == 0 && animStep == 2) {
             active = false;
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
         // This step needs no dialogue. It only sets dialogPending and moves introStep on.
-        if (introStep == 13 && difficulty == 0 && spawnedCount == waveSize && waveIndex == 8) {
+        if (introStep == 13 && difficulty == 0 && spawnedCount == waveSize && animStep == 8) {
             dialogPending = true; introStep++; return;
         }
         // There is no return here, so the same call may still spawn an enemy below.
-        if (introStep == 14 && difficulty == 0 && spawnedCount == 0 && waveIndex == 9) {
+        if (introStep == 14 && difficulty == 0 && spawnedCount == 0 && animStep == 9) {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++;
         }
@@ -4522,15 +4522,15 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             ConversationBox.getInstance().setText(descriptionLines[dialogIndex]);
             changeState(15); dialogIndex++; return;
         }
-        if (introStep == 13 && difficulty == 0 && spawnedCount == 0 && waveIndex == 11) {
+        if (introStep == 13 && difficulty == 0 && spawnedCount == 0 && animStep == 11) {
             // This always shows line 11, whatever dialogIndex is, yet dialogIndex still advances.
             ConversationBox.getInstance().setText(descriptionLines[11]);
             changeState(15); dialogIndex++; return;
         }
 
         // ──── Spawn the next enemy of the current wave ────
-        if (waveIndex >= waves.length) return;
-        Trigger wave = waves[waveIndex];
+        if (animStep >= waves.length) return;
+        Trigger wave = waves[animStep];
         if (spawnedCount >= wave.enemyCount) return;
 
         // Column 6 of the spawn row picks the spawn point, an index into both entranceCols and
@@ -4621,28 +4621,28 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 // is at most half a tile. With tileSize 16, 239 % 16 = 15 > 8, so the margin is
                 // 16. With tileSize 32, 15 is not above 16, so the margin is 33. This scroll runs
                 // before the edge check and only while the view is already shifted (offsetY < 0).
-                if (cursorY + offsetY <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetY < 0) {
+                if (cursorRow + offsetY <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetY < 0) {
                     scrollTo(offsetX, offsetY + tileSize);
                 }
-                // cursorY and cursorX are pixel offsets in whole tiles. This keeps the row at
+                // cursorRow and turnCount are pixel offsets in whole tiles. This keeps the row at
                 // 0 or more, while the scroll above still runs at the edge.
-                if (cursorY < tileSize) {
+                if (cursorRow < tileSize) {
                     break;
                 }
-                cursorY -= tileSize;
+                cursorRow -= tileSize;
                 canBuild = canPlaceTower();
 
                 break;
 
             case 52:
             case -3:
-                if (cursorX + offsetX <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetX < 0) {
+                if (turnCount + offsetX <= tileSize + (239 % tileSize > tileSize - (tileSize >> 1) ? 0 : 1) && offsetX < 0) {
                     scrollTo(offsetX + tileSize, offsetY);
                 }
-                if (cursorX < tileSize) {
+                if (turnCount < tileSize) {
                     break;
                 }
-                cursorX -= tileSize;
+                turnCount -= tileSize;
                 canBuild = canPlaceTower();
 
                 break;
@@ -4651,28 +4651,28 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case -4:
                 // Scrolls while the cursor is within two or three tiles of the right edge and the
                 // map still extends past the screen; the same partial-tile test picks 2 or 3.
-                if (cursorX + offsetX >= 240 - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && 240 - offsetX <= (cols - 1) * tileSize) {
+                if (turnCount + offsetX >= 240 - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && 240 - offsetX <= (cols - 1) * tileSize) {
                     scrollTo(offsetX - tileSize, offsetY);
                 }
-                // Keeps cursorX at most (cols - 1) * tileSize, the last column.
-                if (cursorX >= (cols - 1) * tileSize) {
+                // Keeps turnCount at most (cols - 1) * tileSize, the last column.
+                if (turnCount >= (cols - 1) * tileSize) {
                     break;
                 }
-                cursorX += tileSize;
+                turnCount += tileSize;
                 canBuild = canPlaceTower();
 
                 break;
 
             case 56:
             case -2:
-                if (cursorY + offsetY >= FontSet.viewHeight - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && FontSet.viewHeight - offsetY <= (rows - 1) * tileSize) {
+                if (cursorRow + offsetY >= FontSet.viewHeight - tileSize * (239 % tileSize > tileSize - (tileSize >> 1) ? 2 : 3) && FontSet.viewHeight - offsetY <= (rows - 1) * tileSize) {
                     scrollTo(offsetX, offsetY - tileSize);
                 }
                 // rows serves as the row count, so the cursor stops on the last row.
-                if (cursorY >= (rows - 1) * tileSize) {
+                if (cursorRow >= (rows - 1) * tileSize) {
                     break;
                 }
-                cursorY += tileSize;
+                cursorRow += tileSize;
                 canBuild = canPlaceTower();
 
                 break;
@@ -4681,26 +4681,26 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             case 53:
                 // Tutorial steps 7 and 11 accept a build only at column 3, row 6 (step 7) or
                 // column 3, row 9 (step 11). Anywhere else the warning shows and nothing is built.
-                if (difficulty == 0 && introStep == 7 && (cursorX != 3 * tileSize || cursorY != 6 * tileSize)) {
+                if (difficulty == 0 && introStep == 7 && (turnCount != 3 * tileSize || cursorRow != 6 * tileSize)) {
                     showMessage("\u519b\u4eba\u4ee5\u670d\u4ece\u547d\u4ee4\u4e3a\u5929\u804c\uff0c\u6309\u7167\u547d\u4ee4\u53bb\u64cd\u4f5c\uff01");
                     return;
                 }
-                if (difficulty == 0 && introStep == 11 && (cursorX != 3 * tileSize || cursorY != 9 * tileSize)) {
+                if (difficulty == 0 && introStep == 11 && (turnCount != 3 * tileSize || cursorRow != 9 * tileSize)) {
                     showMessage("\u519b\u4eba\u4ee5\u670d\u4ece\u547d\u4ee4\u4e3a\u5929\u804c\uff0c\u6309\u7167\u547d\u4ee4\u53bb\u64cd\u4f5c\uff01");
                     return;
                 }
                 if (canBuild) {
                     // Tower centers are stored at the tile middle including the scroll offset;
                     // findTowerAt matches on exactly this point.
-                    cursorPoint.set(cursorX + offsetX + tileSize / 2, cursorY + offsetY + tileSize / 2, Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[0], Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[1]);
+                    cursorPoint.set(turnCount + offsetX + tileSize / 2, cursorRow + offsetY + tileSize / 2, Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[0], Actor.towerSprites[activeUnitIndex].getFramePoint(0, 0)[1]);
 
                     Actor tower = new Actor(this, cursorPoint, towerTypes[activeUnitIndex]);
 
                     towerLayer.addChild(tower);
                     towerLayer.setSelected(tower);
 
-                    // Deducts the level-0 price from money, the balance shown in the HUD.
-                    money -= towerTypes[activeUnitIndex].targets[BattleRecord.UPGRADE_COST][0];
+                    // Deducts the level-0 price from currentLevel, the money shown in the HUD.
+                    currentLevel -= towerTypes[activeUnitIndex].targets[BattleRecord.UPGRADE_COST][0];
 
 
                     changeState(1);
@@ -4743,7 +4743,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
             // key 0 grants 200 extra money
             case 48:
-                money += 200;
+                currentLevel += 200;
                 break;
         }
     }
@@ -4812,13 +4812,13 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
                 }
                 // Price of the next level, from the same table the sell refund sums.
                 int upgradeCost = towerTypes[((Sprite) selectedActor).state].targets[BattleRecord.UPGRADE_COST][selectedActor.level + 1];
-                if (money >= upgradeCost) {
+                if (currentLevel >= upgradeCost) {
                     changeState(1);
-                    selectedActor.completeUpgrade();
+                    selectedActor.startUpgrade();
 
 
                 } else {
-                    messenger.show(-1, "\u5347\u7ea7\u9632\u5fa1\u5854\u9700\u8981\u91d1\u94b1" + upgradeCost + "\uff0c\u4f60\u76ee\u524d\u62e5\u6709\u91d1\u94b1" + money, 4, this, dialogX, dialogY);
+                    messenger.show(-1, "\u5347\u7ea7\u9632\u5fa1\u5854\u9700\u8981\u91d1\u94b1" + upgradeCost + "\uff0c\u4f60\u76ee\u524d\u62e5\u6709\u91d1\u94b1" + currentLevel, 4, this, dialogX, dialogY);
 
                 }
                 break;
@@ -4872,7 +4872,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         }
     }
 
-    public final void addProgress(int amount) {
+    public final void addEnergy(int amount) {
         energy += amount;
         // Clamps energy to 0..kills.
         if (energy >= maxEnergy) {
@@ -4948,7 +4948,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int[] optionsRect = {37, 0, 97, 25};
 
         g.drawImage(costIcon, costPos[0], costPos[1], 20);
-        GraphicsUtil.drawNumber(g, moneyDigitImage, String.valueOf(money), costPos[0] + coinW + 1, costPos[1] + 4, moneyDigitW, moneyDigitH);
+        GraphicsUtil.drawNumber(g, moneyDigitImage, String.valueOf(currentLevel), costPos[0] + coinW + 1, costPos[1] + 4, moneyDigitW, moneyDigitH);
 
         drawRankStars(g);
 
@@ -4964,7 +4964,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 
                 case 1:
 
-                    g.drawRect(costPos[0] - 1, costPos[1] - 1, (moneyDigitW + 1) * String.valueOf(money).length() - 2 + costIcon.getWidth() + 4, coinH + 2);
+                    g.drawRect(costPos[0] - 1, costPos[1] - 1, (moneyDigitW + 1) * String.valueOf(currentLevel).length() - 2 + costIcon.getWidth() + 4, coinH + 2);
                     return;
 
                 case 3:
@@ -4984,17 +4984,17 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
         int relX;
         int relY;
 
-        cursorDrawX = cursorX + offsetX + tileSize / 2;
-        cursorDrawY = cursorY + offsetY + tileSize / 2;
+        cursorDrawX = turnCount + offsetX + tileSize / 2;
+        cursorDrawY = cursorRow + offsetY + tileSize / 2;
 
         // move the toggle button to the other side when the cursor covers it
-        relX = cursorX + offsetX;
-        relY = cursorY + offsetY + fadeMaxHeight;
+        relX = turnCount + offsetX;
+        relY = cursorRow + offsetY + fadeMaxHeight;
         coversMinimap = (relX >= minimapBox.x) && (relX <= minimapBox.x + minimapBox.width) &&
                 (relY >= minimapBox.y) && (relY <= minimapBox.y + minimapBox.height);
         if (!coversMinimap) {
             // Also tests the tile's right edge, so an overlap from either side moves the button.
-            relX = cursorX + offsetX + tileSize;
+            relX = turnCount + offsetX + tileSize;
             coversMinimap = (relX >= minimapBox.x) && (relX <= minimapBox.x + minimapBox.width) &&
                     (relY >= minimapBox.y) && (relY <= minimapBox.y + minimapBox.height);
         }
@@ -5051,7 +5051,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     }
 
     /**
-     * x and y are map offsets like cursorX. A tower matches only if its center is that tile's
+     * x and y are map offsets like turnCount. A tower matches only if its center is that tile's
      * middle, and a match also becomes the selection. Returns null when none matches.
      */
     public final Actor findTowerAt(int x, int y) {
@@ -5279,7 +5279,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
             switch (command) {
             case 8: {
                 if (this.selectedActor != null) {
-                    this.selectedActor.deselect();
+                    this.selectedActor.sell();
                 }
 
                 this.towerLayer.selectedIndex = -1;
@@ -5529,29 +5529,29 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 				}
 			}
 		} else if (this.maxEnergy - this.energy <= 0) {
-			if (this.money >= 750) {
+			if (this.currentLevel >= 750) {
 				GameState.setMoney(GameState.getMoney() + 500);
-			} else if (this.money >= 500) {
+			} else if (this.currentLevel >= 500) {
 				GameState.setMoney(GameState.getMoney() + 400);
-			} else if (this.money >= 400) {
+			} else if (this.currentLevel >= 400) {
 				GameState.setMoney(GameState.getMoney() + 400);
-			} else if (this.money >= 300) {
+			} else if (this.currentLevel >= 300) {
 				GameState.setMoney(GameState.getMoney() + 300);
-			} else if (this.money >= 250) {
+			} else if (this.currentLevel >= 250) {
 				GameState.setMoney(GameState.getMoney() + 200);
-			} else if (this.money >= 150) {
+			} else if (this.currentLevel >= 150) {
 				GameState.setMoney(GameState.getMoney() + 150);
 			} else {
 				GameState.setMoney(GameState.getMoney() + 100);
 			}
-			if (this.money < 500) {
+			if (this.currentLevel < 500) {
 				if (this.maxEnergy - this.energy < 3) {
 					GameState.setMoney(GameState.getMoney() + 200);
-				} else if (this.money >= 400) {
+				} else if (this.currentLevel >= 400) {
 					GameState.setMoney(GameState.getMoney() + 150);
-				} else if (this.money >= 250) {
+				} else if (this.currentLevel >= 250) {
 					GameState.setMoney(GameState.getMoney() + 90);
-				} else if (this.money >= 150) {
+				} else if (this.currentLevel >= 150) {
 					GameState.setMoney(GameState.getMoney() + 50);
 				} else {
 					GameState.setMoney(GameState.getMoney() + 20);

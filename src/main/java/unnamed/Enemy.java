@@ -98,7 +98,7 @@ public final class Enemy extends Sprite {
 
     public final void prepare() {
         hp = maxHp = owner.stat(level, Region.STAT_HP);
-        owner.bullets++;
+        owner.aliveCount++;
         phase = flying ? 2 : 0;
         topmost = false;
         selectable = true;
@@ -135,7 +135,7 @@ public final class Enemy extends Sprite {
             dead = cooling = untargetable = true;
             motion.running = false;
             timer = 0;
-            game.money += owner.stat(level, Region.STAT_REWARD);
+            game.currentLevel += owner.stat(level, Region.STAT_REWARD);
         }
     }
 
@@ -258,7 +258,7 @@ public final class Enemy extends Sprite {
         }
         for (int i = 0; i < instances.length; i++) {
             if (instances[i] != null) {
-                instances[i].owner.bullets = 0;
+                instances[i].owner.aliveCount = 0;
             }
         }
     }

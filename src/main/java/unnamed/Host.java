@@ -75,7 +75,7 @@ public abstract class Host {
     /** Applies the effect once. */
     protected final void apply() {
         if (effect == 1) {
-            screen.addProgress(power);
+            screen.addEnergy(power);
             return;
         }
         DisplayGroup enemies = screen.enemyLayer;

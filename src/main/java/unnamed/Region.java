@@ -29,7 +29,7 @@ public final class Region extends Definition {
     public int limitPercent;
     public int targetLimit;
     /** Enemies of this type now on the field. */
-    public int bullets;
+    public int aliveCount;
     private int[][] stats;
 
     public final int stat(int level, int index) {

@@ -134,7 +134,7 @@ public final class SessionData {
     }
 
     /** Applies node index, or with -1 every bought node, to a tower record. */
-    public final void onSelect(BattleRecord record, int index) {
+    public final void applyTech(BattleRecord record, int index) {
         for (int i = 0; i < techNodes.count; i++) {
             StageData node = (StageData) techNodes.get(i);
             if (index == -1 ? node.enabled : i == index) {

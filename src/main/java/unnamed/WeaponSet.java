@@ -7,7 +7,7 @@ import java.util.Vector;
  * leaves, 4 the three-widget panel, 8 thick falling leaves, 16 more rain for the harder battles.
  */
 public final class WeaponSet {
-    public static Emitter[] createWeapons(int flags) {
+    public static Emitter[] createWeather(int flags) {
         Vector list = new Vector();
         for (int bit = 1; bit <= 16; bit <<= 1) {
             if ((flags & bit) == 0) {

@@ -21,12 +21,12 @@ public class BattleBuildRulesTest {
         moveTo(10, 11); // out of the enemies' reach, so no reward comes in meanwhile
         Emulator.key(-5);
         assertEquals(1, b.towerLayer.size());
-        assertEquals(250, b.money);
+        assertEquals(250, b.currentLevel);
         build(0, 10, 11); // taken
         assertEquals(5, state());
         assertEquals(1, b.towerLayer.size());
         Emulator.key(-7);
-        b.money = 50;
+        b.currentLevel = 50;
         Emulator.key(-7);
         assertTrue(waitUntil(20, () -> state() == 3));
         // the first tower's text: each backslash in it starts a line
@@ -36,7 +36,7 @@ public class BattleBuildRulesTest {
         assertEquals("您的金钱不足。购买防御塔需要金钱100，你目前拥有金钱50", message().replace("$", ""));
         Emulator.key(-5);
         Emulator.key(-7);
-        b.money = 250;
+        b.currentLevel = 250;
 
         // the cursor steps onto the tower: fire shows it, fire again upgrades it for 80
         Actor tower = (Actor) b.towerLayer.getChild(0);
@@ -45,16 +45,16 @@ public class BattleBuildRulesTest {
         Emulator.key(-5);
         assertEquals(6, state());
         Emulator.key(-5);
-        assertEquals(170, b.money);
+        assertEquals(170, b.currentLevel);
         assertTrue(tower.upgrading);
         assertTrue(waitUntil(60, () -> tower.level == 1));
         // selling gives back half of 100 + 80
         Emulator.key(-5);
         Emulator.key(-6);
         assertEquals("您将获得金钱：90，是否出售", message());
-        int money = b.money;
+        int money = b.currentLevel;
         Emulator.key(-5);
         assertEquals(0, b.towerLayer.size());
-        assertEquals(money + 90, b.money);
+        assertEquals(money + 90, b.currentLevel);
     }
 }

@@ -86,10 +86,10 @@ final class BattleDriver {
 
     /** Moves the cursor (in the running state or while placing) to the tile col, row. */
     static void moveTo(int col, int row) throws Exception {
-        while (battle.cursorX / BattleScreen.tileSize < col) Emulator.key(-4);
-        while (battle.cursorX / BattleScreen.tileSize > col) Emulator.key(-3);
-        while (battle.cursorY / BattleScreen.tileSize < row) Emulator.key(-2);
-        while (battle.cursorY / BattleScreen.tileSize > row) Emulator.key(-1);
+        while (battle.turnCount / BattleScreen.tileSize < col) Emulator.key(-4);
+        while (battle.turnCount / BattleScreen.tileSize > col) Emulator.key(-3);
+        while (battle.cursorRow / BattleScreen.tileSize < row) Emulator.key(-2);
+        while (battle.cursorRow / BattleScreen.tileSize > row) Emulator.key(-1);
     }
 
     /** The build list (-7), tower kind, placing (fire), the tile, fire. */

@@ -54,7 +54,7 @@ public class BattlePauseMenuTest {
         Emulator.key(-5);
         Emulator.key(-5); // yes: the battle starts over
         assertTrue(waitUntil(40, () -> b.towerLayer != null && b.towerLayer.size() == 0 && !b.autoMode));
-        assertEquals(350, b.money);
+        assertEquals(350, b.currentLevel);
         assertEquals(1, state());
 
         Emulator.key(-5);

@@ -18,7 +18,7 @@ public class BattlePlayTest {
         assertEquals(1, state());
         assertEquals(12, b.cols);
         assertEquals(15, b.rows);
-        assertEquals(350, b.money);
+        assertEquals(350, b.currentLevel);
         assertEquals(12, energy());
         assertEquals(2, ((Trigger[]) get(b, "waves")).length);
 
@@ -26,7 +26,7 @@ public class BattlePlayTest {
         for (int i = 0; i < 6; i++) {
             Emulator.key(-4);
         }
-        assertEquals(11, b.cursorX / BattleScreen.tileSize);
+        assertEquals(11, b.turnCount / BattleScreen.tileSize);
         assertTrue(b.offsetX < 0);
         moveTo(3, 3); // beside the road's first bend
 
@@ -41,11 +41,11 @@ public class BattlePlayTest {
 
         build(0, 3, 3); // for 100
         assertEquals(1, b.towerLayer.size());
-        assertEquals(250, b.money);
+        assertEquals(250, b.currentLevel);
         Actor tower = (Actor) b.towerLayer.getChild(0);
         assertEquals(3 * BattleScreen.tileSize + BattleScreen.tileSize / 2 + b.offsetX, tower.position.x);
         // the second wave comes in range, is shot at, and its dead pay their reward
-        assertTrue(waitUntil(150, () -> tower.group.size() > 0 || b.money > 250));
-        assertTrue(waitUntil(150, () -> b.money > 250));
+        assertTrue(waitUntil(150, () -> tower.group.size() > 0 || b.currentLevel > 250));
+        assertTrue(waitUntil(150, () -> b.currentLevel > 250));
     }
 }

@@ -70,12 +70,12 @@ public class BattleRulesTest {
         assertEquals(1, tower.group.size());
         b.enemyLayer.removeObject(dead);
 
-        int money = b.money;
+        int money = b.currentLevel;
         enemy.hit(enemy.hp - 1);
         assertTrue(enemy.isActive());
         enemy.hit(1);
         assertTrue(enemy.dead);
-        assertEquals(money + 10, b.money); // 步兵 pays 10
+        assertEquals(money + 10, b.currentLevel); // 步兵 pays 10
     }
 
     @Test
@@ -195,6 +195,6 @@ public class BattleRulesTest {
         Emulator.key(-1);
         Emulator.key(-5); // the battle starts over
         assertTrue(waitUntil(40, () -> state() == 1 && energy() == 12));
-        assertEquals(0, get(battle, "waveIndex"));
+        assertEquals(0, get(battle, "animStep"));
     }
 }

@@ -91,6 +91,6 @@ public class BattleTutorialTest {
         String[] entries = (String[]) get(b, "descriptionLines");
         assertEquals(Arrays.asList(entries).subList(8, entries.length), shown);
         assertEquals(entries.length, get(b, "dialogIndex"));
-        assertEquals(12, get(b, "waveIndex"));
+        assertEquals(12, get(b, "animStep"));
     }
 }

@@ -30,7 +30,7 @@ public class CustomLevelPlayTest {
             Emulator.frames(30);
             assertTrue(LevelMenuScreen.startLevelPending);
             // The desert stage starts with 300 money; the harbor one and battle 4 with 500.
-            assertEquals(300, battle.money);
+            assertEquals(300, battle.currentLevel);
         } finally {
             System.setErr(old);
         }

@@ -57,7 +57,7 @@ public class LevelDownloadTest {
         until("BattleScreen");
         Emulator.frames(30);
         // The desert stage starts with 300 money; the campaign's stages with other sums.
-        assertEquals(300, read(screen(), "money"));
+        assertEquals(300, read(screen(), "currentLevel"));
     }
 
     Object screen() throws Exception {
