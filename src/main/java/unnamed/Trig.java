@@ -69,13 +69,9 @@ public final class Trig {
 	}
 
 	public static int angleBetween(Motion a, Motion b) {
-		Motion Motion1 = a;
 		float ax = a.x;
-		Motion Motion2 = a;
 		float ay = a.y;
-		Motion Motion3 = b;
 		float bx = b.x;
-		Motion Motion4 = b;
 		float by = b.y;
 		return directionAngle(bx - ax, by - ay);
 	}
