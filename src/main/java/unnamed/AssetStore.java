@@ -54,11 +54,11 @@ public class AssetStore {
 		if (!ChallengeSetupPage.playerName.equals(name)) {
 			try {
 				RecordStore store = RecordStore.openRecordStore("cmPlayer", true);
-				byte[] b = ChallengeSetupPage.playerName.getBytes("UTF-8");
+				byte[] bytes = ChallengeSetupPage.playerName.getBytes("UTF-8");
 				if (store.getNumRecords() > 0)
-					store.setRecord(1, b, 0, b.length);
+					store.setRecord(1, bytes, 0, bytes.length);
 				else
-					store.addRecord(b, 0, b.length);
+					store.addRecord(bytes, 0, bytes.length);
 				store.closeRecordStore();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -68,7 +68,7 @@ public class AssetStore {
 	}
 
 	/**
-	 * Loads the player's running challenge into GameContext.data and battleId (null when there is
+	 * Loads the player's running challenge into GameContext.runningChallenge and battleId (null when there is
 	 * none, so later scores go to no challenge).
 	 */
 	public static void loadBaseAssets() {
@@ -83,26 +83,26 @@ public class AssetStore {
 			running.id = id;
 		}
 		GameContext.battleId = id;
-		GameContext.data = running;
+		GameContext.runningChallenge = running;
 	}
 
-	/** Loads the ranking categories into RankingScreen.battleList (null when unavailable). */
+	/** Loads the ranking categories into RankingScreen.categories (null when unavailable). */
 	public static void loadRankings() {
 		ByteReader r = GameContext.ok("categories", new ByteWriter());
 		Vector list = null;
 		if (r != null) {
 			list = new Vector();
 			for (int n = r.readValue(4); n > 0; n--) {
-				BattleInfo b = new BattleInfo();
-				b.id = r.readString();
-				b.group = r.readString();
-				b.parent = r.readString();
-				b.level = r.readString();
-				b.name = r.readString();
-				list.addElement(b);
+				BattleInfo category = new BattleInfo();
+				category.id = r.readString();
+				category.group = r.readString();
+				category.parent = r.readString();
+				category.level = r.readString();
+				category.name = r.readString();
+				list.addElement(category);
 			}
 		}
-		RankingScreen.battleList = list;
+		RankingScreen.categories = list;
 	}
 
 	/** The player's settings, sorted by label (SortEntryComparator); empty when unavailable. */
@@ -155,10 +155,10 @@ public class AssetStore {
 
 	/** Closes the overlay and lets its pages and assets go. */
 	public static void exit() {
-		GameEngine e = GameEngine.getInstance();
-		e.close();
-		e.gamePage = null;
-		e.mainPage = null;
+		GameEngine engine = GameEngine.getInstance();
+		engine.close();
+		engine.gamePage = null;
+		engine.mainPage = null;
 		backIcon = null;
 		instance = null;
 	}

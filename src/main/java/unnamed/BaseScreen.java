@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The one screen base (GameScreen was the same class). Progress keeps one screen per id and
+ * The one screen base. Progress keeps one screen per id and
  * GameCanvas drives the current one through these hooks:
- *   setTargetId(v)     -> onHide(v)      (the next screen's id, on the loading helper)
- *   setParam(v)        -> onFocus(v)
+ *   setTargetId(v)     -> onTargetSet(v) (the next screen's id, on the loading helper)
+ *   setParam(v)        -> onParamSet(v)
  *   initialize()       -> loadImages(), then start()
  *   updateFrame()      -> updateFrame()  (the loading helper loads its target screen here)
  *   render(g)          -> render(g)
@@ -27,12 +27,12 @@ public abstract class BaseScreen {
 
     public final void setTargetId(int value) {
         targetId = value;
-        onHide(value);
+        onTargetSet(value);
     }
 
     public final void setParam(int value) {
         param = value;
-        onFocus(value);
+        onParamSet(value);
     }
 
     public final void initialize() {
@@ -52,10 +52,10 @@ public abstract class BaseScreen {
         return 1;
     }
 
-    public void onHide(int nextScreen) {
+    public void onTargetSet(int nextScreen) {
     }
 
-    public void onFocus(int value) {
+    public void onParamSet(int value) {
     }
 
     public void start() {

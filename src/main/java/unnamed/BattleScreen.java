@@ -5273,7 +5273,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
     /**
      * dialog selects which dialog's command table applies; command is the command received in it.
      */
-    public final void handleLevelAction(int dialog, int command) {
+    public final void handleDialogAnswer(int dialog, int command) {
         switch (dialog) {
         case 1: {
             switch (command) {
@@ -5525,7 +5525,7 @@ public final class BattleScreen extends BaseScreen implements KeyListener {
 		if (!LevelMenuScreen.startLevelPending) {
 			for (int i = 0; i < this.taskDone.length; ++i) {
 				if (this.taskDone[i]) {
-					GameState.setStageFlag(this.difficulty, i, (byte) 1);
+					GameState.setMissionFlag(this.difficulty, i, (byte) 1);
 				}
 			}
 		} else if (this.maxEnergy - this.energy <= 0) {

@@ -266,11 +266,11 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
     }
 
     @Override
-    public final void onHide(int nextScreen) {
+    public final void onTargetSet(int nextScreen) {
     }
 
     @Override
-    public final void onFocus(int value) {
+    public final void onParamSet(int value) {
     }
 
     /**
@@ -290,6 +290,6 @@ public final class BattleSelectScreen extends BaseScreen implements KeyListener,
     }
 
     @Override
-    public final void handleLevelAction(int section, int code) {
+    public final void handleDialogAnswer(int dialogId, int answer) {
     }
 }

@@ -151,14 +151,14 @@ public final class ChallengeSetupPage extends MenuScreen {
   
   /**
    * 处理选择事件
-   * @param item 被选中的项
+   * @param source 被选中的项
    * @param index 项的索引
    */
-  public final void onSelect(Object item, int index) {
-    super.onSelect(item, index);
+  public final void onSelect(Object source, int index) {
+    super.onSelect(source, index);
     
     if (GameContext.levelSelectEnabled) {
-      if (item == panel) {
+      if (source == panel) {
         // These indices must match the focusItems order built in the constructor.
         if (panel.focusIndex == 0) {
           // 左箭头 - 减少小时数
@@ -202,7 +202,7 @@ public final class ChallengeSetupPage extends MenuScreen {
           AssetStore.controller.nextPage = ChallengeSetupPage.returnState;
         }
       }
-    } else if (item == panel) {
+    } else if (source == panel) {
       // Without level select, indices 2 and 3 are the OK and cancel buttons.
       if (panel.focusIndex == 0) {
         // 左箭头 - 减少小时数

@@ -13,12 +13,12 @@ public final class CheckItem extends TextItem {
 
 	public void paintItem(Graphics g) {
 		super.paintItem(g);
-		int s = font.getHeight() - 4;
-		int bx = container.panelX + container.panelWidth - s - 6;
-		int by = y + ((itemHeight - s) >> 1);
+		int boxSize = font.getHeight() - 4;
+		int bx = container.panelX + container.panelWidth - boxSize - 6;
+		int by = y + ((itemHeight - boxSize) >> 1);
 		g.setColor(0x59a9de);
-		g.drawRect(bx, by, s, s);
+		g.drawRect(bx, by, boxSize, boxSize);
 		if (checked)
-			g.fillRect(bx + 3, by + 3, s - 5, s - 5);
+			g.fillRect(bx + 3, by + 3, boxSize - 5, boxSize - 5);
 	}
 }

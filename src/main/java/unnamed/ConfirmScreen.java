@@ -48,8 +48,8 @@ public class ConfirmScreen extends MenuScreen {
 		messageView.focusItems.addElement(messageView.items.lastElement());
 		TextItem cancelItem = ItemFactory.create(cancelLabel, Fonts.font);
 		messageView.addSecondaryItem(cancelItem);
-		TextItem ptextitem1 = cancelItem;
-		ptextitem1.spacing += 10;
+		TextItem cancelButton = cancelItem;
+		cancelButton.spacing += 10;
 		messageView.focusItems.addElement(messageView.items.lastElement());
 		messageView.active = true;
 		messageView.focusIndex = 0;

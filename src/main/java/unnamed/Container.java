@@ -120,15 +120,15 @@ public class Container extends Component {
 	}
 
 	protected void handleKeys() {
-		int k = softKeyMode ? KeyState.softKey : KeyState.keyCode;
+		int key = softKeyMode ? KeyState.softKey : KeyState.keyCode;
 		TextItem item = getSelected();
-		if (k == 1 || k == 6) {
+		if (key == 1 || key == 6) {
 			// relayout wraps past either end when cycling, otherwise stops there.
-			selectedIndex += k == 1 ? -1 : 1;
+			selectedIndex += key == 1 ? -1 : 1;
 			relayout();
-		} else if ((k == 2 || k == 5) && item instanceof TextAreaItem) {
+		} else if ((key == 2 || key == 5) && item instanceof TextAreaItem) {
 			((TextAreaItem) item).textArea.handleSoftKey();
-		} else if (k == 8 && item != null) {
+		} else if (key == 8 && item != null) {
 			if (item instanceof CheckItem)
 				((CheckItem) item).checked = !((CheckItem) item).checked;
 			if (listener != null)

@@ -18,7 +18,7 @@ public final class GameContext {
 	public static String battleId;
 	public static String levelId;
 	/** The player's running challenge (a LevelResponse), null if none is known. */
-	public static Object data;
+	public static Object runningChallenge;
 	public static boolean levelSelectEnabled;
 	/** The player's rank and score in the last ranking fetched. */
 	public static int playerRank;
@@ -39,18 +39,18 @@ public final class GameContext {
 	 * fields; null when the server cannot be reached.
 	 */
 	static ByteReader call(String op, ByteWriter request) {
-		HttpConnection c = null;
+		HttpConnection connection = null;
 		try {
-			c = (HttpConnection) Connector.open("http://" + address() + "/" + op);
-			c.setRequestMethod(HttpConnection.POST);
+			connection = (HttpConnection) Connector.open("http://" + address() + "/" + op);
+			connection.setRequestMethod(HttpConnection.POST);
 			byte[] body = request.toByteArray();
-			c.setRequestProperty("Content-Length", String.valueOf(body.length));
-			OutputStream out = c.openOutputStream();
+			connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+			OutputStream out = connection.openOutputStream();
 			out.write(body);
 			out.close();
-			if (c.getResponseCode() != HttpConnection.HTTP_OK)
-				throw new Exception("HTTP " + c.getResponseCode());
-			InputStream in = c.openInputStream();
+			if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+				throw new Exception("HTTP " + connection.getResponseCode());
+			InputStream in = connection.openInputStream();
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			byte[] buffer = new byte[512];
 			for (int n; (n = in.read(buffer)) > 0;)
@@ -66,8 +66,8 @@ public final class GameContext {
 			return null;
 		} finally {
 			try {
-				if (c != null)
-					c.close();
+				if (connection != null)
+					connection.close();
 			} catch (Exception e) {
 			}
 		}
@@ -100,10 +100,10 @@ public final class GameContext {
 			return null;
 		Vector levels = new Vector();
 		for (int n = r.readValue(4); n > 0; n--) {
-			BattleInfo b = new BattleInfo();
-			b.id = r.readString();
-			b.name = r.readString();
-			levels.addElement(b);
+			BattleInfo level = new BattleInfo();
+			level.id = r.readString();
+			level.name = r.readString();
+			levels.addElement(level);
 		}
 		return levels;
 	}
@@ -131,7 +131,7 @@ public final class GameContext {
 		LevelResponse running = new LevelResponse();
 		running.code = "0";
 		running.id = battleId;
-		data = running;
+		runningChallenge = running;
 		playerRank = 0;
 		playerScore = 0;
 	}
@@ -183,7 +183,7 @@ public final class GameContext {
 		waiting = false;
 	}
 
-	/** Shows message in a dialog over the page; keys wait while the dialog is built (600 ms). */
+	/** Shows text in a dialog over the page; keys wait while the dialog is built (600 ms). */
 	public static void showError(String text) {
 		showWaiting();
 		ConfirmScreen dialog = new ConfirmScreen();

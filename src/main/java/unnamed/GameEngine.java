@@ -122,10 +122,10 @@ public final class GameEngine extends AssetStore {
 
 	/** Takes a canvas key code; keys wait while the overlay is busy. */
 	public void handleKey(int keyCode) {
-		int k = KeyState.map(keyCode);
-		if (k == 0 || GameContext.waiting)
+		int key = KeyState.map(keyCode);
+		if (key == 0 || GameContext.waiting)
 			return;
-		KeyState.keyCode = KeyState.softKey = KeyState.lastKey = k;
+		KeyState.keyCode = KeyState.softKey = KeyState.lastKey = key;
 		MenuScreen target = screenStack[1] != null ? screenStack[1] : screenStack[0];
 		if (target != null) {
 			target.ensureFocus();

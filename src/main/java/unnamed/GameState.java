@@ -39,7 +39,7 @@ public class GameState {
         points = readInt(state, 4);
         savedPoints = readInt(state, 8);
         levelCount = readInt(RecordStoreHelper.readRecord(STORE, 10, 0, 0), 0);
-        count();
+        countBattles();
     }
 
     /** Writes the save data back to the store. */
@@ -53,13 +53,13 @@ public class GameState {
         RecordStoreHelper.writeRecord(STORE, 4, items);
         RecordStoreHelper.writeRecord(STORE, 5, state);
         RecordStoreHelper.writeRecord(STORE, 8, towers);
-        count();
+        countBattles();
     }
 
     public static void saveLevelCount() {
-        byte[] extra = RecordStoreHelper.readRecord(STORE, 10, 0, 0);
-        writeInt(extra, 0, levelCount);
-        RecordStoreHelper.writeRecord(STORE, 10, extra);
+        byte[] countRecord = RecordStoreHelper.readRecord(STORE, 10, 0, 0);
+        writeInt(countRecord, 0, levelCount);
+        RecordStoreHelper.writeRecord(STORE, 10, countRecord);
     }
 
     /** Recreates the store with its first-run records; downloaded levels go with it. */
@@ -75,7 +75,7 @@ public class GameState {
         init();
     }
 
-    private static void count() {
+    private static void countBattles() {
         currentBattle = 0;
         clearedCount = 0;
         for (int i = 0; i < battles.length; i++) {
@@ -115,10 +115,10 @@ public class GameState {
         if (stage < battles.length && battles[stage] < 0) {
             battles[stage] = 0;
         }
-        count();
+        countBattles();
     }
 
-    public static void setStageFlag(int stage, int index, byte value) {
+    public static void setMissionFlag(int stage, int index, byte value) {
         missions[stage * 9 + index] = value;
     }
 

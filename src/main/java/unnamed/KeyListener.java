@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Answers a Messenger dialog: section is the id the dialog was shown with, code the choice
+ * Answers a Messenger dialog: dialogId is the id the dialog was shown with, answer the choice
  * (8 = confirmed with -6, 0 = cancelled or acknowledged).
  */
 public interface KeyListener {
-    void handleLevelAction(int section, int code);
+    void handleDialogAnswer(int dialogId, int answer);
 }

@@ -31,7 +31,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
     private Image techArrow = null;
     /**
      * One-frame nudge for the scroll arrows: -5 lifts the up arrow and +5 drops the down arrow.
-     * paintScreen clears it after drawing.
+     * render clears it after drawing.
      */
     private int scrollOffset = 0;
     private FrameAnimation titleAnimation;
@@ -97,7 +97,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
     private static final int STATE_LOADING = 6;
     private static final int STATE_LEVEL_SELECT = 7;
     private static final int STATE_LEVEL_BROWSE = 8;
-    private static final int STATE_TECH_TREE = 9;
+    private static final int STATE_HONOR = 9;
     private Image rankImage;
     private Image titleWord;
     private Image rankWordImage;
@@ -339,7 +339,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     case -6:
                         if (Progress.levelCount > 0) {
                             // Dialog id 0 is the delete prompt. Its answer comes back through
-                            // handleLevelAction section 0, which removes entry levelCursor +
+                            // handleDialogAnswer dialogId 0, which removes entry levelCursor +
                             // levelScroll.
                             String name = ((LevelData) LevelMenuScreen.levelList.get(levelCursor + levelScroll)).name;
                             menu.messageBox.show(0, "删除关卡《" + name + "》？", 24, menu, menu.dialogWidth, menu.dialogHeight);
@@ -419,7 +419,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                                 LevelData levelData;
                                 // A level already marked downloaded only gets a notice. Otherwise
                                 // dialog id 1 asks for confirmation, and its answer arrives in
-                                // handleLevelAction section 1.
+                                // handleDialogAnswer dialogId 1.
                                 if ((levelData = (LevelData) LevelMenuScreen.remoteLevelList.get(levelCursor + levelScroll)).downloaded) {
                                     menu.messageBox.show(-1, "此关卡已经下载！", 4, menu, menu.dialogWidth, menu.dialogHeight);
                                     break byState;
@@ -468,7 +468,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 }
                 return;
             }
-            case STATE_TECH_TREE: {
+            case STATE_HONOR: {
                 LevelMenuScreen menu = this;
                 switch (keyCode) {
                     case -7:
@@ -677,7 +677,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
             case STATE_LEVEL_BROWSE:
                 drawRemoteLevels(graphics);
                 break;
-            case STATE_TECH_TREE: {
+            case STATE_HONOR: {
                 Graphics canvas = graphics;
                 LevelMenuScreen menu = this;
                 drawBackground(canvas);
@@ -777,7 +777,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         levelScroll = 0;
         ListBuffer localList;
         // The list is static and loaded once. Later additions go through addLevel, and deletions
-        // go through handleLevelAction.
+        // go through handleDialogAnswer.
         if ((localList = levelList).size > 0) {
             return;
         }
@@ -954,7 +954,7 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                     ex.printStackTrace();
                     break;
                 }
-            case STATE_TECH_TREE:
+            case STATE_HONOR:
                 // Honor won since the menu loaded may have raised the rank.
                 rankImage = GraphicsUtil.loadImage("/rank/0" + (Progress.getRank() + 1) + ".png");
                 break;
@@ -965,13 +965,13 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
         state = newState;
     }
 
-    public final void handleLevelAction(int section, int code) {
-        switch (section) {
+    public final void handleDialogAnswer(int dialogId, int answer) {
+        switch (dialogId) {
             case 0:
                 // Delete by moving every later record down one slot. For example, deleting level 0
                 // of 3 copies record 12 to 11 and record 13 to 12. Record 13 then lies beyond
                 // levelCount and is reused by addLevel.
-                if (code == 8) {
+                if (answer == 8) {
                     // 后续关卡记录前移一位
                     for (int i = levelCursor + levelScroll; i < Progress.levelCount - 1; i++) {
                         RecordStoreHelper.writeRecord("mapInforJunHun6", 10 + (i + 1), RecordStoreHelper.readRecord("mapInforJunHun6", 10 + (i + 2), 0, 0));
@@ -991,10 +991,10 @@ public final class LevelMenuScreen extends BaseScreen implements KeyListener {
                 }
                 break;
             case 1:
-                if (code == 8) {
+                if (answer == 8) {
                     new ByteWriter();
                     try {
-                        // Section 1 requests the chosen file by its fileName in mode 2 (download).
+                        // Dialog 1 requests the chosen file by its fileName in mode 2 (download).
                         String url = "http://gamedownload.studio.example:5084/Default.aspx?id=5108&type=2&fname=" + ((LevelData) remoteLevelList.get(levelCursor + levelScroll)).fileName;
                         mapDownloader.request(url, 2);
                         return;

@@ -39,26 +39,26 @@ public class MenuScreen extends ComponentContainer implements EventListener {
             MenuScreen menuscreen = this;
             // Soft-key labels sit in the bottom 25-pixel strip. The font offset centers them, e.g.
             // a 15-pixel font gives 5.
-            int i = menuscreen.height - 0x19;
+            int keyBarY = menuscreen.height - 0x19;
 
             g.setColor(0xffffff);
             // Anchor 20 left-aligns at x = 9; anchor 24 right-aligns at width - 9.
             g.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
-                    i + ((0x19 - g.getFont().getHeight()) >> 0x1), 20);
+                    keyBarY + ((0x19 - g.getFont().getHeight()) >> 0x1), 20);
             // 右软键.
             g.drawString(menuscreen.menuLabels[menuscreen.rightKeyIndex],
-                    menuscreen.width - 0x9, i
+                    menuscreen.width - 0x9, keyBarY
                     + ((0x19 - g.getFont().getHeight()) >> 0x1), 24);
 
         }
 		 // 左软键.
         {
             MenuScreen menuscreen = this;
-            int i = menuscreen.height - 0x19;
+            int keyBarY = menuscreen.height - 0x19;
 
             g.setColor(0xffffff);
             g.drawString(menuscreen.menuLabels[menuscreen.leftKeyIndex], 0x9,
-                    i + ((0x19 - g.getFont().getHeight()) >> 0x1), 20);
+                    keyBarY + ((0x19 - g.getFont().getHeight()) >> 0x1), 20);
         }
 		paintRightKey(g);
 	}
@@ -66,12 +66,12 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 
     protected final void paintRightKey(Graphics g) {
 		MenuScreen menuscreen = this;
-		int i = menuscreen.height - 0x19;
+		int keyBarY = menuscreen.height - 0x19;
 
 		g.setColor(0xffffff);
 		g.drawString(menuscreen.menuLabels[menuscreen.rightKeyIndex],
 				menuscreen.width - 0x9,
-				i + ((0x19 - g.getFont().getHeight()) >> 0x1), 24);
+				keyBarY + ((0x19 - g.getFont().getHeight()) >> 0x1), 24);
 	}
 
 	
@@ -97,13 +97,13 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 	                g.fillRect(menuscreen.x, menuscreen.y, menuscreen.width,
 	                        menuscreen.height);
 
-	                int i = menuscreen.y;
+	                int bandY = menuscreen.y;
 	                g.setColor(0x59a9de);
-	                g.fillRect(menuscreen.x, i, menuscreen.width, 12);
-	                i += 0xc;
+	                g.fillRect(menuscreen.x, bandY, menuscreen.width, 12);
+	                bandY += 0xc;
 
 	                g.setColor(0x3296d4);
-	                g.fillRect(menuscreen.x, i, menuscreen.width, 11);
+	                g.fillRect(menuscreen.x, bandY, menuscreen.width, 11);
 	                g.setFont(Fonts.font);
 	                g.setColor(0xffffff);
 	                if (menuscreen.title == null) {
@@ -114,12 +114,12 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 	                // measured from 0, not from y.
 	                g.drawString(menuscreen.title, menuscreen.width / 0x2,
 	                        0x19 - g.getFont().getHeight() >> 0x1, 17);
-	                i = menuscreen.y + menuscreen.height - 11;
+	                bandY = menuscreen.y + menuscreen.height - 11;
 	                g.setColor(0x3296d4);
-	                g.fillRect(menuscreen.x, i, menuscreen.width, 11);
-	                i -= 0xc;
+	                g.fillRect(menuscreen.x, bandY, menuscreen.width, 11);
+	                bandY -= 0xc;
 	                g.setColor(0x59a9de);
-	                g.fillRect(menuscreen.x, i, menuscreen.width, 0xc);
+	                g.fillRect(menuscreen.x, bandY, menuscreen.width, 0xc);
 	                g.setColor(12703200);
 	                // The fill starts at 23, below the 12 + 11 top bands. height - 46 leaves the
 	                // matching bottom bands visible; y is not added.
@@ -136,13 +136,13 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 	                g.setColor(0xffffff);
 	                g.fillRect(menuscreen.x, menuscreen.y,
 	                        menuscreen.width, menuscreen.height);
-	                int j = menuscreen.y + menuscreen.height - 11;
+	                int bottomBandY = menuscreen.y + menuscreen.height - 11;
 	                g.setColor(0x3296d4);
-	                g.fillRect(menuscreen.x, j,
+	                g.fillRect(menuscreen.x, bottomBandY,
 	                        menuscreen.width, 11);
-	                j -= 0xc;
+	                bottomBandY -= 0xc;
 	                g.setColor(0x59a9de);
-	                g.fillRect(menuscreen.x, j,
+	                g.fillRect(menuscreen.x, bottomBandY,
 	                        menuscreen.width, 0xc);
 	                g.setColor(12703200);
 	                g.fillRect(menuscreen.x, 23,
@@ -161,26 +161,26 @@ public class MenuScreen extends ComponentContainer implements EventListener {
 		g.setClip(x, y, width, height);
 		g.setColor(0xffffff);
 		g.fillRect(x, y, width, height);
-		int i = y;
+		int bandY = y;
 
 		g.setColor(0x59a9de);
-		g.fillRect(x, i, width, 12);
-		i += 12;
+		g.fillRect(x, bandY, width, 12);
+		bandY += 12;
 
 		g.setColor(0x3296d4);
-		g.fillRect(x, i, width, 11);
+		g.fillRect(x, bandY, width, 11);
 
 		// Back icon sits at x = 2, vertically centered in the top 25 pixels.
 		g.drawImage(AssetStore.backIcon, 2, (25 - AssetStore.backIcon.getHeight()) >> 1,
                 20);
 		
-		i = y + height;
-		i -= 11;
+		bandY = y + height;
+		bandY -= 11;
 		g.setColor(0x3296d4);
-		g.fillRect(x, i, width, 11);
-		i -= 12;
+		g.fillRect(x, bandY, width, 11);
+		bandY -= 12;
 		g.setColor(0x59a9de);
-		g.fillRect(x, i, width, 12);
+		g.fillRect(x, bandY, width, 12);
 		g.setColor(12703200);
 
 		g.fillRect(x, 23, width, height - 46);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A modal message box drawn over the screen. flags are the answers it offers: 4 OK, 8 yes (left
  * soft key or fire), 16 no (right soft key); 24 asks yes/no. The answer goes to the listener as
- * handleLevelAction(id, answer). '$' in the text breaks a line; up/down scroll a long text.
+ * handleDialogAnswer(id, answer). '$' in the text breaks a line; up/down scroll a long text.
  */
 public final class Messenger {
     /** The last answer given. */
@@ -72,7 +72,7 @@ public final class Messenger {
             showing = false;
             dialogResult = answer;
             if (listener != null) {
-                listener.handleLevelAction(id, answer);
+                listener.handleDialogAnswer(id, answer);
             }
         }
         return true;

@@ -38,7 +38,7 @@ public final class PageController implements Runnable {
 				GameContext.failure = "您还没有进行中的擂台";
 				return null;
 			}
-			WarSituationPage.gameData = (LevelResponse) GameContext.data;
+			WarSituationPage.challenge = (LevelResponse) GameContext.runningChallenge;
 			return new WarSituationPage();
 		case 11:
 			return new RecordData();
@@ -50,19 +50,19 @@ public final class PageController implements Runnable {
 	}
 
 	public void run() {
-		MenuScreen p = null;
+		MenuScreen screen = null;
 		GameContext.failure = null;
 		try {
-			p = build(target);
+			screen = build(target);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (GameContext.failure == null)
 				GameContext.failure = "页面打开失败";
 		}
-		if (p != null) {
+		if (screen != null) {
 			page = target;
-			AssetStore.screenStack[0] = p;
-			p.refreshFocus();
+			AssetStore.screenStack[0] = screen;
+			screen.refreshFocus();
 		}
 		AssetStore.reportFailure();
 	}

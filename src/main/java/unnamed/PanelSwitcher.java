@@ -39,9 +39,9 @@ public abstract class PanelSwitcher extends MenuScreen {
 
 	public void handleSoftKey() {
 		super.handleSoftKey();
-		int k = KeyState.keyCode;
+		int key = KeyState.keyCode;
 		boolean first = firstPanel != null && firstPanel.active;
-		if (k == 5 && first || k == 2 && !first) {
+		if (key == 5 && first || key == 2 && !first) {
 			GameContext.showWaiting();
 			if (first)
 				new SwapToSecondPanelThread(this).start();

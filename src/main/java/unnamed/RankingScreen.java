@@ -7,11 +7,11 @@ public final class RankingScreen extends MenuScreen {
 	/**
 	 * 全部排行条目
 	 */
-    public static Vector battleList;
+    public static Vector categories;
     /**
      * 当前分组下显示的条目
      */
-    private Vector filteredBattles;
+    private Vector shownCategories;
 
 	public RankingScreen() {
 		super();
@@ -27,11 +27,11 @@ public final class RankingScreen extends MenuScreen {
 				e1.printStackTrace();
 			}
 		}
-		if (RankingScreen.battleList != null) {
+		if (RankingScreen.categories != null) {
 			// "-1" is the group of the top-level entries.
-			this.filteredBattles = RankingScreen.filterByGroup("-1");
+			this.shownCategories = RankingScreen.filterByGroup("-1");
 		}
-		if (RankingScreen.battleList != null) {
+		if (RankingScreen.categories != null) {
 			this.buildList();
 			this.addItem(this.rankList);
 			this.rankList.visible = true;
@@ -40,7 +40,7 @@ public final class RankingScreen extends MenuScreen {
 	}
 
     /**
-     * 按 filteredBattles 构建排行列表，每个条目一行
+     * 按 shownCategories 构建排行列表，每个条目一行
      */
     private void buildList() {
         // Creates a new list each call. The caller must remove the previous one from components.
@@ -48,9 +48,9 @@ public final class RankingScreen extends MenuScreen {
         rankList.setWidth(screenWidth);
         rankList.scrollable = false;
         rankList.setBounds(menuX, menuY, menuWidth, menuHeight);
-        int count = filteredBattles.size();
+        int count = shownCategories.size();
         for (int j = 0; j < count; j++) {
-            BattleInfo battle = (BattleInfo) filteredBattles.elementAt(j);
+            BattleInfo category = (BattleInfo) shownCategories.elementAt(j);
             TextAreaItem textAreaItem = new TextAreaItem();
             textAreaItem.y = rankList.screenWidth;
             TextBox textBox = new TextBox();
@@ -61,7 +61,7 @@ public final class RankingScreen extends MenuScreen {
             textBox.font = Fonts.small;
             textBox.wrapText = false;
             textAreaItem.layout(textBox);
-            Widget nameItem = (Widget) textBox.addText(battle.name, 0x59a9de);
+            Widget nameItem = (Widget) textBox.addText(category.name, 0x59a9de);
             nameItem.font = Fonts.small;
             // Moves the name into the selectable items, so onSelect sees selectedIndex 0 for it.
             textBox.focusItems.addElement(textBox.items.lastElement());
@@ -73,17 +73,17 @@ public final class RankingScreen extends MenuScreen {
     }
 
 	/**
-	 * Exact string match that keeps the original order. battleList must be non-null.
+	 * Exact string match that keeps the original order. categories must be non-null.
 	 */
 	private static Vector filterByGroup(String group)
 	{
 		Vector matches = new Vector();
-		int count = battleList.size();
+		int count = categories.size();
 		for(int j = 0; j < count; j++)
 		{
-			BattleInfo battle = (BattleInfo)battleList.elementAt(j);
-			if(battle.group.equals(group))
-				matches.addElement(battle);
+			BattleInfo category = (BattleInfo)categories.elementAt(j);
+			if(category.group.equals(group))
+				matches.addElement(category);
 		}
 
 		return matches;
@@ -92,7 +92,7 @@ public final class RankingScreen extends MenuScreen {
 	public final void handleSoftKey() {
 		super.handleSoftKey();
 		// Without ranking data no list exists, so only the parent handling runs.
-		if(battleList == null)return;
+		if(categories == null)return;
 		rankList.handleSoftKey();
 	}
 
@@ -102,29 +102,29 @@ public final class RankingScreen extends MenuScreen {
 	public final void onSelect(Object source, int index) {
 		super.onSelect(source, index);
 		TextItem textItem;
-		BattleInfo battle;
+		BattleInfo category;
 		Vector children;
 		if (source == this.rankList && (textItem = this.rankList.getSelected()) instanceof TextAreaItem
 				&& ((TextAreaItem) textItem).textArea.focusIndex == 0) {
-			battle = (BattleInfo) this.filteredBattles
+			category = (BattleInfo) this.shownCategories
 					.elementAt(this.rankList.selectedIndex);
-			children = RankingScreen.filterByGroup(battle.parent);
+			children = RankingScreen.filterByGroup(category.parent);
 			if (children.size() == 0) {
-				if (battle.parent.equals("0")) {
-					RankData.rankName = battle.name;
+				if (category.parent.equals("0")) {
+					RankData.rankName = category.name;
 					RankData.rankNote = null;
-					RankData.rankParent = battle.parent;
+					RankData.rankParent = category.parent;
 					((PageController) AssetStore.controller).nextPage = 12;
 				} else {
-					RecordData.recordParent = battle.parent;
-					RecordData.recordLevel = battle.level;
-					RecordData.recordName = battle.name;
+					RecordData.recordParent = category.parent;
+					RecordData.recordLevel = category.level;
+					RecordData.recordName = category.name;
 					((PageController) AssetStore.controller).nextPage = 11;
 				}
 			} else {
 				// Drilling down replaces the entries without keeping the previous level. onBack
 				// always goes to page 0.
-				this.filteredBattles = children;
+				this.shownCategories = children;
 				this.components.removeElement(this.rankList);
 				this.buildList();
 				this.rankList.visible = true;

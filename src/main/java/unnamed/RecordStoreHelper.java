@@ -77,17 +77,17 @@ public final class RecordStoreHelper {
         try {
             GraphicsUtil.log("init rms!");
             GraphicsUtil.prepareStorage();
-            byte[] mapRecord = new byte[81];
+            byte[] missionRecord = new byte[81];
             // Record order fixes the ids, because a freshly created store numbers added records
-            // from 1. Here they run from mapRecord as id 1 to extraRecord as id 10.
-            byte[] progressRecord = new byte[]{0, -1, -1, -1, -1, -1, -1, -1, -1};
-            byte[] flagRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0};
+            // from 1. Here they run from missionRecord as id 1 to levelCountRecord as id 10.
+            byte[] battleRecord = new byte[]{0, -1, -1, -1, -1, -1, -1, -1, -1};
+            byte[] itemRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0};
             byte[] stateRecord = new byte[26];
             byte[] statsRecord = new byte[33];
             byte[] settingsRecord = new byte[]{0, 0, 0};
-            byte[] unlockRecord = new byte[]{1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            byte[] itemRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            byte[] extraRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            byte[] towerRecord = new byte[]{1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            byte[] techRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            byte[] levelCountRecord = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
             String storeName = "mapInforJunHun6";
             try {
@@ -106,18 +106,18 @@ public final class RecordStoreHelper {
             }
 
             RecordStore store = RecordStore.openRecordStore("mapInforJunHun6", true);
-            store.addRecord(mapRecord, 0, mapRecord.length);
+            store.addRecord(missionRecord, 0, missionRecord.length);
             // Record id 2 holds this fixed marker text.
             byte[] markerRecord = "|$|".getBytes();
             store.addRecord(markerRecord, 0, markerRecord.length);
-            store.addRecord(progressRecord, 0, progressRecord.length);
-            store.addRecord(flagRecord, 0, flagRecord.length);
+            store.addRecord(battleRecord, 0, battleRecord.length);
+            store.addRecord(itemRecord, 0, itemRecord.length);
             store.addRecord(stateRecord, 0, stateRecord.length);
             store.addRecord(statsRecord, 0, statsRecord.length);
             store.addRecord(settingsRecord, 0, settingsRecord.length);
-            store.addRecord(unlockRecord, 0, unlockRecord.length);
-            store.addRecord(itemRecord, 0, itemRecord.length);
-            store.addRecord(extraRecord, 0, extraRecord.length);
+            store.addRecord(towerRecord, 0, towerRecord.length);
+            store.addRecord(techRecord, 0, techRecord.length);
+            store.addRecord(levelCountRecord, 0, levelCountRecord.length);
             store.closeRecordStore();
         } catch (Exception exception) {
             exception.printStackTrace();

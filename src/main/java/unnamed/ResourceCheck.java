@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ResourceCheck {
     /**
-     * True once GameContext.data holds a non-null value.
+     * True once GameContext.runningChallenge holds a non-null value.
      */
     public static boolean isLoaded() {
-        if (GameContext.data != null) {
+        if (GameContext.runningChallenge != null) {
             return true;
         }
         return false;

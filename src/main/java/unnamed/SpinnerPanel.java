@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Referenced classes of package unnamed:
-//            Container, IndicatorBar, KeyState, Component
+//            Container, Widget, KeyState, Component
 
 final class SpinnerPanel extends Container {
 

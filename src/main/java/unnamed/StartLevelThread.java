@@ -24,7 +24,7 @@ final class StartLevelThread extends Thread {
     String levelId = "0";
     
     // 发起挑战请求
-    LevelResponse levelResp = GameContext.requestChallenge(
+    LevelResponse response = GameContext.requestChallenge(
         owner.mode,
         ((TextItem) owner.hoursField).text.trim(),
         ChallengeSetupPage.playerName,
@@ -35,12 +35,12 @@ final class StartLevelThread extends Thread {
     GameContext.hideWaiting();
     
     // A null response ends here with nothing shown; the waiting indicator is already hidden.
-    if (levelResp != null) {
+    if (response != null) {
       // "0" stores the battle id before startChallenge and moves on. "3001" opens a view/back
       // dialog. Other codes show the message as an error.
-      if ("0".equals(levelResp.code)) {
+      if ("0".equals(response.code)) {
         // 请求成功
-        GameContext.battleId = levelResp.id;
+        GameContext.battleId = response.id;
         GameContext.startChallenge();
         
         // 保存关卡 ID
@@ -49,12 +49,12 @@ final class StartLevelThread extends Thread {
         // 进入下一页面
         System.out.println("....................levelId:" + levelId);
         AssetStore.controller.next();
-      } else if ("3001".equals(levelResp.code)) {
+      } else if ("3001".equals(response.code)) {
         // 提示信息
-        ChallengeSetupPage.showMessageDialog(owner, levelResp.message);
+        ChallengeSetupPage.showMessageDialog(owner, response.message);
       } else {
         // 显示错误信息
-        GameContext.showError(levelResp.message);
+        GameContext.showError(response.message);
       }
     }
   }

@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 public final class StoryScreen extends BaseScreen {
     private int[] colors;
     private int mode;
-    private static int nextScene;
+    private static int nextScreenId;
     private static int chapter;
     private int colorIndex;
-    private String[] scenes;
+    private String[] chapterTexts;
     private Image background;
     private Image menuWord;
 
@@ -48,7 +48,7 @@ public final class StoryScreen extends BaseScreen {
         colorIndex = 0;
         lineIndex = 0;
         pageIndex = 0;
-        lines = GraphicsUtil.wrapText(scenes[chapter], FontSet.font, new char[]{'#'}, wrapWidth);
+        lines = GraphicsUtil.wrapText(chapterTexts[chapter], FontSet.font, new char[]{'#'}, wrapWidth);
         linesPerPage = textHeight / FontSet.lineHeight;
         // The smaller of linesPerPage and the lines left; with 23 lines at 10 per page this gives
         // 10, 10 and 3 for pages 0 to 2.
@@ -57,15 +57,15 @@ public final class StoryScreen extends BaseScreen {
 
 
     /**
-     * The second argument is ignored; the story always proceeds to scene 5.
+     * The second argument is ignored; the story always proceeds to screen 5.
      */
     public static void setChapter(int chapter, int unused) {
         StoryScreen.chapter = chapter;
-        nextScene = 5;
+        nextScreenId = 5;
     }
 
     private void goNext() {
-        screens.switchTo(1, nextScene, 0);
+        screens.switchTo(1, nextScreenId, 0);
     }
 
     public final void handleKey(int key) {
@@ -106,14 +106,14 @@ public final class StoryScreen extends BaseScreen {
         GraphicsUtil.drawRegion(g, 237, 315, menuWord, 0, 150, 30, 15, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    public final void onFocus(int value) {
+    public final void onParamSet(int value) {
     }
 
     public final int getLoadSteps() {
         return super.getLoadSteps();
     }
 
-    public final void onHide(int nextScreen) {
+    public final void onTargetSet(int nextScreen) {
     }
 
     public final void loadImages() {
@@ -122,7 +122,7 @@ public final class StoryScreen extends BaseScreen {
             // to 5 use battle1.png.
             background = GraphicsUtil.loadImage("/battle" + (chapter / 3) + ".png");
             menuWord = GraphicsUtil.loadImage("/menu_word.png");
-            scenes = GraphicsUtil.split(GraphicsUtil.readText(this, "/conversation/storyTalk.txt"), '$');
+            chapterTexts = GraphicsUtil.split(GraphicsUtil.readText(this, "/conversation/storyTalk.txt"), '$');
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -164,6 +164,6 @@ public final class StoryScreen extends BaseScreen {
         background = null;
         menuWord = null;
         lines = null;
-        scenes = null;
+        chapterTexts = null;
     }
 }

@@ -17,17 +17,17 @@ public final class TextAreaItem extends TextItem
      * each side; for example, textHeight 20 with gap 3 gives 26. The text is centred vertically
      * within that height.
      */
-    public final void layout(TextBox textbox)
+    public final void layout(TextBox box)
     {
-        textArea = textbox;
+        textArea = box;
         int textHeight = 0;
         if(textArea != null)
             textHeight = textArea.textHeight;
         int rowHeight = textHeight + gap + gap;
         itemHeight = rowHeight;
         int left = margin;
-        textbox.setHeight(rowHeight);
-        textbox.setBounds(left, x + (rowHeight - textbox.textHeight >> 1), y - left - padding, rowHeight);
+        box.setHeight(rowHeight);
+        box.setBounds(left, x + (rowHeight - box.textHeight >> 1), y - left - padding, rowHeight);
     }
 
     /** A list row's top is x here. */

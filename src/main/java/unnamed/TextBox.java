@@ -31,12 +31,12 @@ public final class TextBox extends Component {
 	private int textColor;
 	private int pressed = -1;
 
-	/** A box holding s wrapped to width. */
-	public static TextBox create(String s, int width, Font font) {
+	/** A box holding text wrapped to width. */
+	public static TextBox create(String text, int width, Font font) {
 		TextBox box = new TextBox();
 		box.font = font;
 		box.width = width;
-		HitTest.layoutText(box, s, width, 0);
+		HitTest.layoutText(box, text, width, 0);
 		return box;
 	}
 
@@ -122,16 +122,16 @@ public final class TextBox extends Component {
 
 	public void handleSoftKey() {
 		int n = focusItems.size();
-		int k = KeyState.keyCode;
+		int key = KeyState.keyCode;
 		if (n == 0)
 			return;
-		if (k == 2 || k == 5) {
-			focusIndex += k == 2 ? -1 : 1;
+		if (key == 2 || key == 5) {
+			focusIndex += key == 2 ? -1 : 1;
 			if (focusIndex < 0)
 				focusIndex = wrapFocus ? n - 1 : 0;
 			if (focusIndex >= n)
 				focusIndex = wrapFocus ? 0 : n - 1;
-		} else if (k == 8 && listener != null) {
+		} else if (key == 8 && listener != null) {
 			listener.onSelect(this, focusIndex);
 		}
 	}

@@ -23,7 +23,7 @@ public final class WarSituationPage extends MenuScreen {
   private Container listPanel;
   
   // 战况数据
-  public static LevelResponse gameData;
+  public static LevelResponse challenge;
   
   // 排名列表
   private Vector entries;
@@ -36,7 +36,7 @@ public final class WarSituationPage extends MenuScreen {
     state = 2;
     
     // 获取排名数据
-    entries = GameContext.fetchRanking(firstRank, pageSize, gameData.id);
+    entries = GameContext.fetchRanking(firstRank, pageSize, challenge.id);
     
     // 获取我的排名和分数
     playerRank = GameContext.playerRank;
@@ -102,8 +102,8 @@ public final class WarSituationPage extends MenuScreen {
   }
   
   // 选择项
-  public final void onSelect(Object item, int index) {
-    super.onSelect(item, index);
+  public final void onSelect(Object source, int index) {
+    super.onSelect(source, index);
   }
   
   // 返回上一页
