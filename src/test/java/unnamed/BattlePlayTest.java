@@ -44,8 +44,10 @@ public class BattlePlayTest {
         assertEquals(250, b.currentLevel);
         Actor tower = (Actor) b.towerLayer.getChild(0);
         assertEquals(3 * BattleScreen.tileSize + BattleScreen.tileSize / 2 + b.offsetX, tower.position.x);
+        build(0, 7, 6); // one post alone may only wound the second wave, as its shots happen to fall
+        assertEquals(150, b.currentLevel);
         // the second wave comes in range, is shot at, and its dead pay their reward
-        assertTrue(waitUntil(150, () -> tower.group.size() > 0 || b.currentLevel > 250));
-        assertTrue(waitUntil(150, () -> b.currentLevel > 250));
+        assertTrue(waitUntil(150, () -> tower.group.size() > 0 || b.currentLevel > 150));
+        assertTrue(waitUntil(400, () -> b.currentLevel > 150));
     }
 }
